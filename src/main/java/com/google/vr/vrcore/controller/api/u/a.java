@@ -1,0 +1,209 @@
+package com.google.vr.vrcore.controller.api.u;
+
+import c.b.e.a.b_2;
+import c.b.e.a.c_2;
+import c.b.e.a.i_2;
+
+import java.io.IOException;
+
+/**
+ * Wrapper message whose only field is the nested a_2 message, stored as field 1.
+ */
+public final class a extends c_2<a> implements Cloneable {
+
+    public a_2 b;
+
+    public a() {
+        clear();
+    }
+
+    public final a clear() {
+        this.b = null;
+        this.unknownFieldData = null;
+        // -1 marks the serialized size as not yet computed, so it is worked out again on next use.
+        this.cachedSize = -1;
+        return this;
+    }
+
+    @Override
+    public final a clone() {
+        try {
+            a copy = super.clone();
+            // The nested message is cloned too, so the copy and the original never share a mutable
+            // a_2.
+            if (b != null) {
+                copy.b = this.b.clone();
+            }
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    protected final int computeSerializedSize() {
+        int computeSerializedSize = super.computeSerializedSize();
+        // Field 1 adds to the size only when b is set, matching what writeTo emits.
+        return b != null ? computeSerializedSize + b_2.b(1, b) : computeSerializedSize;
+    }
+
+    /**
+     * Merges from parsed coded stream.
+     */
+    public final a mergeFrom_2(c.b.e.a.a input) throws IOException {
+        while (true) {
+            int n = input.n();
+            // Tag 0 means the input is exhausted.
+            if (n == 0) {
+                return this;
+            }
+            // Tag 10 is field 1 with the length-delimited wire type: (1 << 3) | 2 = 10.
+            if (n != 10) {
+                // A false result stops parsing and keeps whatever fields were already read.
+                if (!super.storeUnknownField(input, n)) {
+                    return this;
+                }
+            } else {
+                // A repeated field 1 merges into the existing a_2 rather than replacing it, as
+                // protobuf merge rules require.
+                if (this.b == null) {
+                    this.b = new a_2();
+                }
+                input.a(this.b);
+            }
+        }
+    }
+
+    @Override
+    public final void writeTo(b_2 output) throws IOException {
+        if (b != null) {
+            output.a(1, b);
+        }
+        // Known fields are written before any preserved unknown fields.
+        super.writeTo(output);
+    }
+
+    @Override
+    public final i_2 mergeFrom(c.b.e.a.a input) throws IOException {
+        mergeFrom_2(input);
+        return this;
+    }
+
+    public static final class a_2 extends c_2<a_2> implements Cloneable {
+
+        // Bit flags marking which of the three fields are set.
+        private int b;
+        private int c_4;
+        private int d;
+        private int e;
+
+        public a_2() {
+            clear();
+        }
+
+        /**
+         * Setter a stores field 3 (bit 4), b stores field 1 (bit 1), c stores field 2 (bit 2).
+         */
+        public final a_2 a(int value) {
+            b |= 4;
+            e = value;
+            return this;
+        }
+
+        public final a_2 b(int value) {
+            b |= 1;
+            c_4 = value;
+            return this;
+        }
+
+        public final a_2 c(int value) {
+            b |= 2;
+            d = value;
+            return this;
+        }
+
+        public final a_2 clear() {
+            b = 0;
+            c_4 = 0;
+            d = 0;
+            e = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        public final a_2 clone() {
+            try {
+                // All fields declared here are ints, so the plain clone copies them completely.
+                return super.clone();
+            } catch (CloneNotSupportedException ex) {
+                throw new AssertionError(ex);
+            }
+        }
+
+        @Override
+        protected final int computeSerializedSize() {
+            int computeSerializedSize = super.computeSerializedSize();
+            // Only fields whose presence bit is set are counted, including fields explicitly set
+            // to 0.
+            if ((b & 1) != 0) {
+                computeSerializedSize += b_2.c(1, c_4);
+            }
+            if ((b & 2) != 0) {
+                computeSerializedSize += b_2.c(2, d);
+            }
+            return (b & 4) != 0 ? computeSerializedSize + b_2.c(3, e) : computeSerializedSize;
+        }
+
+        public final a_2 mergeFrom_2(c.b.e.a.a input) throws IOException {
+            while (true) {
+                int n = input.n();
+                if (n == 0) {
+                    return this;
+                }
+                // Tags 8, 16 and 24 are fields 1, 2 and 3 as varints. A later occurrence
+                // overwrites the earlier value and sets the same bit.
+                if (n != 8) {
+                    if (n != 16) {
+                        if (n != 24) {
+                            if (!super.storeUnknownField(input, n)) {
+                                return this;
+                            }
+                        } else {
+                            this.e = input.f();
+                            this.b |= 4;
+                        }
+                    } else {
+                        this.d = input.f();
+                        this.b |= 2;
+                    }
+                } else {
+                    this.c_4 = input.f();
+                    this.b |= 1;
+                }
+            }
+        }
+
+        @Override
+        public final void writeTo(b_2 output) throws IOException {
+            // Fields are written in field-number order, each only if its bit is set.
+            if ((b & 1) != 0) {
+                output.a(1, c_4);
+            }
+            if ((b & 2) != 0) {
+                output.a(2, d);
+            }
+            if ((b & 4) != 0) {
+                output.a(3, e);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public final i_2 mergeFrom(c.b.e.a.a input) throws IOException {
+            mergeFrom_2(input);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.zalnevio.goodio;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+abstract class BaseViewHolder extends RecyclerView.d0 {
+    protected BaseViewHolder()
+    {
+        // Built with a null item view.
+        super(null);
+    }
+}

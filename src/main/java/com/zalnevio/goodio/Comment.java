@@ -1,0 +1,99 @@
+package com.zalnevio.goodio;
+
+import c.b.d.y.c_2;
+
+import com.zalnevio.goodio.ui.videodetail.ExtData;
+
+/**
+ * Comment
+ */
+public class Comment {
+
+    // c_id
+    @c_2("c_id")
+    private int id;
+
+    // profilePicURL
+    @c_2("profilePicURL")
+    private String profilePicUrl;
+
+    // username
+    @c_2("username")
+    private String username;
+
+    // c_comment
+    @c_2("c_comment")
+    private String text;
+
+    // c_date
+    @c_2("c_date")
+    private Long date;
+
+    // c_score
+    @c_2("c_score")
+    private int score;
+
+    // extData
+    @c_2("extData")
+    private ExtData extData;
+
+    // user_vote
+    @c_2("user_vote")
+    private int userVote;
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setProfilePicUrl(String profilePicUrl) {
+        this.profilePicUrl = profilePicUrl;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    /**
+     * The stored date is in seconds, so 90 becomes 90,000 ms. Unboxing throws NullPointerException
+     * if no date was set.
+     */
+    public long getDateMillis() {
+        return date * 1000;
+    }
+
+    public String getProfilePicUrl() {
+        return String.format("https:%s", profilePicUrl);
+    }
+
+    public int getUserVote() {
+        return userVote;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setText(final String text) {
+        this.text = text;
+    }
+
+    public ExtData getExtData() {
+        return extData;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    public int getId() {
+        return id;
+    }
+}

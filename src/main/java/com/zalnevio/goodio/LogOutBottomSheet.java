@@ -1,0 +1,58 @@
+package com.zalnevio.goodio;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.google.android.material.bottomsheet.b_2;
+
+/**
+ * A bottom sheet with a single log-out entry. The hosting context must implement
+ * LogOutDialogListener.
+ */
+public class LogOutBottomSheet extends b_2 {
+
+    Context context;
+
+    public interface LogOutDialogListener {
+        void onLogOutChosen(b_2 dialog, int which);
+    }
+
+    LogOutDialogListener listener;
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        this.context = context;
+        try {
+            // If the context does not implement the listener, the cast fails and is rethrown with
+            // a message naming the context.
+            listener = (LogOutDialogListener)this.context;
+        } catch (ClassCastException exc) {
+            throw new ClassCastException(context.toString() + " must implement LogOutDialogListener");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.logout_bottom_sheet,container,false);
+
+        TextView tvItem1 = (AppCompatTextView)root.findViewById(R.id.tv_btn_log_out);
+        tvItem1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_log_out,0,0,0);
+
+
+        tvItem1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Always passes 0 as which, since the sheet offers only one choice.
+                listener.onLogOutChosen(LogOutBottomSheet.this, 0);
+            }
+        });
+        return root;
+    }
+}

@@ -1,0 +1,487 @@
+package com.zalnevio.goodio;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import b.l.a.d_2;
+
+import com.crashlytics.android.Crashlytics;
+
+import i.b_2;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A simple fragment subclass.
+ */
+public class ProfileFragment extends d_2 {
+
+    /**
+     * Inflated view for this fragment; every form read and write below looks fields up from it, so
+     * it must be set before loadCountries or populateProfile run.
+     */
+    private View rootView;
+    private ProgressBar progressBar;
+    private String cachedCountriesJson;
+    /**
+     * countryNames and countryIds are parallel lists: entry i of one belongs to entry i of the
+     * other, and index 0 is the "Select your country" placeholder with an empty id.
+     */
+    private ArrayList<String> countryNames;
+    private ArrayList<String> countryIds;
+    private AppCompatSpinner countrySpinner;
+    private String selectedCountryId;
+    private String apiKey;
+    private Context context;
+    /**
+     * These fields are filled by validateInput and then read by saveProfile and its callback, so
+     * saveProfile must only run right after a successful validateInput.
+     */
+    private String fullName = "";
+    private String email = "";
+    private String phone;
+    private String address1 = "";
+    private String city = "";
+    private String state = "";
+    private String postalCode = "";
+    private String paymentAddress = "";
+
+    public ProfileFragment() {
+    }
+
+    /**
+     * Reads and trims every form field into the fields above, then checks them in a fixed order;
+     * only the first failing check's message is shown, and the result is false if any check
+     * failed. The postal code is read but not checked, so an empty one passes.
+     */
+    private boolean validateInput() {
+        boolean response = true;
+        String error = "";
+
+        //User name
+        fullName = ((AppCompatTextView) rootView.findViewById(R.id.profile_name)).getText().toString().trim();
+        email = ((AppCompatTextView) rootView.findViewById(R.id.profile_email)).getText().toString().trim();
+        phone = ((AppCompatTextView) rootView.findViewById(R.id.profile_phone)).getText().toString().trim();
+        address1 =((AppCompatTextView) rootView.findViewById(R.id.profile_address1)).getText().toString().trim();
+        city =((AppCompatTextView) rootView.findViewById(R.id.profile_city)).getText().toString().trim();
+        state =((AppCompatTextView) rootView.findViewById(R.id.profile_state)).getText().toString().trim();
+        postalCode =((AppCompatTextView) rootView.findViewById(R.id.profile_postal)).getText().toString().trim();
+        // The spinner position is used directly as an index into countryIds, so the spinner
+        // entries must be in the same order as that list; if either is null the id is the empty
+        // string.
+        selectedCountryId = (countryIds != null && countrySpinner != null ?
+                countryIds.get(countrySpinner.getSelectedItemPosition()) : "");
+        paymentAddress = ((AppCompatTextView) rootView.findViewById(R.id.payment_address)).getText().toString().trim();
+
+        if (fullName == null || fullName.length() <= 0) {
+            error = "Please provide your full name";
+        } else if (email == null || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            error = "Please provide a valid email";
+        } else if (phone == null || !Patterns.PHONE.matcher(phone).matches()) {
+            error = "Please provide your phone number";
+        } else if (address1 == null || address1.length() <= 0) {
+            error = "Please provide your address";
+        } else if (city == null || city.length() <= 0) {
+            error = "Please provide your city";
+        } else if (state == null || state.length() <= 0) {
+            error = "Please provide your state/province";
+        } else if (selectedCountryId == null || selectedCountryId.equals("0")) {
+            error = "Please select your country";
+        } else if (paymentAddress == null || !Patterns.EMAIL_ADDRESS.matcher(paymentAddress).matches()) {
+            error = "Please your PayPal email address";
+        }
+
+        // An empty error string means every check passed.
+        if (!error.equals("")) {
+            Utils.showSnackbar(context, error);
+            response = false;
+        }
+
+        return response;
+    }
+
+    /**
+     * Rebuilds both country lists starting from the placeholder, then fills them from the cached
+     * file if it exists, or from the server otherwise. Once the file exists it is reused on every
+     * later call.
+     */
+    private void loadCountries() {
+        countryNames = new ArrayList<>();
+        countryNames.add("Select your country");
+        countryIds = new ArrayList<>();
+        countryIds.add("");
+
+        //Get the cache directory to search for the file
+        File cacheDir = new File(context.getCacheDir(), "country_list.txt");
+        if (cacheDir.exists()) {
+            //Load the data that was saved to the file
+            try {
+                StringBuilder sb = new StringBuilder();
+                BufferedReader br = new BufferedReader(new FileReader(cacheDir));
+                String line;
+                // readLine drops the line breaks, so the lines are joined without separators; the
+                // JSON parses the same either way.
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
+                }
+                br.close();
+                cachedCountriesJson = sb.toString();
+
+                parseCountries(cachedCountriesJson);
+            } catch (Exception e) {
+                Crashlytics.logException(e);
+                e.printStackTrace();
+            }
+        } else {
+            //Fetch the data from remote server
+            b_2<List<c.b.d.o>> call = ApiClient.createService(ApiService.class)
+                    .fetchCountries("https://videos.example/rest2.php?countries=1");
+            // This response arrives after onCreate-time code has moved on, so populateProfile can
+            // run before these entries exist; that is why the country label is also set inside
+            // this loop.
+            call.a(new i.d_2<List<c.b.d.o>>() {
+                @Override
+                public void a(b_2<List<c.b.d.o>> call, i.l<List<c.b.d.o>> response) {
+                    try {
+                        //Save the data to a file in the cache directory.
+                        File cacheDir = new File(context.getCacheDir(), "country_list.txt");
+                        FileOutputStream stream = new FileOutputStream(cacheDir);
+                        // The cache holds the text form of the response list, and parseCountries
+                        // later reads that text back as a JSON array, so the format written here
+                        // must stay parseable that way.
+                        stream.write(response.a().toString().getBytes());
+                        stream.close();
+
+                        for (int i = 0; i < response.a().size(); i++) {
+                            c.b.d.o country = response.a().get(i);
+                            countryNames.add(country.a("countryName").h());
+                            countryIds.add(country.a("countryID").h());
+
+                            if (country.a("countryID").h().equals(User.getInstance().getCountryId())) {
+                                final String countryName = country.a("countryName").h();
+                                ((AppCompatActivity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ((AppCompatTextView) rootView.findViewById(R.id.profile_country_name)).setText(countryName);
+                                    }
+                                });
+                            }
+                        }
+                    } catch (Exception ex) {
+                        Crashlytics.logException(ex);
+                        ex.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void a(b_2<List<c.b.d.o>> call, Throwable t) {
+                    Crashlytics.logException(t);
+                }
+            });
+        }
+    }
+
+    /**
+     * Copies the User values into the form on the UI thread, then swaps the loading view for the
+     * details view.
+     */
+    private void populateProfile() {
+        ((AppCompatActivity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                User user = User.getInstance();
+                ((AppCompatTextView) rootView.findViewById(R.id.profile_name)).setText(user.getName());
+                ((AppCompatTextView) rootView.findViewById(R.id.profile_email)).setText(user.getEmail());
+                ((AppCompatTextView) rootView.findViewById(R.id.profile_phone)).setText(user.getPhone());
+                ((AppCompatTextView) rootView.findViewById(R.id.profile_address1)).setText(user.getAddress());
+                ((AppCompatTextView) rootView.findViewById(R.id.profile_city)).setText(user.getCity());
+                ((AppCompatTextView) rootView.findViewById(R.id.profile_state)).setText(user.getStateProv());
+                ((AppCompatTextView) rootView.findViewById(R.id.profile_postal)).setText(user.getPostalCode());
+                ((AppCompatTextView) rootView.findViewById(R.id.payment_address)).setText(user.getPayinfo());
+
+                if (user != null && !user.isValidated()) {
+                    rootView.findViewById(R.id.checkEmailView).setVisibility(View.VISIBLE);
+                } else {
+                    rootView.findViewById(R.id.checkEmailView).setVisibility(View.GONE);
+                }
+
+                // The country label is found by matching the user's id in countryIds; with no
+                // match, for example before the server list has arrived, the label is left
+                // unchanged.
+                for (int i = 0; i < countryIds.size(); i++) {
+                    if (countryIds.get(i).equals(user.getCountryId())) {
+                        ((AppCompatTextView) rootView.findViewById(R.id.profile_country_name)).setText(countryNames.get(i));
+                        break;
+                    }
+                }
+
+                rootView.findViewById(R.id.profile_details).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.profile_loading).setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /**
+     * Sends the payment confirmation email request and reports the outcome in a dialog: a fixed
+     * message on success, the error's localized message on failure.
+     */
+    private void resendConfirmationEmail() {
+        ApiService api = ApiClient.createService(ApiService.class);
+
+        d.b.o.a("")
+                .a((d.b.u.f_2<String, d.b.q<f.e0>>) s -> {
+                    return api.emailPaymentConfirmation();
+                })
+                .b(d.b.y.b_2.b())
+                .a(d.b.r.b.a.a())
+                .a((d.b.u.e_2<f.e0>) next -> {
+                    j.a.a.a("");
+                })
+                .a(new d.b.p<f.e0>() {
+                    @Override
+                    public void a(d.b.s.b_2 disposable) {
+
+                    }
+
+                    @Override
+                    public void a(f.e0 model) {
+                        showAlert("An email to confirm your payment detail updates has been sent successfully.");
+                    }
+
+                    @Override
+                    public void a(Throwable throwable) {
+                        showAlert(throwable.getLocalizedMessage());
+                        j.a.a.a("RESEND EMAIL ERROR %s", throwable.getLocalizedMessage());
+                        throwable.getLocalizedMessage();
+                    }
+                });
+    }
+
+    /**
+     * Sends the values stored by validateInput as plain-text form parts; address2 and paymethod
+     * are always sent empty.
+     */
+    private void saveProfile() {
+        //Update remote database
+        String action = "updateaddress";
+        String url = "https://videos.example/account/address?";
+        url += "a=" + action;
+        url += "&apiKey=" + apiKey;
+
+        Map<String, f.c0> map = new HashMap<>();
+        map.put("fullname", Utils.toPlainTextBody(fullName));
+        map.put("email", Utils.toPlainTextBody(email));
+        map.put("phone", Utils.toPlainTextBody(phone));
+        map.put("address1", Utils.toPlainTextBody(address1));
+        map.put("address2", Utils.toPlainTextBody(""));
+        map.put("city", Utils.toPlainTextBody(city));
+        map.put("stateprov", Utils.toPlainTextBody(state));
+        map.put("postalcode", Utils.toPlainTextBody(postalCode));
+        map.put("countryID", Utils.toPlainTextBody(selectedCountryId));
+        map.put("paymethod", Utils.toPlainTextBody(""));
+        map.put("payinfo", Utils.toPlainTextBody(paymentAddress));
+
+        b_2<String> call = ApiClient
+                .createService(ApiService.class)
+                .postForm(url, map);
+        call.a(new i.d_2<String>() {
+            @Override
+            public void a(b_2<String> call, i.l<String> response) {
+                ((AppCompatActivity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                    }
+                });
+
+                // The shared User is updated only after a response, so other screens see the saved
+                // values without reloading them.
+                User user = User.getInstance();
+                user.setName(fullName);
+                user.setEmail(email);
+                user.setPhone(phone);
+                user.setAddress(address1);
+                user.setCity(city);
+                user.setStateProv(state);
+                user.setPostalCode(postalCode);
+                user.setCountryId(selectedCountryId);
+                user.setPayinfo(paymentAddress);
+
+                // The cached profile file is removed so the old values are not read back from it.
+                File cacheProfile = new File(context.getCacheDir(), "user_profile.txt");
+                if (cacheProfile.exists()) {
+                    cacheProfile.delete();
+                }
+            }
+
+            @Override
+            public void a(b_2<String> call, Throwable t) {
+                // On failure the error is only logged: the progress bar stays visible and User
+                // keeps its old values.
+                Crashlytics.logException(t);
+            }
+        });
+    }
+
+    /**
+     * Each time this runs, the email banner is refreshed; the form fields are overwritten from
+     * User only when isProfileUpdated is true, so unsaved edits survive otherwise.
+     */
+    @Override
+    public void T() {
+        super.T();
+        User user = User.getInstance();
+        if (user != null && !user.isValidated()) {
+            rootView.findViewById(R.id.checkEmailView).setVisibility(View.VISIBLE);
+        } else {
+            rootView.findViewById(R.id.checkEmailView).setVisibility(View.GONE);
+        }
+        if (user.isProfileUpdated()) {
+            ((AppCompatTextView) rootView.findViewById(R.id.profile_name)).setText(user.getName());
+            ((AppCompatTextView) rootView.findViewById(R.id.profile_email)).setText(user.getEmail());
+            ((AppCompatTextView) rootView.findViewById(R.id.profile_phone)).setText(user.getPhone());
+            ((AppCompatTextView) rootView.findViewById(R.id.profile_address1)).setText(user.getAddress());
+            ((AppCompatTextView) rootView.findViewById(R.id.profile_city)).setText(user.getCity());
+            ((AppCompatTextView) rootView.findViewById(R.id.profile_state)).setText(user.getStateProv());
+            ((AppCompatTextView) rootView.findViewById(R.id.profile_postal)).setText(user.getPostalCode());
+            ((AppCompatTextView) rootView.findViewById(R.id.payment_address)).setText(user.getPayinfo());
+        }
+    }
+
+    protected void openProfileEdit() {
+        Intent intent = new Intent(context, ProfileEditActivity.class);
+        a(intent);
+    }
+
+    /**
+     * Appends to the lists already holding the placeholder. A malformed entry stops the loop,
+     * keeping the entries parsed before it.
+     */
+    private void parseCountries(String json) {
+        try {
+            JSONArray countries = new JSONArray(json);
+            for (int i = 0; i < countries.length(); i++) {
+                JSONObject country = countries.getJSONObject(i);
+                countryNames.add(country.getString("countryName"));
+                countryIds.add(country.getString("countryID"));
+
+                if (country.getString("countryID").equals(User.getInstance().getCountryId())) {
+                    final String countryName = country.getString("countryName");
+                    ((AppCompatActivity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((AppCompatTextView) rootView.findViewById(R.id.profile_country_name)).setText(countryName);
+                        }
+                    });
+                }
+            }
+        } catch (JSONException ex) {
+            Crashlytics.logException(ex);
+            ex.printStackTrace();
+        }
+    }
+
+    private void showAlert(String message) {
+        AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(e());
+        dlgAlert.a(message);
+        dlgAlert.b("Ok", null);
+        dlgAlert.a().show();
+    }
+
+    /**
+     * Keeps the context for cache files, system services and UI-thread posts; the casts to
+     * AppCompatActivity elsewhere need it to be an AppCompatActivity.
+     */
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        this.context = context;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_profile, container, false);
+
+        progressBar = rootView.findViewById(R.id.profile_update_progress);
+
+        // Countries load first so that, on the cached path, the lists are filled before
+        // populateProfile looks up the country label.
+        loadCountries();
+        populateProfile();
+
+        Button resendBtn = rootView.findViewById(R.id.btnResendEmail);
+        resendBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                resendConfirmationEmail();
+            }
+        });
+
+        AppCompatButton button = rootView.findViewById(R.id.profile_update);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Saving starts only after validation passes; the keyboard is hidden and the
+                // progress bar stays up until a response arrives.
+                if (validateInput()) {
+                    progressBar.setVisibility(View.VISIBLE);
+                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+
+                    saveProfile();
+                }
+            }
+        });
+
+        f(true);
+
+        return rootView;
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        // The edit action opens ProfileEditActivity; the item is still passed on to the
+        // superclass.
+        if (item.getItemId() == R.id.action_edit) {
+            openProfileEdit();
+        }
+
+        return super.b(item);
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+    }
+
+}

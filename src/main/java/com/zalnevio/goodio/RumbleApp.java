@@ -1,0 +1,102 @@
+package com.zalnevio.goodio;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import b.r.b_2;
+
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.core.CrashlyticsCore;
+import com.facebook.g0.g_2;
+import com.facebook.stetho.Stetho;
+import com.zalnevio.goodio.events.AppWentBackground;
+import com.zalnevio.goodio.events.EventBus;
+import com.zalnevio.goodio.notification.NotificationHandler;
+import com.onesignal.OneSignal;
+
+import d.a.a.a.c_2;
+
+public class RumbleApp extends b_2 {
+
+	private static Context appContext;
+
+	public static Context getAppContext() {
+		return appContext;
+	}
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		b.r.a.d(this);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		appContext = getApplicationContext();
+
+		Stetho.initializeWithDefaults(this);
+		CrashlyticsCore core = new CrashlyticsCore.Builder().disabled(false).build();
+		Crashlytics crashlyticsKit = new Crashlytics.Builder()
+				.core(core)
+				.build();
+		c_2.a(this, crashlyticsKit, crashlyticsKit, new Answers());
+		j.a.a.a(new j.a.a.b_2());
+
+		OneSignal.Builder oneSignalInitBuilder = OneSignal.p(this);
+		oneSignalInitBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+		oneSignalInitBuilder.a(new NotificationHandler());
+		oneSignalInitBuilder.a(true);
+		oneSignalInitBuilder.a();
+
+		g_2.a(this);
+		com.facebook.o.a(true);
+
+		registerActivityLifecycleCallbacks(new AppLifecycleTracker());
+	}
+
+	class AppLifecycleTracker implements Application.ActivityLifecycleCallbacks {
+
+		private int startedActivityCount = 0;
+
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+			if (startedActivityCount == 0) {
+				j.a.a.a("APP WENT FOREGROUND");
+			}
+			startedActivityCount++;
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+			startedActivityCount--;
+			if (startedActivityCount == 0) {
+				j.a.a.a("APP WENT BACKGROUND");
+				EventBus.INSTANCE.post(new AppWentBackground(true));
+			}
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.zalnevio.goodio;
+
+import c.a.a.a.a;
+
+public final class RumbleAppGlideModule extends a {
+}

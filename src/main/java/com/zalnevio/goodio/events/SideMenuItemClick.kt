@@ -1,0 +1,6 @@
+package com.zalnevio.goodio.events
+
+/**
+ * Position of the clicked side menu entry.
+ */
+data class SideMenuItemClick(val position: Int)

@@ -1,0 +1,63 @@
+package com.zalnevio.goodio.sidemenu
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.TextView
+import com.zalnevio.goodio.R
+import com.zalnevio.goodio.events.EventBus
+import com.zalnevio.goodio.events.SideMenuItemClick
+
+class MenuAdapter(private val context: Context, private val items: Array<MenuItem2>) : BaseAdapter() {
+
+    override fun getCount(): Int = items.size
+
+    override fun getItem(i: Int): Any? = null
+
+    override fun getItemId(i: Int): Long = 0
+
+    override fun getView(i: Int, holder: View?, parent: ViewGroup): View {
+        var holder = holder
+
+        //ViewHolder pattern
+        val view: ViewHolder
+        if (holder == null) {
+            view = ViewHolder()
+            // Inflated without a parent, so the layout's own root layout params are not applied.
+            holder = LayoutInflater.from(context).inflate(R.layout.item_menu, null)!!
+            view.label = holder.findViewById<View>(R.id.menuText) as TextView
+            view.icon = holder.findViewById<View>(R.id.menuImage) as ImageView
+            // The tag keeps the holder, so recycled rows skip the findViewById lookups.
+            holder.tag = view
+        } else {
+            view = holder.tag as ViewHolder
+        }
+
+        //ui update
+        view.label!!.text = items[i].label
+        view.icon!!.setImageResource(items[i].iconRes)
+        // Replaced on every bind, so a recycled row posts its current position, not a stale one.
+        holder.setOnClickListener(ItemClickListener(i))
+
+        return holder
+    }
+
+    class ViewHolder {
+        var label: TextView? = null
+        var icon: ImageView? = null
+    }
+
+    /**
+     * The position is fixed at bind time, and clicks go to the event bus instead of being handled
+     * here.
+     */
+    class ItemClickListener internal constructor(private val position: Int) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            //post click to event bus
+            EventBus.post(SideMenuItemClick(position))
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.zalnevio.goodio.ui.main
+
+import android.os.Bundle
+import android.view.Menu
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import b.l.a.d_2
+import b.l.a.o
+import com.zalnevio.goodio.ProfileFragment
+import com.zalnevio.goodio.R
+import com.zalnevio.goodio.ui.myvideos.MediaTabsFragment
+import com.zalnevio.goodio.ui.webview.WebViewFragment
+
+/**
+ * Hosts one fragment chosen by the "fragment" extra and sets the screen title to match it.
+ */
+class ContainerActivity : AppCompatActivity(){
+    private var fragmentName: String? = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_container)
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        val actionBar = l()
+        actionBar?.d(true)
+        val intent = intent
+        val bundle = intent.extras
+
+        // Recognised values are "profile", "privacy" and "my_videos". The value is kept because
+        // the options menu reads it later.
+        fragmentName = bundle?.get("fragment") as String?
+
+        var fragment: d_2?
+        when (fragmentName) {
+            "profile" -> {
+                fragment = ProfileFragment()
+                title = "Profile"
+            }
+            "privacy" -> {
+                fragment = WebViewFragment.newInstance("https://videos.example/s/privacy.html?noheader")
+                title = "Privacy Policy"
+            }
+            "my_videos" -> {
+                fragment = MediaTabsFragment()
+                title = "My Videos"
+            }
+            else -> fragment = null
+        }
+
+        val fragmentTransaction: o = g().a()
+        fragmentTransaction.b(R.id.main_container_activity, fragment!!)
+        fragmentTransaction.a()
+
+    }
+
+
+    /**
+     * Runs after onCreate, so fragmentName is already set when the menu is built.
+     */
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.menu_container, menu)
+        // The edit action is hidden for "my_videos" and "privacy", so it stays visible on the
+        // profile screen.
+        when (fragmentName) {
+            "my_videos" -> {
+                menu?.findItem(R.id.action_edit)?.isVisible = false
+            }
+            "privacy" -> {
+                menu?.findItem(R.id.action_edit)?.isVisible = false
+            }
+        }
+        return super.onCreateOptionsMenu(menu)
+    }
+}

@@ -1,0 +1,356 @@
+package com.zalnevio.goodio.ui.myvideos
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.Environment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.Toast
+
+import androidx.lifecycle.q
+import androidx.lifecycle.w
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import com.zalnevio.goodio.ApiClient
+import com.zalnevio.goodio.ContentApi
+import com.zalnevio.goodio.FeedViewModel
+import com.zalnevio.goodio.R
+import com.zalnevio.goodio.User
+import com.zalnevio.goodio.listeners.Marker
+import com.zalnevio.goodio.models.VideoItem
+import com.zalnevio.goodio.ui.myvideos.editvideo.EditMyVideoActivity
+import com.zalnevio.goodio.utils.DividerItemDecoration
+import com.zalnevio.goodio.utils.download.FileDownloader
+
+import d.b.i_2
+
+import f.e0
+
+import i.l
+
+import java.io.File
+
+/**
+ * Implements Marker, and confirmDelete, editVideo, download and checkStoragePermission are public
+ * so the adapter built with this fragment can call them.
+ */
+class MyVideosFragment : b.l.a.d_2(), Marker {
+
+    var context2: Context? = null
+        private set
+
+    private var mediaViewModel: FeedViewModel? = null
+    private var swipeRefreshLayout: SwipeRefreshLayout? = null
+
+    private var progressBar: ProgressBar? = null
+    private var recyclerView: RecyclerView? = null
+    private var adapter: MyVideosAdapter? = null
+    private var layoutManager: GridLayoutManager? = null
+    var selectedMedia: VideoItem? = null
+
+    /**
+     * Tags the storage permission request at 250 so the result handler at 224 can pick out its own
+     * reply.
+     */
+    private val requestCode = 158
+
+    var contentType: String? = ""
+        private set
+    private val disposables = d.b.s.a()
+
+    override fun c(savedInstanceState: Bundle?) {
+        super.c(savedInstanceState)
+        val bundle = j()
+        // Set only through newInstance; MediaTabsFragment passes "all", "pending", "rumbling",
+        // "live", or "" for any other position.
+        contentType = bundle?.get("USERCONTENTTYPE") as String?
+
+        mediaViewModel = w.b(this).a(FeedViewModel::class.java)
+    }
+
+    override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_media_grid, container, false)
+        setUpViews(view)
+        return view
+    }
+
+    override fun a(context: Context?) {
+        super.a(context)
+        context2 = context
+
+    }
+
+    private fun setUpViews(view: View) {
+        recyclerView = view.findViewById(R.id.media_recycler_view)
+        layoutManager = GridLayoutManager(context2, 1)
+        recyclerView?.setLayoutManager(layoutManager)
+
+        adapter = MyVideosAdapter(this)
+        recyclerView?.setAdapter(adapter)
+
+        val dividerBuilder = DividerItemDecoration.Builder(e()!!)
+        dividerBuilder.setDividerDimension(R.dimen.default_divider_height)
+        dividerBuilder.setDividerMarginVertical(R.dimen.default_divider_padding)
+        dividerBuilder.setDividerColor(android.R.color.white)
+        val div = dividerBuilder.build()
+        recyclerView?.a(div)
+
+
+        // The same load runs again on pull-to-refresh and after a successful delete.
+        loadVideos()
+
+        progressBar = view.findViewById(R.id.smallGridProgress)
+
+        swipeRefreshLayout = view.findViewById(R.id.swipe_container)
+        swipeRefreshLayout?.setOnRefreshListener(object: SwipeRefreshLayout.j_2{
+            override fun c() {
+                // The swipe spinner is cleared at once; progressBar shows the loading state until
+                // the list arrives.
+                swipeRefreshLayout?.setRefreshing(false)
+                loadVideos()
+            }
+        })
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout!!.setColorSchemeColors(b.h.h.b_2.a(e()!!, R.color.green),
+                    b.h.h.b_2.a(e()!!, R.color.black),
+                    b.h.h.b_2.a(e()!!, R.color.blue),
+                    b.h.h.b_2.a(e()!!, R.color.red))
+        }
+    }
+
+    private fun loadVideos() {
+        progressBar?.visibility = View.VISIBLE
+        mediaViewModel?.filterByUser(contentType)
+        val obs = mediaViewModel?.mediaList
+        obs?.a(this, q<b.s.g_2<VideoItem>> {
+
+            adapter?.b(it)
+
+            // Only the "all" and "pending" tabs merge voted items; a null contentType skips the
+            // merge.
+            if (contentType != null && (contentType == "all" || contentType == "pending")) {
+                // votedVideos is walked through a toList() copy because matched entries are
+                // removed from it inside the loop.
+                val votedVideos = User.getInstance().votes
+                val items = FeedViewModel.getInstance().items as ArrayList<VideoItem>
+
+                // Put queued media that is not loaded yet on top, drop the ones already loaded
+                for (v in votedVideos.toList()) {
+                    val video = v as VideoItem
+                    // "all" takes every vote; "pending" takes only votes with exclusive > 0.
+                    if (contentType == "all" || (video.exclusive > 0 && contentType == "pending")) {
+                        var found = false
+                        for (iv in items) {
+                            // Items match by title alone; the first equal title counts as already
+                            // loaded.
+                            if (video.title == iv.title) {
+                                found = true
+                                break
+                            }
+                        }
+
+                        if (!found) {
+                            // Each missing vote is reset and inserted at index 0, so they end up
+                            // in reverse order: votes A then B give items starting B, A.
+                            video.currentPlayPosition = 0
+                            items.add(0, video)
+                        } else {
+                            // A vote found in items is dropped, so later merges do not insert it
+                            // again.
+                            votedVideos.remove(video)
+                        }
+                    }
+                }
+            }
+
+            (context2 as Activity).runOnUiThread {
+                // context2 must be the attached Activity here; the cast throws if it is null or
+                // not an Activity.
+                adapter?.c()
+            }
+            progressBar?.visibility = View.GONE
+            swipeRefreshLayout?.setRefreshing(false)
+        })
+
+    }
+
+    /**
+     * Names the file from selectedMedia, not from the request's item, so selectedMedia must be
+     * that item. With no body source, the file is still closed and emitted.
+     */
+    private fun saveAgreementFile(response: l<e0>): i_2<File> {
+        return i_2.a(d.b.k<File> { emitter ->
+            val myFile = agreementFile(selectedMedia?.title)
+                    ?: throw java.io.IOException("Invalid agreement file name")
+            val sink = g.l.a(g.l.b(myFile))
+            val source = response.a()?.source()
+            if (source != null) {
+                sink.a(source)
+            }
+            sink.close()
+
+            emitter.a(myFile)
+            emitter.a()
+        })
+    }
+
+    /**
+     * A saved agreement is opened directly; otherwise it is fetched once and stored under
+     * filesDir, so later calls reuse it.
+     */
+    private fun viewAgreement(mediaItem: VideoItem) {
+
+        val myFile = agreementFile(mediaItem.title)
+        if (myFile == null) {
+            j.a.a.a("SAVE FILE invalid file name")
+            return
+        }
+
+        if (myFile.exists()) {
+            openFile(myFile)
+        } else {
+            val apiService = ApiClient.createService(ContentApi::class.java)
+
+            val request = apiService.getContentAgreement(mediaItem.mediaId, "8")
+                    .b(ApplyFunction(this::saveAgreementFile))
+                    .b(d.b.y.b_2.b())
+                    .a(d.b.r.b.a.a())
+            val observer = object : d.b.w.a<File>() {
+                override fun a(t: File) {
+                    // selectedMedia is cleared only on success; on error it keeps the last item.
+                    selectedMedia = null
+                    openFile(t)
+                }
+
+                override fun a(e: Throwable) {
+                    j.a.a.a("SAVE FILE onError " + e.localizedMessage)
+                }
+
+                override fun a() {
+                    j.a.a.a("SAVE FILE onComplete")
+                }
+            }
+            request.c(observer)
+            disposables.b(observer)
+        }
+    }
+
+    /**
+     * Returns filesDir/"<title>.pdf", or null when the canonical path leaves filesDir. Title "a"
+     * gives filesDir/a.pdf; "../a" resolves outside and gives null. A null title becomes
+     * "null.pdf".
+     */
+    private fun agreementFile(title: String?): File? {
+        val base = e()!!.filesDir.absoluteFile
+        val file = File(base, "$title.pdf")
+        return if (file.canonicalPath.startsWith(base.canonicalPath + File.separator)) file else null
+    }
+
+    private fun openFile(myFile: File) {
+        e()!!.startActivity(Intent(e()!!, ViewAgreementActivity::class.java).apply { putExtra("file", myFile) })
+    }
+
+    override fun a(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.a(requestCode, permissions, grantResults)
+        if (requestCode == this.requestCode)
+            // Only index 0 is read, matching the single permission requested at 250; a denial does
+            // nothing.
+            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // checkStoragePermission stored the item before asking, so it is set here.
+                viewAgreement(selectedMedia!!)
+            }
+    }
+
+    fun download(mV: VideoItem) {
+        Toast.makeText(e()!!, "Download started, follow the status bar for the progress", Toast.LENGTH_SHORT).show()
+
+        // Saves under DCIM using the title as the name, with type video/mp4.
+        disposables.b(FileDownloader(e()!!).download(mV.mediaUrl, mV.title, Environment.DIRECTORY_DCIM,"video/mp4", true)
+                .a( d.b.u.e_2<String> {
+                    j.a.a.a("File saved to $it")
+                    Toast.makeText(e()!!, "File downloaded", Toast.LENGTH_SHORT).show()
+
+                }, d.b.u.e_2<Throwable> {
+                    it.printStackTrace()
+                    Toast.makeText(e()!!, "File failed downloading", Toast.LENGTH_SHORT).show()
+
+                }))
+    }
+
+    fun checkStoragePermission(mV: VideoItem) {
+        // Stored first so the permission result can resume with the same item.
+        selectedMedia = mV
+        val permission = b.h.h.b_2.a(e()!!,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (permission != PackageManager.PERMISSION_GRANTED) {
+            a(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCode)
+        } else {
+            viewAgreement(mV)
+        }
+    }
+
+    fun editVideo(mV: VideoItem) {
+        val intent = Intent(e(), EditMyVideoActivity::class.java)
+        intent.putExtra("media", mV)
+        a(intent)
+    }
+
+    fun confirmDelete(mv: VideoItem?) {
+        val builder = androidx.appcompat.app.d_2.a(e()!!)
+        builder.a("Are you sure you want to delete this video")
+                .b("Confirm", { _,_ ->
+                    deleteVideo(mv)
+                })
+                .a("Cancel", { _,_ ->
+
+                })
+        builder.a().show()
+
+    }
+
+    private fun deleteVideo(mv: VideoItem?) {
+        val apiService = ApiClient.createService(ContentApi::class.java)
+        progressBar?.visibility = View.VISIBLE
+        // A null item sends null key and feed id.
+        val request = apiService.deleteContent(mv?.apiAccessKey, mv?.feedId)
+                .b(d.b.y.b_2.b())
+                .a(d.b.r.b.a.a())
+        val observer = object : d.b.w.b_2<c.b.d.o>() {
+            override fun a(t: c.b.d.o) {
+                j.a.a.a("DELETE VIDEO $t")
+                progressBar?.visibility = View.GONE
+                // The list is reloaded only after a successful delete; on error just the spinner
+                // is hidden.
+                loadVideos()
+            }
+
+            override fun a(e: Throwable) {
+                j.a.a.a("DELETE VIDEO error " + e.localizedMessage)
+                progressBar?.visibility = View.GONE
+            }
+        }
+        request.c(observer)
+        disposables.b(observer)
+    }
+
+    companion object {
+
+        fun newInstance(contentType: String?): MyVideosFragment {
+
+            val fragment = MyVideosFragment()
+            val args = Bundle()
+            args.putString("USERCONTENTTYPE", contentType)
+            fragment.m(args)
+            return fragment
+        }
+    }
+
+}

@@ -1,0 +1,141 @@
+package com.zalnevio.goodio.ui.myvideos;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import b.l.a.d_2;
+import b.l.a.i_2;
+import b.l.a.n;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zalnevio.goodio.MediaGridFragment;
+import com.zalnevio.goodio.R;
+import com.zalnevio.goodio.listeners.ViewPagerListener;
+
+public class MyVideosFragment2 extends d_2 {
+
+    /**
+     * Order must match the switch in VideosPagerAdapter.c: tab index 0 to 3 selects all, pending,
+     * rumbling and live.
+     */
+    private static final String[] TAB_TITLES = new String[]{"ALL", "PENDING", "RUMBLING", "LIVE"};
+
+    private MediaGridFragment currentFragment;
+    private ViewPagerListener pagerBinder;
+
+    @Override
+    public void onConfigurationChanged(Configuration config) {
+        super.onConfigurationChanged(config);
+        i(true);
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_slide_page, container, false);
+
+        ViewPager mViewPager = root.findViewById(R.id.slide_pager);
+        mViewPager.setAdapter(new VideosPagerAdapter(k()));
+
+        // Binding happens only while the view is created. A binder set later through
+        // setPagerBinder does not reach the current pager.
+        if (pagerBinder != null)
+            pagerBinder.bindViewPager(mViewPager);
+
+        TabLayout tabLayout = root.findViewById(R.id.sliding_tabs);
+        tabLayout.setupWithViewPager(mViewPager);
+        mViewPager.a(new ViewPager.j_2() {
+            @Override
+            public void a(int i, float v, int i2) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+        });
+
+        return root;
+    }
+
+    public void setPagerBinder(ViewPagerListener pagerBinder) {
+        this.pagerBinder = pagerBinder;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // Assumes the menu already holds action_edit. Otherwise findItem returns null and
+        // setVisible throws.
+        MenuItem item = menu.findItem(R.id.action_edit);
+        item.setVisible(false);
+
+        super.a(menu, inflater);
+    }
+
+    private class VideosPagerAdapter extends n {
+
+        public VideosPagerAdapter(i_2 fm) {
+            super(fm);
+        }
+
+        @Override
+        public int a() {
+            // The page count follows TAB_TITLES, so a new title needs a matching case in c.
+            return TAB_TITLES.length;
+        }
+
+        @Override
+        public void b(ViewGroup container, int position, Object object) {
+            // Every page comes from c and is a MediaGridFragment, so the cast holds. The last page
+            // passed here becomes currentFragment.
+            MediaGridFragment f = (MediaGridFragment) object;
+            if (currentFragment != f) {
+                currentFragment = f;
+            }
+            super.b(container, position, object);
+        }
+
+        @Override
+        public d_2 c(int position) {
+            String filter;
+            switch (position){
+                case 0:
+                    filter = "all";
+                    break;
+                case 1:
+                    filter = "pending";
+                    break;
+                case 2:
+                    filter = "rumbling";
+                    break;
+                case 3:
+                    filter = "live";
+                    break;
+                // Unreachable while the count stays at four. Any other index gets an empty filter.
+                default:
+                    filter = "";
+            }
+            return MediaGridFragment.newInstance(null, null, null, filter, null);
+        }
+
+        @Override
+        public CharSequence a(int position) {
+            // The modulo wraps any index; for example, position 5 gives PENDING.
+            return TAB_TITLES[position % TAB_TITLES.length];
+        }
+    }
+}
