@@ -21,12 +21,12 @@ class b_2 extends RequestHandler {
     }
 
     static String c(Request request) {
-        return request.d.toString().substring(d);
+        return request.uri.toString().substring(d);
     }
 
     @Override
     public boolean canHandleRequest(Request data) {
-        Uri uri = data.d;
+        Uri uri = data.uri;
         // The emptiness check keeps get(0) from failing on a URI with no path.
         return ("file".equals(uri.getScheme())
                 && !uri.getPathSegments().isEmpty()
@@ -45,7 +45,7 @@ class b_2 extends RequestHandler {
             }
         }
 
-        g.s source = g.l.a(c.open(c(request)));
+        okio.Source source = okio.Okio.source(c.open(c(request)));
         return new RequestHandler.Result(source, Picasso.LoadedFrom.DISK);
     }
 }

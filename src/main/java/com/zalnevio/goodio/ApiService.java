@@ -1,20 +1,31 @@
 package com.zalnevio.goodio;
 
-import d.b.i_2;
+import io.reactivex.Single;
 
 import com.zalnevio.goodio.models.VideoItem;
 
-import i.q.b_2;
-import i.q.c_2;
-import i.q.d_2;
-import i.q.e_2;
-import i.q.j_2;
-import i.q.m;
-import i.q.o;
-import i.q.p;
-import i.q.r;
-import i.q.u;
-import i.q.v;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import io.reactivex.Observable;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
 
 import java.util.List;
 import java.util.Map;
@@ -25,77 +36,77 @@ import java.util.Map;
  */
 public interface ApiService {
 
-    @e_2("rest2.php")
-    i.b_2<List<VideoItem>> getFeed(@r("feed") String feed,
-                                       @r("offset") int offset,
-                                       @r("limit") Integer limit,
-                                       @r("slug") String category,
-                                       @r("words") String words,
-                                       @r("userContentType") String type,
-                                       @r("url") String notused);
+    @GET("rest2.php")
+    Call<List<VideoItem>> getFeed(@Query("feed") String feed,
+                                       @Query("offset") int offset,
+                                       @Query("limit") Integer limit,
+                                       @Query("slug") String category,
+                                       @Query("words") String words,
+                                       @Query("userContentType") String type,
+                                       @Query("url") String notused);
 
     /**
      * Takes no arguments; ProfileFragment subscribes to it and shows the result in a dialog.
      */
-    @m("/api/User/EmailPaymentConfirmation")
-    d.b.o<f.e0> emailPaymentConfirmation();
+    @POST("/api/User/EmailPaymentConfirmation")
+    Observable<ResponseBody> emailPaymentConfirmation();
 
-    @e_2
-    i.b_2<String> fetchText(@v String url);
+    @GET
+    Call<String> fetchText(@Url String url);
 
     /**
      * Callers pass a map of plain-text parts keyed by server field name, with the action chosen by
      * a query parameter in the URL.
      */
-    @m
-    @j_2
-    i.b_2<String> postForm(@v String url, @p Map<String, f.c0> map);
+    @POST
+    @Multipart
+    Call<String> postForm(@Url String url, @PartMap Map<String, RequestBody> map);
 
-    @m
-    @j_2
-    d.b.o<c.b.d.o> uploadFile(@v String url, @o f.x.b_2 file, @o("name") f.c0 name);
+    @POST
+    @Multipart
+    Observable<JsonObject> uploadFile(@Url String url, @Part MultipartBody.Part file, @Part("name") RequestBody name);
 
-    @m("account/content?a=delete")
-    @d_2
-    d.b.o<c.b.d.o> deleteContent(@r("apiKey") String apiKey, @b_2("fid") Integer fid);
+    @POST("account/content?a=delete")
+    @FormUrlEncoded
+    Observable<JsonObject> deleteContent(@Query("apiKey") String apiKey, @Field("fid") Integer fid);
 
-    @e_2
-    i.b_2<c.b.d.o> fetchJson(@v String url);
+    @GET
+    Call<JsonObject> fetchJson(@Url String url);
 
-    @e_2("rest2.php")
-    i.b_2<c.b.d.i_2> fetchRest(@r("url") String url);
+    @GET("rest2.php")
+    Call<JsonArray> fetchRest(@Query("url") String url);
 
-    @m
-    @j_2
-    i.b_2<c.b.d.o> postJson(@v String url, @p Map<String, f.c0> map);
+    @POST
+    @Multipart
+    Call<JsonObject> postJson(@Url String url, @PartMap Map<String, RequestBody> map);
 
-    @m("/api/Media/SetVideoData")
-    @d_2
-    d.b.o<c.b.d.o> setVideoData(@c_2 Map<String, String> map, @r("mid") Integer mid, @r("sid") String sid);
+    @POST("/api/Media/SetVideoData")
+    @FormUrlEncoded
+    Observable<JsonObject> setVideoData(@FieldMap Map<String, String> map, @Query("mid") Integer mid, @Query("sid") String sid);
 
-    @m("/api/Media/UploadClosedCaptions")
-    @j_2
-    d.b.o<c.b.d.o> uploadClosedCaptions(@o f.x.b_2 filePart, @o("filename") f.c0 fileName, @o("language") f.c0 language, @r("mid") Integer mid, @r("sid") String sid, @r("filename") String sessionId, @r("apiKey") String apiKey);
+    @POST("/api/Media/UploadClosedCaptions")
+    @Multipart
+    Observable<JsonObject> uploadClosedCaptions(@Part MultipartBody.Part filePart, @Part("filename") RequestBody fileName, @Part("language") RequestBody language, @Query("mid") Integer mid, @Query("sid") String sid, @Query("filename") String sessionId, @Query("apiKey") String apiKey);
 
-    @e_2("/api/Media/GetClosedCaptions")
-    d.b.o<c.b.d.o> getClosedCaptions(@r("mid") Integer mid,
-                              @r("sid") String sid, @r("language") String language,
-                              @r("apiKey") String apiKey);
+    @GET("/api/Media/GetClosedCaptions")
+    Observable<JsonObject> getClosedCaptions(@Query("mid") Integer mid,
+                              @Query("sid") String sid, @Query("language") String language,
+                              @Query("apiKey") String apiKey);
 
-    @e_2("/api/Media/ContentAgreement")
-    @u
-    i_2<i.l<f.e0>> getContentAgreement(@r("mid") Integer mediaId, @r("sid") String sid);
+    @GET("/api/Media/ContentAgreement")
+    @Streaming
+    Single<retrofit2.Response<ResponseBody>> getContentAgreement(@Query("mid") Integer mediaId, @Query("sid") String sid);
 
-    @e_2("/api/User/GetSubscriptions")
-    d.b.o<c.b.d.o> getSubscriptions();
+    @GET("/api/User/GetSubscriptions")
+    Observable<JsonObject> getSubscriptions();
 
-    @e_2("login.php")
-    i.b_2<String[]> login(@r("gus") String gus);
+    @GET("login.php")
+    Call<String[]> login(@Query("gus") String gus);
 
     /**
      * ProfileFragment reads each element's countryName and countryID and caches the list's text
      * form.
      */
-    @e_2
-    i.b_2<List<c.b.d.o>> fetchCountries(@v String url);
+    @GET
+    Call<List<JsonObject>> fetchCountries(@Url String url);
 }

@@ -99,7 +99,7 @@ public class ChannelFeedActivity extends e_2 {
         // Subscription changes from elsewhere update the flag. invalidateOptionsMenu then rebuilds
         // the menu so the icon follows.
         disposables.b(EventBus.INSTANCE.observe(IsSubscribedEvent.class).a(event -> {
-            j.a.a.a("RECEIVED - %d", event.getIsSubscribed());
+            timber.log.Timber.d("RECEIVED - %d", event.getIsSubscribed());
             subscribed = event.getIsSubscribed();
             invalidateOptionsMenu();
         }));
@@ -230,14 +230,14 @@ public class ChannelFeedActivity extends e_2 {
         call.a(new d_2<c.b.d.o>() {
             @Override
             public void a(i.b_2<c.b.d.o> call, i.l<c.b.d.o> response) {
-                j.a.a.a(response.a().toString());
+                timber.log.Timber.d(response.a().toString());
                 // Rebuilds the menu from the already flipped local flag.
                 invalidateOptionsMenu();
             }
 
             @Override
             public void a(i.b_2<c.b.d.o> call, Throwable t) {
-                j.a.a.a(t.getLocalizedMessage());
+                timber.log.Timber.d(t.getLocalizedMessage());
             }
         });
 

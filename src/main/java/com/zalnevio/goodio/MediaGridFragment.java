@@ -207,7 +207,7 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
             this.recyclerView.setAdapter(this.adapter);
 
             this.adapter.b(mediaItems);
-            j.a.a.a("MEDIA LIST %d", mediaItems.size());
+            timber.log.Timber.d("MEDIA LIST %d", mediaItems.size());
             // The no-subscriptions notice is posted only when the list is empty and no refresh is
             // running, so an empty list seen mid-refresh does not trigger it.
             if (feed != null && feed.equals("subscriptions")
@@ -265,7 +265,7 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
     private void loadSubscriptions() {
         Utils.getRumbles(e());
         subscriptionsJson = Utils.getSubscriptions(e());
-        j.a.a.a("");
+        timber.log.Timber.d("");
     }
 
     /**

@@ -228,7 +228,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 				countryIds.get(countrySpinner.getSelectedItemPosition()) : "";
 		paymentAddress = ((TextInputEditText) findViewById(R.id.payment_address)).getText().toString().trim();
 
-		j.a.a.a("COUNTRY ID %s", countryId);
+		timber.log.Timber.d("COUNTRY ID %s", countryId);
 
 		TextInputLayout fullNameLayout = (TextInputLayout) findViewById(R.id.profile_name_layout);
 		TextInputLayout phoneLayout = (TextInputLayout) findViewById(R.id.profile_phone_layout);

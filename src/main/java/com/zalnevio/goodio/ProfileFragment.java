@@ -263,7 +263,7 @@ public class ProfileFragment extends d_2 {
                 .b(d.b.y.b_2.b())
                 .a(d.b.r.b.a.a())
                 .a((d.b.u.e_2<f.e0>) next -> {
-                    j.a.a.a("");
+                    timber.log.Timber.d("");
                 })
                 .a(new d.b.p<f.e0>() {
                     @Override
@@ -279,7 +279,7 @@ public class ProfileFragment extends d_2 {
                     @Override
                     public void a(Throwable throwable) {
                         showAlert(throwable.getLocalizedMessage());
-                        j.a.a.a("RESEND EMAIL ERROR %s", throwable.getLocalizedMessage());
+                        timber.log.Timber.d("RESEND EMAIL ERROR %s", throwable.getLocalizedMessage());
                         throwable.getLocalizedMessage();
                     }
                 });

@@ -44,7 +44,7 @@ public class RumbleApp extends b_2 {
 				.core(core)
 				.build();
 		c_2.a(this, crashlyticsKit, crashlyticsKit, new Answers());
-		j.a.a.a(new j.a.a.b_2());
+		timber.log.Timber.plant(new timber.log.Timber.DebugTree());
 
 		OneSignal.Builder oneSignalInitBuilder = OneSignal.p(this);
 		oneSignalInitBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
@@ -85,7 +85,7 @@ public class RumbleApp extends b_2 {
 		@Override
 		public void onActivityStarted(Activity activity) {
 			if (startedActivityCount == 0) {
-				j.a.a.a("APP WENT FOREGROUND");
+				timber.log.Timber.d("APP WENT FOREGROUND");
 			}
 			startedActivityCount++;
 		}
@@ -94,7 +94,7 @@ public class RumbleApp extends b_2 {
 		public void onActivityStopped(Activity activity) {
 			startedActivityCount--;
 			if (startedActivityCount == 0) {
-				j.a.a.a("APP WENT BACKGROUND");
+				timber.log.Timber.d("APP WENT BACKGROUND");
 				EventBus.INSTANCE.post(new AppWentBackground(true));
 			}
 		}

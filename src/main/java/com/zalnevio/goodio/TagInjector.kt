@@ -8,7 +8,7 @@ object TagInjector {
 
     fun getTags(): TagViewModelFactory {
         // Fails with a NullPointerException when getInstance returns no database.
-        val database = TagDatabase.getInstance()
+        val database = TagDatabase.getDatabase()
         val repository: TagRepository = TagRepository.getInstance(database?.tagDao()!!)
         return TagViewModelFactory(repository)
     }

@@ -3,8 +3,8 @@ package com.zalnevio.goodio;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
-import c.b.d.f_2;
-import c.b.d.y.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import com.zalnevio.goodio.events.PreferencesHelper;
 import com.zalnevio.goodio.models.VideoItem;
@@ -16,41 +16,41 @@ import java.util.ArrayList;
  * Easy access to user profile
  */
 public class User {
-    @c_2("facebookId")
+    @SerializedName("facebookId")
     private String facebookId;
-    @c_2("apiKey")
+    @SerializedName("apiKey")
     private String apiKey;
-    @c_2("email")
+    @SerializedName("email")
     private String email;
-    @c_2("username")
+    @SerializedName("username")
     private String username;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("address")
+    @SerializedName("address")
     private String address;
-    @c_2("city")
+    @SerializedName("city")
     private String city;
-    @c_2("stateprov")
+    @SerializedName("stateprov")
     private String stateProv;
-    @c_2("postalcode")
+    @SerializedName("postalcode")
     private String postalCode;
-    @c_2("countryId")
+    @SerializedName("countryId")
     private String countryId;
-    @c_2("phone")
+    @SerializedName("phone")
     private String phone;
-    @c_2("payinfo")
+    @SerializedName("payinfo")
     private String payinfo;
-    @c_2("balance")
+    @SerializedName("balance")
     private float balance;
-    @c_2("rumblesScore")
+    @SerializedName("rumblesScore")
     private int rumblesScore;
-    @c_2("pictureUrl")
+    @SerializedName("pictureUrl")
     private String pictureUrl;
-    @c_2("profileUpdated")
+    @SerializedName("profileUpdated")
     private boolean profileUpdated;
-    @c_2("isValidated")
+    @SerializedName("isValidated")
     private boolean isValidated;
-    @c_2("isLoggedIn")
+    @SerializedName("isLoggedIn")
     private boolean isLoggedIn;
 
     // Not annotated with serialized names
@@ -75,7 +75,7 @@ public class User {
             String user = preferences.getString("user", "");
 
             // Create a new instance of User from the stored User data
-            instance = new f_2().a(preferences.getString("user", ""), User.class);
+            instance = new Gson().fromJson(preferences.getString("user", ""), User.class);
         }
 
         // Callers should allow for a null result; Utils.loadProfilePicture checks for it.

@@ -10,15 +10,15 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import c.b.d.f_2;
-import c.b.d.i_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.snackbar.Snackbar;
 import com.zalnevio.goodio.models.VideoItem;
 
-import i.b_2;
-import i.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -84,17 +84,17 @@ public class Utils {
                     + "/picture?type=large", context);
         }
         else {
-            RumbleApi rumbleApi = ApiClient.createService(RumbleApi.class);
-            b_2<String> call = rumbleApi.fetchText("https://rumble.com/rest2.php?profilePicture=1");
+            ApiService rumbleApi = ApiClient.createService(ApiService.class);
+            Call<String> call = rumbleApi.fetchText("https://rumble.com/rest2.php?profilePicture=1");
 
-            call.a(new d_2<String>() {
+            call.enqueue(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, i.l<String> response) {
-                    Utils.isValidUrl(response.a(), context);
+                public void onResponse(Call<String> call, retrofit2.Response<String> response) {
+                    Utils.isValidUrl(response.body(), context);
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     Crashlytics.logException(t);
                 }
             });
@@ -118,31 +118,31 @@ public class Utils {
     /**
      * Returns a new i_2 when nothing is stored, so callers never receive null.
      */
-    public static i_2 getSubscriptions(Context context) {
+    public static JsonArray getSubscriptions(Context context) {
         SharedPreferences preferences =
                 context.getSharedPreferences(Utils.PREFERENCES_NAME, Context.MODE_PRIVATE);
         String subscriptionsJSON = preferences.getString(Utils.SUBSCRIPTIONS_KEY, "");
         if (subscriptionsJSON.equalsIgnoreCase(""))
-            return new i_2();
+            return new JsonArray();
 
-        return (i_2) new c.b.d.q().a(subscriptionsJSON);
+        return (JsonArray) new com.google.gson.JsonParser().parse(subscriptionsJSON);
     }
 
     /**
      * Same rule as getSubscriptions, reading the RUMBLES_KEY entry.
      */
-    public static i_2 getRumbles(Context context) {
+    public static JsonArray getRumbles(Context context) {
         SharedPreferences preferences =
                 context.getSharedPreferences(Utils.PREFERENCES_NAME, Context.MODE_PRIVATE);
         String rumblesJSON = preferences.getString(Utils.RUMBLES_KEY, "");
         if (rumblesJSON.equalsIgnoreCase(""))
-            return new i_2();
+            return new JsonArray();
 
-        return (i_2) new c.b.d.q().a(rumblesJSON);
+        return (JsonArray) new com.google.gson.JsonParser().parse(rumblesJSON);
     }
 
-    public static f.c0 toPlainTextBody(String str) {
-        return f.c0.a(f.w.a("text/plain"), str);
+    public static okhttp3.RequestBody toPlainTextBody(String str) {
+        return okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), str);
     }
 
     public static void saveUserId(Context context, HashMap<String, String> parameters) {
@@ -193,9 +193,9 @@ public class Utils {
             @Override
             public void run() {
                 // -1 is the short snackbar duration
-                Snackbar.a(((Activity) context).findViewById(R.id.content_container),
+                Snackbar.make(((Activity) context).findViewById(R.id.content_container),
                         message,
-                        -1).j();
+                        -1).show();
             }
         });
     }
@@ -292,33 +292,33 @@ public class Utils {
                                 boolean wasVoteUp,
                                 int numResponses) {
 
-        i_2 jsonObjects = getRumbles(context);
-        f_2 gson = new f_2();
+        JsonArray jsonObjects = getRumbles(context);
+        Gson gson = new Gson();
         SharedPreferences preferences =
                 context.getSharedPreferences(Utils.PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
-        c.b.d.o jsonObject = new c.b.d.o();
-        jsonObject.a("mediaId", Integer.valueOf(videoItem.getFeedId()));
-        jsonObject.a("vote", wasVoteUp ? "1" : "-1");
-        jsonObject.a("score", Integer.valueOf(numResponses));
-        jsonObject.a("time", Long.valueOf(new Date().getTime()));
-        jsonObjects.a(jsonObject);
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+        jsonObject.addProperty("mediaId", Integer.valueOf(videoItem.getFeedId()));
+        jsonObject.addProperty("vote", wasVoteUp ? "1" : "-1");
+        jsonObject.addProperty("score", Integer.valueOf(numResponses));
+        jsonObject.addProperty("time", Long.valueOf(new Date().getTime()));
+        jsonObjects.add(jsonObject);
 
-        String r = gson.a(jsonObjects);
+        String r = gson.toJson(jsonObjects);
         editor.putString(RUMBLES_KEY, r);
         editor.apply();
     }
 
-    public static c.b.d.o findVoteByMediaId(Context context, int mediaId) {
-        i_2 jsonObjects = getRumbles(context);
+    public static com.google.gson.JsonObject findVoteByMediaId(Context context, int mediaId) {
+        JsonArray jsonObjects = getRumbles(context);
 
         if (jsonObjects.size() < 1) return null;
 
-        for (c.b.d.l element : jsonObjects) {
-            c.b.d.o valueObject = element.e();
+        for (com.google.gson.JsonElement element : jsonObjects) {
+            com.google.gson.JsonObject valueObject = element.getAsJsonObject();
 
-            if (valueObject.a("mediaId").c() == mediaId) {
+            if (valueObject.get("mediaId").getAsInt() == mediaId) {
                 return valueObject;
             }
         }
@@ -331,19 +331,19 @@ public class Utils {
      * milliseconds.
      */
     public static void saveSubscription(Context context, int channelId, int status) {
-        i_2 jsonObjects = getSubscriptions(context);
-        f_2 gson = new f_2();
+        JsonArray jsonObjects = getSubscriptions(context);
+        Gson gson = new Gson();
         SharedPreferences preferences =
                 context.getSharedPreferences(Utils.PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
-        c.b.d.o jsonObject = new c.b.d.o();
-        jsonObject.a("channelId", Integer.valueOf(channelId));
-        jsonObject.a("isSubscribed", Integer.valueOf(status));
-        jsonObject.a("time", Long.valueOf(new Date().getTime()));
-        jsonObjects.a(jsonObject);
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+        jsonObject.addProperty("channelId", Integer.valueOf(channelId));
+        jsonObject.addProperty("isSubscribed", Integer.valueOf(status));
+        jsonObject.addProperty("time", Long.valueOf(new Date().getTime()));
+        jsonObjects.add(jsonObject);
 
-        String r = gson.a(jsonObjects);
+        String r = gson.toJson(jsonObjects);
         editor.putString(SUBSCRIPTIONS_KEY, r);
         editor.apply();
     }

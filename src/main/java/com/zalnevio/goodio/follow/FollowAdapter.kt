@@ -207,7 +207,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                 // A failed request here is only logged. The user sees no toast, unlike the other
                 // two toggles.
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                    j.a.a.a("ERROR ON SUBSCRIBE ${t.localizedMessage}")
+                    timber.log.Timber.d("ERROR ON SUBSCRIBE ${t.localizedMessage}")
                 }
             })
     }

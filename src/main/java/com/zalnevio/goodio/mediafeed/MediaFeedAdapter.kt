@@ -229,7 +229,7 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                 // The direction string ("UpVote" or "DownVote") is the last path segment, and the
                 // item's access key goes in the k query parameter.
                 val url = "https://rumble.com/api/RumblesVoting/" + voteDirection + "?k=" + media?.apiAccessKey
-                j.a.a.a("VOTE URL " + url)
+                timber.log.Timber.d("VOTE URL " + url)
 
                 val partMap = HashMap<String, c0>()
                 partMap["type"] = Utils.toPlainTextBody("1")
@@ -238,7 +238,7 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                 val call = loginService.postJson(url, partMap)
                 call.a(object: i.d_2<o> {
                     override fun a(call: i.b_2<o>, response: l<o>) {
-                        j.a.a.a("RUMBLE VOTE ${response.a()!!}")
+                        timber.log.Timber.d("RUMBLE VOTE ${response.a()!!}")
                         // A "return" object carries the new score, which updates the label, the
                         // highlight and the saved vote. An "error" object shows one of two toasts.
                         // A reply with neither key changes nothing.
@@ -273,7 +273,7 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
 
                     // Network failure is only logged; the count and highlight stay as they were.
                     override fun a(call: i.b_2<o>, t: Throwable) {
-                        j.a.a.a("RUMBLE VOTE ${t.localizedMessage}")
+                        timber.log.Timber.d("RUMBLE VOTE ${t.localizedMessage}")
                     }
                 })
             } else {
@@ -339,7 +339,7 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                 // 723 000 ms ago gives 62, which is past the window. Integer division truncates,
                 // so 60 min 59 s still counts as 60 and is kept.
                 val deltaMins = (Date().time - time) / 60000
-                j.a.a.a("")
+                timber.log.Timber.d("")
                 // A locally saved subscription change is trusted for an hour
                 if(deltaMins <= 60) {
                     if(status == 1) {
@@ -433,7 +433,7 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
             }
 
             override fun a(call: i.b_2<o>, t: Throwable) {
-                j.a.a.a(t.localizedMessage)
+                timber.log.Timber.d(t.localizedMessage)
             }
 
         })

@@ -3,37 +3,37 @@ package com.zalnevio.goodio.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.d.y.a;
-import c.b.d.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * License data nested in VideoItem. Boxed numbers and booleans allow null for missing values.
  */
 public class LicenseStatus implements Parcelable {
 
-    @a
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private Integer id;
-    @a
-    @c_2("sold")
+    @Expose
+    @SerializedName("sold")
     private Boolean sold;
-    @a
-    @c_2("licenseExternal")
+    @Expose
+    @SerializedName("licenseExternal")
     private Boolean licenseExternal;
-    @a
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @a
-    @c_2("licenseId")
+    @Expose
+    @SerializedName("licenseId")
     private Integer licenseId;
-    @a
-    @c_2("license")
+    @Expose
+    @SerializedName("license")
     private String license;
-    @a
-    @c_2("licenseShort")
+    @Expose
+    @SerializedName("licenseShort")
     private String licenseShort;
-    @a
-    @c_2("sname")
+    @Expose
+    @SerializedName("sname")
     private String shortName;
 
     public LicenseStatus() {

@@ -3,8 +3,8 @@ package com.zalnevio.goodio.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.d.y.a;
-import c.b.d.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Feed video model, filled from the keys named in the c_2 annotations and passed between
@@ -12,160 +12,160 @@ import c.b.d.y.c_2;
  */
 public class VideoItem implements Parcelable {
 
-    @c_2("mediaId")
+    @SerializedName("mediaId")
     private int mediaId;
 
     /**
      * Key "fid36" maps to fileId, while "fid" below maps to feedId. The key strings decide the
      * mapping, so renaming a field keeps its key.
      */
-    @c_2("fid36")
+    @SerializedName("fid36")
     private String fileId;
 
-    @c_2("mediaType")
+    @SerializedName("mediaType")
     private int mediaType;
 
-    @c_2("title")
+    @SerializedName("title")
     private String title;
 
-    @c_2("mediaDescription")
+    @SerializedName("mediaDescription")
     private String mediaDescription;
 
-    @c_2("username")
+    @SerializedName("username")
     private String username;
 
-    @c_2("date")
+    @SerializedName("date")
     private String date;
 
-    @c_2("thumbnailURL")
+    @SerializedName("thumbnailURL")
     private String thumbnailUrl;
 
-    @c_2("mediaURL")
+    @SerializedName("mediaURL")
     private String mediaUrl;
 
-    @c_2("apiAccessKey")
+    @SerializedName("apiAccessKey")
     private String apiAccessKey;
 
-    @c_2("pageURL")
+    @SerializedName("pageURL")
     private String pageUrl;
 
-    @c_2("isDownloadingThumbnail")
+    @SerializedName("isDownloadingThumbnail")
     private boolean isDownloadingThumbnail;
 
-    @c_2("tags")
+    @SerializedName("tags")
     private String tags;
 
-    @c_2("uploadProgress")
+    @SerializedName("uploadProgress")
     private int uploadProgress;
 
-    @c_2("isBeingUploaded")
+    @SerializedName("isBeingUploaded")
     private boolean isBeingUploaded;
 
-    @c_2("uriString")
+    @SerializedName("uriString")
     private String uriString;
 
-    @c_2("siteId")
+    @SerializedName("siteId")
     private int siteId;
 
-    @c_2("sectionFront")
+    @SerializedName("sectionFront")
     private int sectionFront;
 
-    @c_2("jokarooStatus")
+    @SerializedName("jokarooStatus")
     private int jokarooStatus;
 
-    @c_2("exclusive")
+    @SerializedName("exclusive")
     private int exclusive;
 
-    @c_2("views")
+    @SerializedName("views")
     private int views;
 
-    @c_2("timeAgo")
+    @SerializedName("timeAgo")
     private String timeAgo;
 
-    @c_2("duration")
+    @SerializedName("duration")
     private String duration;
 
-    @c_2("vUrl")
+    @SerializedName("vUrl")
     private String videoUrl;
 
-    @c_2("eUrl")
+    @SerializedName("eUrl")
     private String embedUrl;
 
-    @c_2("tUrl")
+    @SerializedName("tUrl")
     private String thumbUrl;
 
-    @c_2("videoLength")
+    @SerializedName("videoLength")
     private long videoLength;
 
-    @c_2("userId")
+    @SerializedName("userId")
     private int userId;
 
-    @c_2("currentPlayPosition")
+    @SerializedName("currentPlayPosition")
     private long currentPlayPosition;
 
-    @c_2("isSubscribedToUser")
+    @SerializedName("isSubscribedToUser")
     private int isSubscribedToUser;
 
-    @c_2("isSubscribed")
+    @SerializedName("isSubscribed")
     private int isSubscribed;
 
-    @c_2("profileUrl")
+    @SerializedName("profileUrl")
     private String profileUrl;
 
-    @c_2("playerNeedsPrepare")
+    @SerializedName("playerNeedsPrepare")
     private boolean playerNeedsPrepare;
 
-    @c_2("virality")
+    @SerializedName("virality")
     private int virality;
 
-    @c_2("shares")
+    @SerializedName("shares")
     private int shares;
 
-    @c_2("fid")
+    @SerializedName("fid")
     private int feedId;
 
-    @c_2("channelUrl")
+    @SerializedName("channelUrl")
     private String channelUrl;
 
-    @c_2("videoWidth")
+    @SerializedName("videoWidth")
     private int videoWidth;
 
-    @c_2("videoHeight")
+    @SerializedName("videoHeight")
     private int videoHeight;
 
-    @c_2("videoType")
+    @SerializedName("videoType")
     private int videoType;
 
-    @c_2("playerWindow")
+    @SerializedName("playerWindow")
     private int playerWindow;
 
-    @c_2("mute")
+    @SerializedName("mute")
     private int mute = 0;
 
-    @c_2("subscriberCount")
+    @SerializedName("subscriberCount")
     private int subscriberCount;
 
     /**
      * The nested objects below may be null, as on a no-arg instance. writeParcelable and
      * readParcelable carry a null through.
      */
-    @a
-    @c_2("commentsCount")
+    @Expose
+    @SerializedName("commentsCount")
     private CommentsCount commentsCount;
 
-    @a
-    @c_2("rumblesVotes")
+    @Expose
+    @SerializedName("rumblesVotes")
     private VoteInfo voteInfo;
 
-    @a
-    @c_2("videoStats")
+    @Expose
+    @SerializedName("videoStats")
     private VideoStats videoStats;
 
-    @c_2("channelId")
+    @SerializedName("channelId")
     private int channelId;
 
-    @a
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private LicenseStatus status;
 
     /**

@@ -3,22 +3,22 @@ package com.zalnevio.goodio.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.d.y.a;
-import c.b.d.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Play, view and revenue counts nested in VideoItem. Any field may be null.
  */
 public class VideoStats implements Parcelable {
 
-    @a
-    @c_2("revenue")
+    @Expose
+    @SerializedName("revenue")
     private Integer revenue;
-    @a
-    @c_2("rumble_plays")
+    @Expose
+    @SerializedName("rumble_plays")
     private Integer plays;
-    @a
-    @c_2("youtube_views")
+    @Expose
+    @SerializedName("youtube_views")
     private Integer youtubeViews;
 
     public VideoStats() {

@@ -3,28 +3,28 @@ package com.zalnevio.goodio.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.d.y.a;
-import c.b.d.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Vote summary nested in VideoItem. Every field is a boxed Integer and may be null.
  */
 public class VoteInfo implements Parcelable {
 
-    @a
-    @c_2("score")
+    @Expose
+    @SerializedName("score")
     private Integer score;
-    @a
-    @c_2("votes")
+    @Expose
+    @SerializedName("votes")
     private Integer votes;
-    @a
-    @c_2("content_id")
+    @Expose
+    @SerializedName("content_id")
     private Integer contentId;
-    @a
-    @c_2("content_type")
+    @Expose
+    @SerializedName("content_type")
     private Integer contentType;
-    @a
-    @c_2("user_vote")
+    @Expose
+    @SerializedName("user_vote")
     private Integer userVote;
 
     public VoteInfo() {

@@ -34,7 +34,7 @@ class NotificationHandler : a1.y {
 
         if (jsonData != null && jsonData.has("url-args")) {
             val url: String = jsonData.get("url-args") as String
-            j.a.a.a("NOTICATON PRESENTER $presenter")
+            timber.log.Timber.d("NOTICATON PRESENTER $presenter")
             routeNotification(url, presenter)
         }
         else {

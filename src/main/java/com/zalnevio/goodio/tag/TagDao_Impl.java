@@ -3,11 +3,14 @@ package com.zalnevio.goodio.tag;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.j_2;
-import androidx.room.m;
-import androidx.room.o;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,120 +18,148 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public final class TagDao_Impl implements TagDao {
-    private final j_2 database;
-    private final c_2<Tag> insertionAdapter;
-    private final b_2<Tag> updateAdapter;
-    private final o deleteAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<Tag> insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<Tag> updateAdapter;
+    private final SharedSQLiteStatement deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter<Tag> deletionAdapter;
 
-    public TagDao_Impl(j_2 database) {
+    public TagDao_Impl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new c_2<Tag>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Tag>(database) {
             @Override
-            public void a(b.v.a.f_2 statement, Tag value) {
-                statement.a(1, value.getId());
+            public void bind(SupportSQLiteStatement statement, Tag value) {
+                statement.bindLong(1, value.getId());
                 if (value.getTag() == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.getTag());
+                    statement.bindString(2, value.getTag());
                 }
-                statement.a(3, value.getCount());
+                statement.bindLong(3, value.getCount());
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif turns an id of 0 into NULL, so a Tag that was never saved gets a fresh
                 // AUTOINCREMENT id. A nonzero id is inserted as given, and ABORT fails on a
                 // duplicate.
                 return "INSERT OR ABORT INTO `tags_table`(`id`,`tag`,`count`) VALUES (nullif(?, 0),?,?)";
             }
         };
-        this.updateAdapter = new b_2<Tag>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Tag>(database) {
             @Override
-            public void a(b.v.a.f_2 statement, Tag value) {
-                statement.a(1, value.getId());
+            public void bind(SupportSQLiteStatement statement, Tag value) {
+                statement.bindLong(1, value.getId());
                 if (value.getTag() == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.getTag());
+                    statement.bindString(2, value.getTag());
                 }
-                statement.a(3, value.getCount());
+                statement.bindLong(3, value.getCount());
                 // The id is bound twice: position 1 sets it, and position 4 picks the row. The id
                 // therefore stays the same, and a Tag whose id has no row updates nothing.
-                statement.a(4, value.getId());
+                statement.bindLong(4, value.getId());
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `tags_table` SET `id` = ?,`tag` = ?,`count` = ? WHERE `id` = ?";
             }
         };
-        this.deleteAdapter = new o(database) {
+        this.deleteAdapter = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // No WHERE clause, so every row is removed.
                 return "DELETE FROM tags_table";
             }
         };
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Tag>(database) {
+            @Override
+            public void bind(SupportSQLiteStatement statement, Tag value) {
+                statement.bindLong(1, value.getId());
+            }
+
+            @Override
+            public String createQuery() {
+                return "DELETE FROM `tags_table` WHERE `id` = ?";
+            }
+        };
     }
 
     @Override
-    public void insert(Tag tag) {
-        database.b();
-        database.c();
+    public void insertTag(Tag tag) {
+        // Declared with REPLACE: a tag that has an id is saved over its own row.
+        if (tag.getId() != 0) {
+            update(tag);
+            return;
+        }
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertionAdapter.a(tag);
-            database.m();
+            insertionAdapter.insert(tag);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
-    @Override
     public void update(Tag item) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            updateAdapter.a(item);
-            database.m();
+            updateAdapter.handle(item);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
     @Override
-    public void deleteAll() {
-        database.b();
-        b.v.a.f_2 stmt = deleteAdapter.a();
-        database.c();
+    public void deleteAllTags() {
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = deleteAdapter.acquire();
+        database.beginTransaction();
         try {
-            stmt.d();
-            database.m();
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
             // Runs in finally, so stmt is handed back even when executing fails.
-            deleteAdapter.a(stmt);
+            deleteAdapter.release(stmt);
         }
     }
 
     @Override
-    public LiveData<List<Tag>> getTopTags() {
+    public void deleteTag(Tag tag) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            deletionAdapter.handle(tag);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public LiveData<List<Tag>> getAllTags() {
         // Ten rows at most, with the highest count first; rows with equal counts come in no fixed
         // order.
-        final m statement = m.b("SELECT * from tags_table ORDER BY count DESC LIMIT 10", 0);
-        return database.g().a(new String[]{"tags_table"}, false, new Callable<List<Tag>>() {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * from tags_table ORDER BY count DESC LIMIT 10", 0);
+        return database.getInvalidationTracker().createLiveData(new String[]{"tags_table"}, false, new Callable<List<Tag>>() {
             // The same statement serves every call(); only finalize touches it apart from that.
             @Override
             protected void finalize() {
-                statement.b();
+                statement.release();
             }
 
             @Override
             public List<Tag> call() throws Exception {
-                final Cursor _cursor = androidx.room.r.b_2.a(database, statement, false);
+                final Cursor _cursor = DBUtil.query(database, statement, false);
                 try {
-                    final int _cursorIndexOfId = androidx.room.r.a.a(_cursor, "id");
-                    final int _cursorIndexOfTag = androidx.room.r.a.a(_cursor, "tag");
-                    final int _cursorIndexOfCount = androidx.room.r.a.a(_cursor, "count");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+                    final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
                     // The list is sized up front to the row count.
                     final List<Tag> _result = new ArrayList<Tag>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
@@ -154,21 +185,21 @@ public final class TagDao_Impl implements TagDao {
     }
 
     @Override
-    public List<Tag> findTags(String tag) {
+    public List<Tag> findTagsByName(String tag) {
         // The argument is used as the whole LIKE pattern with no wildcards added, so callers
         // supply % themselves. SQLite matches LIKE case-insensitively for ASCII by default.
-        final m _statement = m.b("SELECT * FROM tags_table WHERE tag LIKE ? ", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM tags_table WHERE tag LIKE ? ", 1);
         if (tag == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, tag);
+            _statement.bindString(1, tag);
         }
-        database.b();
-        final Cursor _cursor = androidx.room.r.b_2.a(database, _statement, false);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
-            final int _cursorIndexOfId = androidx.room.r.a.a(_cursor, "id");
-            final int _cursorIndexOfTag = androidx.room.r.a.a(_cursor, "tag");
-            final int _cursorIndexOfCount = androidx.room.r.a.a(_cursor, "count");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+            final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
             final List<Tag> _result = new ArrayList<Tag>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final String _tmpTag;
@@ -185,7 +216,7 @@ public final class TagDao_Impl implements TagDao {
         } finally {
             // Cursor and statement are both released in finally, even when reading a row throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -28,7 +28,7 @@ abstract class TagDatabase : RoomDatabase() {
                         RumbleApp.getAppContext(),
                         TagDatabase::class.java,
                         "datatags.db"
-                    ).b().a()
+                    ).fallbackToDestructiveMigration().build()
                 }
             }
             return instance

@@ -1,9 +1,9 @@
 package com.zalnevio.goodio.tag
 
 import androidx.lifecycle.LiveData
-import d.b.i_2
-import d.b.u.e_2
-import d.b.y.b_2
+import io.reactivex.Single
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 
 /**
@@ -24,7 +24,7 @@ class TagRepository private constructor(private val tagDao: TagDao) {
         }
     }
 
-    private val compositeDisposable = d.b.s.a()
+    private val compositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
     /**
      * Adds count to the stored total of the first row whose title matches, then saves that row
@@ -32,10 +32,10 @@ class TagRepository private constructor(private val tagDao: TagDao) {
      */
     fun incrementTag(tag: String, count: Int) {
 
-        compositeDisposable.b(
-            i_2.a(Callable { tagDao.findTagsByName(tag) })
-                .b(b_2.a())
-                .a(e_2 {
+        compositeDisposable.add(
+            Single.fromCallable(Callable { tagDao.findTagsByName(tag) })
+                .subscribeOn(Schedulers.io())
+                .subscribe(Consumer {
 
                     if (it != null) {
                         if (it.isNotEmpty()) {
@@ -45,7 +45,7 @@ class TagRepository private constructor(private val tagDao: TagDao) {
                             tagTest.count += count
                             insertTag(tagTest)
                         } else {
-                            deleteTag(Tag(tag, count))
+                            insertTag(Tag(tag, count))
                         }
                     }
                 }, ErrorLogger)
@@ -57,18 +57,18 @@ class TagRepository private constructor(private val tagDao: TagDao) {
     }
 
     private fun insertTag(tag: Tag) {
-        compositeDisposable.b(
-            i_2.a(Callable { tagDao.insertTag(tag) })
-                .b(b_2.a())
-                .f()
+        compositeDisposable.add(
+            Single.fromCallable(Callable { tagDao.insertTag(tag) })
+                .subscribeOn(Schedulers.io())
+                .subscribe()
         )
     }
 
     private fun deleteTag(tag: Tag) {
-        compositeDisposable.b(
-            i_2.a(Callable { tagDao.deleteTag(tag) })
-                .b(b_2.a())
-                .f()
+        compositeDisposable.add(
+            Single.fromCallable(Callable { tagDao.deleteTag(tag) })
+                .subscribeOn(Schedulers.io())
+                .subscribe()
         )
     }
 
@@ -76,10 +76,10 @@ class TagRepository private constructor(private val tagDao: TagDao) {
      * Removes every tag row at once.
      */
     fun clearTags() {
-        compositeDisposable.b(
-            i_2.a(Callable { tagDao.deleteAllTags() })
-                .b(b_2.a())
-                .f()
+        compositeDisposable.add(
+            Single.fromCallable(Callable { tagDao.deleteAllTags() })
+                .subscribeOn(Schedulers.io())
+                .subscribe()
         )
     }
 }

@@ -58,7 +58,7 @@ class LoginManager {
 
         ApiClient.createService(RumbleApi::class.java).postForm("https://rumble.com/login.php", params).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                j.a.a.a("LOGIN ${response.body()}")
+                timber.log.Timber.d("LOGIN ${response.body()}")
 
                 val jsonObject = response.body()
 
@@ -134,13 +134,13 @@ class LoginManager {
                 user.setPictureUrl(savedUser?.getPictureUrl())
                 PreferencesHelper.putPreference(prefs, "user", user)
 
-                j.a.a.a("ACCOUNT INFO ${response.body()}")
+                timber.log.Timber.d("ACCOUNT INFO ${response.body()}")
 
                 listener?.onLoggedIn(rememberMe, subscriptionsCount)
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                j.a.a.a("ACCOUNT INFO ERROR ${t.localizedMessage}")
+                timber.log.Timber.d("ACCOUNT INFO ERROR ${t.localizedMessage}")
                 listener?.onError(t.localizedMessage)
             }
         })

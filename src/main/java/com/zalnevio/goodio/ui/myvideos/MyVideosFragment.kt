@@ -210,7 +210,7 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
 
         val myFile = agreementFile(mediaItem.title)
         if (myFile == null) {
-            j.a.a.a("SAVE FILE invalid file name")
+            timber.log.Timber.d("SAVE FILE invalid file name")
             return
         }
 
@@ -231,11 +231,11 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
                 }
 
                 override fun a(e: Throwable) {
-                    j.a.a.a("SAVE FILE onError " + e.localizedMessage)
+                    timber.log.Timber.d("SAVE FILE onError " + e.localizedMessage)
                 }
 
                 override fun a() {
-                    j.a.a.a("SAVE FILE onComplete")
+                    timber.log.Timber.d("SAVE FILE onComplete")
                 }
             }
             request.c(observer)
@@ -275,7 +275,7 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
         // Saves under DCIM using the title as the name, with type video/mp4.
         disposables.b(FileDownloader(e()!!).download(mV.mediaUrl, mV.title, Environment.DIRECTORY_DCIM,"video/mp4", true)
                 .a( d.b.u.e_2<String> {
-                    j.a.a.a("File saved to $it")
+                    timber.log.Timber.d("File saved to $it")
                     Toast.makeText(e()!!, "File downloaded", Toast.LENGTH_SHORT).show()
 
                 }, d.b.u.e_2<Throwable> {
@@ -325,7 +325,7 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
                 .a(d.b.r.b.a.a())
         val observer = object : d.b.w.b_2<c.b.d.o>() {
             override fun a(t: c.b.d.o) {
-                j.a.a.a("DELETE VIDEO $t")
+                timber.log.Timber.d("DELETE VIDEO $t")
                 progressBar?.visibility = View.GONE
                 // The list is reloaded only after a successful delete; on error just the spinner
                 // is hidden.
@@ -333,7 +333,7 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
             }
 
             override fun a(e: Throwable) {
-                j.a.a.a("DELETE VIDEO error " + e.localizedMessage)
+                timber.log.Timber.d("DELETE VIDEO error " + e.localizedMessage)
                 progressBar?.visibility = View.GONE
             }
         }

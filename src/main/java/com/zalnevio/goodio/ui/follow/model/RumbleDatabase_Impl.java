@@ -7,8 +7,8 @@ import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
 
-import b.v.a.b_2;
-import b.v.a.c_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,68 +20,80 @@ public final class RumbleDatabase_Impl extends RumbleDatabase {
      * empty.
      */
     @Override
-    protected InvalidationTracker d() {
+    public void clearAllTables() {
+        final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
+        beginTransaction();
+        try {
+            _db.execSQL("DELETE FROM `channel`");
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
+    }
+
+    @Override
+    protected InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "channel");
     }
 
     @Override
-    protected c_2 a(DatabaseConfiguration config) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // The delegate carries schema version 1. The two hash strings passed after it must stay in
         // step with the schema created below.
         final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(b_2 _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // Column names, types and NOT NULL flags here must match the TableInfo built in
                 // g(), or opening the database throws.
-                _db.b("CREATE TABLE IF NOT EXISTS `channel` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `slug` TEXT NOT NULL, `thumb` TEXT NOT NULL, `isSubscribed` INTEGER NOT NULL, `type` INTEGER NOT NULL, `txt` TEXT NOT NULL, PRIMARY KEY(`id`))");
-                _db.b("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `channel` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `slug` TEXT NOT NULL, `thumb` TEXT NOT NULL, `isSubscribed` INTEGER NOT NULL, `type` INTEGER NOT NULL, `txt` TEXT NOT NULL, PRIMARY KEY(`id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The fixed id 42 with INSERT OR REPLACE keeps a single row. This hash must equal
                 // the first hash passed to the RoomOpenHelper constructor.
-                _db.b("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ffbc24e5807bea40293ba09f9d626072')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ffbc24e5807bea40293ba09f9d626072')");
             }
 
             @Override
-            public void b(b_2 _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Drops only channel; room_master_table is left in place.
-                _db.b("DROP TABLE IF EXISTS `channel`");
+                _db.execSQL("DROP TABLE IF EXISTS `channel`");
             }
 
             @Override
-            protected void c(b_2 _db) {
+            protected void onCreate(SupportSQLiteDatabase _db) {
                 // h is null when no callbacks are registered. Otherwise each callback runs in list
                 // order.
-                if (RumbleDatabase_Impl.this.h != null) {
-                    for (int _i = 0, _size = RumbleDatabase_Impl.this.h.size(); _i < _size; _i++) {
-                        ((RoomDatabase.Callback) RumbleDatabase_Impl.this.h.get(_i)).a(_db);
+                if (RumbleDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = RumbleDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((RoomDatabase.Callback) RumbleDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void d(b_2 _db) {
+            public void onOpen(SupportSQLiteDatabase _db) {
                 // The opened handle is stored before a(_db) and the callbacks run.
-                RumbleDatabase_Impl.this.a_4 = _db;
-                RumbleDatabase_Impl.this.a(_db);
-                if (RumbleDatabase_Impl.this.h != null) {
-                    for (int _i = 0, _size = RumbleDatabase_Impl.this.h.size(); _i < _size; _i++) {
-                        ((RoomDatabase.Callback) RumbleDatabase_Impl.this.h.get(_i)).b(_db);
+                RumbleDatabase_Impl.this.mDatabase = _db;
+                RumbleDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                if (RumbleDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = RumbleDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((RoomDatabase.Callback) RumbleDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            public void f(b_2 _db) {
-                DBUtil.a(_db);
+            public void onPreMigrate(SupportSQLiteDatabase _db) {
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            public void e(b_2 _db) {
+            public void onPostMigrate(SupportSQLiteDatabase _db) {
             }
 
             @Override
-            protected void g(b_2 _db) {
+            protected void validateMigration(SupportSQLiteDatabase _db) {
                 final HashMap<String, TableInfo.Column> _columnsChannel = new HashMap<String, TableInfo.Column>(7);
                 // The 1 marks id as the first primary-key column, matching PRIMARY KEY(`id`).
                 // Every other column uses 0.
@@ -98,7 +110,7 @@ public final class RumbleDatabase_Impl extends RumbleDatabase {
                 // Reads the table as it exists on disk. Any difference from the expected
                 // TableInfo, including an extra index or foreign key, throws with both
                 // descriptions in the message.
-                final TableInfo _existingChannel = TableInfo.a(_db, "channel");
+                final TableInfo _existingChannel = TableInfo.read(_db, "channel");
                 if (!_infoChannel.equals(_existingChannel)) {
                     throw new IllegalStateException("Migration didn't properly handle channel(com.zalnevio.goodio.ui.follow.model.Featured).\n"
                             + " Expected:\n" + _infoChannel + "\n"
@@ -108,11 +120,11 @@ public final class RumbleDatabase_Impl extends RumbleDatabase {
         }, "ffbc24e5807bea40293ba09f9d626072", "bbd45f6784c9b2be4139d58cf35fb0bf");
         // The helper is built from the configuration's fields plus the callback above, then
         // created through config.a.
-        final c_2.b_2.a _sqliteConfigBuilder = c_2.b_2.a(config.b);
-        _sqliteConfigBuilder.a(config.c);
-        _sqliteConfigBuilder.a(_openCallback);
-        final c_2.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
-        final c_2 _helper = config.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+        _sqliteConfigBuilder.name(config.name);
+        _sqliteConfigBuilder.callback(_openCallback);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+        final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 }

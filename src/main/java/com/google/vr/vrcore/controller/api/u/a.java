@@ -1,15 +1,16 @@
 package com.google.vr.vrcore.controller.api.u;
 
-import c.b.e.a.b_2;
-import c.b.e.a.c_2;
-import c.b.e.a.i_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
 import java.io.IOException;
 
 /**
  * Wrapper message whose only field is the nested a_2 message, stored as field 1.
  */
-public final class a extends c_2<a> implements Cloneable {
+public final class a extends ExtendableMessageNano<a> implements Cloneable {
 
     public a_2 b;
 
@@ -44,15 +45,15 @@ public final class a extends c_2<a> implements Cloneable {
     protected final int computeSerializedSize() {
         int computeSerializedSize = super.computeSerializedSize();
         // Field 1 adds to the size only when b is set, matching what writeTo emits.
-        return b != null ? computeSerializedSize + b_2.b(1, b) : computeSerializedSize;
+        return b != null ? computeSerializedSize + CodedOutputByteBufferNano.computeMessageSize(1, b) : computeSerializedSize;
     }
 
     /**
      * Merges from parsed coded stream.
      */
-    public final a mergeFrom_2(c.b.e.a.a input) throws IOException {
+    public final a mergeFrom_2(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int n = input.n();
+            int n = input.readTag();
             // Tag 0 means the input is exhausted.
             if (n == 0) {
                 return this;
@@ -69,27 +70,27 @@ public final class a extends c_2<a> implements Cloneable {
                 if (this.b == null) {
                     this.b = new a_2();
                 }
-                input.a(this.b);
+                input.readMessage(this.b);
             }
         }
     }
 
     @Override
-    public final void writeTo(b_2 output) throws IOException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (b != null) {
-            output.a(1, b);
+            output.writeMessage(1, b);
         }
         // Known fields are written before any preserved unknown fields.
         super.writeTo(output);
     }
 
     @Override
-    public final i_2 mergeFrom(c.b.e.a.a input) throws IOException {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         mergeFrom_2(input);
         return this;
     }
 
-    public static final class a_2 extends c_2<a_2> implements Cloneable {
+    public static final class a_2 extends ExtendableMessageNano<a_2> implements Cloneable {
 
         // Bit flags marking which of the three fields are set.
         private int b;
@@ -148,17 +149,17 @@ public final class a extends c_2<a> implements Cloneable {
             // Only fields whose presence bit is set are counted, including fields explicitly set
             // to 0.
             if ((b & 1) != 0) {
-                computeSerializedSize += b_2.c(1, c_4);
+                computeSerializedSize += CodedOutputByteBufferNano.computeInt32Size(1, c_4);
             }
             if ((b & 2) != 0) {
-                computeSerializedSize += b_2.c(2, d);
+                computeSerializedSize += CodedOutputByteBufferNano.computeInt32Size(2, d);
             }
-            return (b & 4) != 0 ? computeSerializedSize + b_2.c(3, e) : computeSerializedSize;
+            return (b & 4) != 0 ? computeSerializedSize + CodedOutputByteBufferNano.computeInt32Size(3, e) : computeSerializedSize;
         }
 
-        public final a_2 mergeFrom_2(c.b.e.a.a input) throws IOException {
+        public final a_2 mergeFrom_2(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int n = input.n();
+                int n = input.readTag();
                 if (n == 0) {
                     return this;
                 }
@@ -171,37 +172,37 @@ public final class a extends c_2<a> implements Cloneable {
                                 return this;
                             }
                         } else {
-                            this.e = input.f();
+                            this.e = input.readInt32();
                             this.b |= 4;
                         }
                     } else {
-                        this.d = input.f();
+                        this.d = input.readInt32();
                         this.b |= 2;
                     }
                 } else {
-                    this.c_4 = input.f();
+                    this.c_4 = input.readInt32();
                     this.b |= 1;
                 }
             }
         }
 
         @Override
-        public final void writeTo(b_2 output) throws IOException {
+        public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             // Fields are written in field-number order, each only if its bit is set.
             if ((b & 1) != 0) {
-                output.a(1, c_4);
+                output.writeInt32(1, c_4);
             }
             if ((b & 2) != 0) {
-                output.a(2, d);
+                output.writeInt32(2, d);
             }
             if ((b & 4) != 0) {
-                output.a(3, e);
+                output.writeInt32(3, e);
             }
             super.writeTo(output);
         }
 
         @Override
-        public final i_2 mergeFrom(c.b.e.a.a input) throws IOException {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             mergeFrom_2(input);
             return this;
         }
