@@ -67,9 +67,9 @@ class l1 {
     static void j() {
         b().i();
         a().i();
-        a1.e(null);
-        a1.d(null);
-        a1.e(-3660L);
+        OneSignal.saveUserId(null);
+        OneSignal.saveEmailId(null);
+        OneSignal.setLastSessionTime(-3660L);
     }
 
     static void k() {
@@ -92,7 +92,7 @@ class l1 {
         return b().l();
     }
 
-    static void a(JSONObject tags, a1.p changedListener) {
+    static void a(JSONObject tags, OneSignal.ChangeTagsUpdateHandler changedListener) {
         try {
             // Both instances receive the same object, with the tags nested under the "tags" key.
             JSONObject newTags = new JSONObject().put("tags", tags);
@@ -102,7 +102,7 @@ class l1 {
         catch (JSONException exception) {
             // If building newTags fails, neither instance is updated. The listener gets code -1
             // and must be non-null here.
-            changedListener.a( new a1.c0(-1, "Encountered an error attempting to serialize your tags into JSON: " + exception.getMessage() + "\n" + exception.getStackTrace()));
+            changedListener.onFailure( new OneSignal.SendTagsError(-1, "Encountered an error attempting to serialize your tags into JSON: " + exception.getMessage() + "\n" + exception.getStackTrace()));
             exception.printStackTrace();
         }
     }

@@ -2,13 +2,13 @@ package com.zalnevio.goodio;
 
 import android.content.Context;
 
-import com.google.android.gms.cast.framework.d_2;
-import com.google.android.gms.cast.framework.g_2;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CastOptionsProvider implements g_2 {
+public class CastOptionsProvider implements OptionsProvider {
 
     /**
      * Custom message channel name, registered as the only entry of the list given to the builder.
@@ -16,22 +16,22 @@ public class CastOptionsProvider implements g_2 {
     public static final String CUSTOM_NAMESPACE = "urn:x-cast:rumble_namespace";
 
     @Override
-    public d_2 getCastOptions(Context context) {
+    public CastOptions getCastOptions(Context context) {
         List<String> buttonActions = new ArrayList<>();
 
         buttonActions.add(CUSTOM_NAMESPACE);
 
-        d_2.a builder = new d_2.a();
+        CastOptions.Builder builder = new CastOptions.Builder();
 
         // The receiver application id comes from resources.
-        builder.a(context.getString(R.string.cast_app_id));
-        builder.a(buttonActions);
+        builder.setReceiverApplicationId(context.getString(R.string.cast_app_id));
+        builder.setSupportedNamespaces(buttonActions);
 
-        return builder.a();
+        return builder.build();
     }
 
     @Override
-    public List<com.google.android.gms.cast.framework.t> getAdditionalSessionProviders(Context context) {
+    public List<com.google.android.gms.cast.framework.SessionProvider> getAdditionalSessionProviders(Context context) {
         // Null: no extra session providers are supplied.
         return null;
     }

@@ -1,9 +1,9 @@
 package com.zalnevio.goodio;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Declares nothing of its own; all behaviour comes from e_2.
  */
-public class Oauth2Activity extends e_2 {
+public class Oauth2Activity extends AppCompatActivity {
 }

@@ -5,21 +5,21 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.r.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.core.CrashlyticsCore;
-import com.facebook.g0.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.stetho.Stetho;
 import com.zalnevio.goodio.events.AppWentBackground;
 import com.zalnevio.goodio.events.EventBus;
 import com.zalnevio.goodio.notification.NotificationHandler;
 import com.onesignal.OneSignal;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
-public class RumbleApp extends b_2 {
+public class RumbleApp extends MultiDexApplication {
 
 	private static Context appContext;
 
@@ -30,7 +30,7 @@ public class RumbleApp extends b_2 {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		b.r.a.d(this);
+		androidx.multidex.MultiDex.install(this);
 	}
 
 	@Override
@@ -43,17 +43,17 @@ public class RumbleApp extends b_2 {
 		Crashlytics crashlyticsKit = new Crashlytics.Builder()
 				.core(core)
 				.build();
-		c_2.a(this, crashlyticsKit, crashlyticsKit, new Answers());
+		Fabric.with(this, crashlyticsKit, crashlyticsKit, new Answers());
 		timber.log.Timber.plant(new timber.log.Timber.DebugTree());
 
-		OneSignal.Builder oneSignalInitBuilder = OneSignal.p(this);
+		OneSignal.Builder oneSignalInitBuilder = OneSignal.startInit(this);
 		oneSignalInitBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-		oneSignalInitBuilder.a(new NotificationHandler());
-		oneSignalInitBuilder.a(true);
-		oneSignalInitBuilder.a();
+		oneSignalInitBuilder.setNotificationOpenedHandler(new NotificationHandler());
+		oneSignalInitBuilder.unsubscribeWhenNotificationsAreDisabled(true);
+		oneSignalInitBuilder.init();
 
-		g_2.a(this);
-		com.facebook.o.a(true);
+		AppEventsLogger.activateApp(this);
+		com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(true);
 
 		registerActivityLifecycleCallbacks(new AppLifecycleTracker());
 	}

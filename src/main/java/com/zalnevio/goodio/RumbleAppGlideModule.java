@@ -1,6 +1,6 @@
 package com.zalnevio.goodio;
 
-import c.a.a.a.a;
+import com.bumptech.glide.module.AppGlideModule;
 
-public final class RumbleAppGlideModule extends a {
+public final class RumbleAppGlideModule extends AppGlideModule {
 }

@@ -6,9 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+
 
 import java.util.function.BooleanSupplier;
 
@@ -24,7 +25,7 @@ public final class TestSupport {
     /** Starts the backend from its seed and points every request of the app at it. */
     public static BackendServer startServer() {
         BackendServer server = BackendServer.start();
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(ApiClient.SERVER_PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putString(ApiClient.SERVER_URL, server.url()).commit();
         // The profile is cached in a static between tests: drop it as log-out does.

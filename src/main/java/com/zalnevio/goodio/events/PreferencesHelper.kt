@@ -53,6 +53,7 @@ object PreferencesHelper {
     /**
      * MODE_PRIVATE keeps the file readable only by this app.
      */
+    @JvmStatic
     fun getSharedPreferences(context: Context, name: String): SharedPreferences =
         context.getSharedPreferences(name, Context.MODE_PRIVATE)
 }

@@ -7,26 +7,26 @@ import com.zalnevio.goodio.RumbleApi
 import com.zalnevio.goodio.RumbleApp
 import com.zalnevio.goodio.models.VideoItem
 import com.zalnevio.goodio.ui.main.RumbleMainActivity
-import com.onesignal.a1
-import com.onesignal.o0
-import c.b.d.f_2
-import c.b.d.i_2
-import c.b.d.o
-import i.b_2
-import i.d_2
-import i.l
+import com.onesignal.OneSignal
+import com.onesignal.OSNotificationOpenResult
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
-class NotificationHandler : a1.y {
+class NotificationHandler : OneSignal.NotificationOpenedHandler {
 
     /**
      * Routes a notification. An "url-args" value wins over the notification link, and the
      * presenter defaults to "app" when none is given.
      */
-    override fun a(result: o0) {
+    override fun notificationOpened(result: OSNotificationOpenResult) {
 
 
         // Get custom datas from notifications
-        val jsonData = result.a.a.e
+        val jsonData = result.notification.payload.additionalData
         var presenter = "app"
 
         if (jsonData != null && jsonData.has("presenter"))
@@ -39,7 +39,7 @@ class NotificationHandler : a1.y {
         }
         else {
             // Used only without "url-args"; when the link is null as well, nothing is opened.
-            val link: String?= result.a.a.f
+            val link: String?= result.notification.payload.launchURL
             if (link != null)
                 routeNotification(link, presenter)
         }
@@ -59,9 +59,9 @@ class NotificationHandler : a1.y {
 
         val client: RumbleApi = ApiClient.createService(RumbleApi::class.java)
 
-        val resp: b_2<i_2> = client.fetchRest(url)
+        val resp: Call<JsonArray> = client.fetchRest(url)
 
-        resp.a(MediaCallback(url))
+        resp.enqueue(MediaCallback(url))
     }
 
     private fun openWebview(url: String) {
@@ -84,17 +84,17 @@ class NotificationHandler : a1.y {
         RumbleApp.getAppContext().startActivity(i)
     }
 
-    class MediaCallback(private val url: String): d_2<i_2> {
+    class MediaCallback(private val url: String): Callback<JsonArray> {
         /**
          * Only the first element of the response body becomes the media item. An empty body opens
          * the main screen without media.
          */
-        override fun a(call: b_2<i_2>, response: l<i_2>) {
-            if (response.c()) {
-                if (response.a()!!.size() > 0) {
-                    val jsonMedia = response.a()?.get(0) as o
-                    val gson = f_2()
-                    val videoItem = gson.a(jsonMedia, VideoItem::class.java)
+        override fun onResponse(call: Call<JsonArray>, response: Response<JsonArray>) {
+            if (response.isSuccessful()) {
+                if (response.body()!!.size() > 0) {
+                    val jsonMedia = response.body()?.get(0) as JsonObject
+                    val gson = Gson()
+                    val videoItem = gson.fromJson(jsonMedia, VideoItem::class.java)
 
                     val i = Intent(RumbleApp.getAppContext(), RumbleMainActivity::class.java)
                     i.putExtra("media", videoItem)
@@ -116,7 +116,7 @@ class NotificationHandler : a1.y {
         /**
          * Failures are only logged, so no screen is opened.
          */
-        override fun a(call: b_2<i_2>, t: Throwable) {
+        override fun onFailure(call: Call<JsonArray>, t: Throwable) {
             Crashlytics.logException(t)
         }
     }

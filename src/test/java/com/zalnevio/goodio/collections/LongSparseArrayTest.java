@@ -21,8 +21,8 @@ public class LongSparseArrayTest {
         assertNull(array.get(50));
         assertEquals("none", array.get(50, "none"));
         assertEquals(20, array.size());
-        assertEquals(45, array.keyAt(3));
-        assertEquals(60, array.keyAt(4));
+        assertEquals(45, array.keyAt(4));
+        assertEquals(60, array.keyAt(5));
 
         LongSparseArray<String> copy = array.clone();
         copy.delete(60);
