@@ -74,6 +74,11 @@ public final class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The push tokens registered, by token: {type, user id}. */
+    public Map<String, String[]> pushTokens() {
+        return state.pushTokens;
+    }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
@@ -610,7 +615,8 @@ public final class BackendServer {
         String regId = f.get("regId");
         if (!"register".equals(f.get("a"))) return error(404, "Unknown action");
         if (regId == null || regId.isBlank()) return error(400, "regId is missing");
-        state.pushTokens.put(regId, new String[]{f.get("type"), String.valueOf(me == null ? 0 : me.id)});
+        String uid = f.has("uid") ? f.get("uid") : String.valueOf(me == null ? 0 : me.id);
+        state.pushTokens.put(regId, new String[]{f.get("type"), uid});
         JsonObject o = new JsonObject();
         o.addProperty("success", true);
         return json(o);

@@ -3,7 +3,7 @@ package com.zalnevio.goodio;
 import android.content.Context;
 import android.util.Log;
 
-import i.b_2;
+import retrofit2.Call;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -33,12 +33,13 @@ public final class PushRegistrar {
                 Utils.PREFERENCES_NAME, Context.MODE_PRIVATE).getString("USERID", "0"))));
 
         String serverUrl = "https://videos.example/api/PushNotification.php";
-        Map<String, f.c0> map = new HashMap<>();
+        Map<String, okhttp3.RequestBody> map = new HashMap<>();
         map.put("regId", Utils.toPlainTextBody(regId));
         map.put("type", Utils.toPlainTextBody("2"));
+        map.put("uid", Utils.toPlainTextBody(params.get("uid")));
         serverUrl += "?a=register";
 
-        b_2<String> call = ApiClient
+        Call<String> call = ApiClient
                 .createService(ApiService.class)
                 .postForm(serverUrl, map);
 
@@ -51,7 +52,7 @@ public final class PushRegistrar {
             Log.d("GCM-PUSH", "Attempt #" + i + " to register");
             try {
                 // A call can only be executed once, so each attempt runs a fresh copy.
-                call.clone().k();
+                call.clone().execute();
                 return;
             } catch (IOException e) {
                 Log.e("GCM-PUSH", "Failed to register on attempt " + i + ":" + e);

@@ -15,7 +15,7 @@ public class RumbleFirebaseMessagingService extends FirebaseMessagingService {
     private RegistrationTask registrationTask;
 
     private void sendRegistrationToken(final String token) {
-        if (registrationTask == null) {
+        if (registrationTask == null || registrationTask.getStatus() != AsyncTask.Status.PENDING) {
             registrationTask = new RegistrationTask(this.getApplicationContext(), token);
         }
         registrationTask.execute(null, null, null);
@@ -27,19 +27,19 @@ public class RumbleFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void a(RemoteMessage remoteMessage) {
-        Log.d("VidoraFirebaseCM", "From: " + remoteMessage.g());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("VidoraFirebaseCM", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.f().size() > 0) {
-            Log.d("VidoraFirebaseCM", "Message data payload: " + remoteMessage.f());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("VidoraFirebaseCM", "Message data payload: " + remoteMessage.getData());
 
-            handleDataPayload(remoteMessage.f());
+            handleDataPayload(remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.h() != null) {
-            Log.d("VidoraFirebaseCM", "Message Notification Body: " + remoteMessage.h().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("VidoraFirebaseCM", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
     }
@@ -50,7 +50,7 @@ public class RumbleFirebaseMessagingService extends FirebaseMessagingService {
      * @param token New FCM registration token.
      */
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         Log.d("VidoraFirebaseCM", "Refreshed token");
 
         sendRegistrationToken(token);
