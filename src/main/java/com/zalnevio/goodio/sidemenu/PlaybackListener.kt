@@ -4,9 +4,9 @@ package com.zalnevio.goodio.sidemenu
  * Callbacks for playback start, stop and progress updates.
  */
 interface PlaybackListener {
-    fun onStart()
+    fun onMenuOpened()
 
-    fun onStop()
+    fun onMenuClosed()
 
     fun onProgress(progress: Float, duration: Boolean)
 }
