@@ -8,15 +8,15 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.l.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.crashlytics.android.Crashlytics;
 
-import i.b_2;
+import retrofit2.Call;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 /**
  * AccountOverviewFragment displays account overview information
  */
-public class AccountOverviewFragment extends d_2 {
+public class AccountOverviewFragment extends Fragment {
     private Context context;
     private View view;
     private String balanceText;
@@ -37,21 +37,21 @@ public class AccountOverviewFragment extends d_2 {
      */
     private void requestCashOut() {
         if (balance >= 50.0f) {
-            RumbleApi rumbleApi = ApiClient.createService(RumbleApi.class);
-            b_2<c.b.d.o> call =
+            ApiService rumbleApi = ApiClient.createService(ApiService.class);
+            Call<com.google.gson.JsonObject> call =
                     rumbleApi.fetchJson("https://rumble.com/api/User/Cashout");
 
-            call.a(new i.d_2<c.b.d.o>() {
+            call.enqueue(new retrofit2.Callback<com.google.gson.JsonObject>() {
 
                 @Override
-                public void a(b_2<c.b.d.o> call, i.l<c.b.d.o> response) {
+                public void onResponse(Call<com.google.gson.JsonObject> call, retrofit2.Response<com.google.gson.JsonObject> response) {
                     // Shows the server's "return" text as is.
-                    final String message = response.a().a("return").h();
+                    final String message = response.body().get("return").getAsString();
                     Utils.showSnackbar(context, message);
                 }
 
                 @Override
-                public void a(b_2<c.b.d.o> call, Throwable t) {
+                public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
                     Crashlytics.logException(t);
                 }
             });
@@ -65,18 +65,18 @@ public class AccountOverviewFragment extends d_2 {
      * cached copy in account_overview.txt.
      */
     private void loadAccountOverview() {
-        RumbleApi rumbleApi = ApiClient.createService(RumbleApi.class);
-        b_2<c.b.d.o> call =
+        ApiService rumbleApi = ApiClient.createService(ApiService.class);
+        Call<com.google.gson.JsonObject> call =
                 rumbleApi.fetchJson("https://rumble.com/account/overview?mobile=1");
 
-        call.a(new i.d_2<c.b.d.o>() {
+        call.enqueue(new retrofit2.Callback<com.google.gson.JsonObject>() {
 
             @Override
-            public void a(b_2<c.b.d.o> call, i.l<c.b.d.o> response) {
+            public void onResponse(Call<com.google.gson.JsonObject> call, retrofit2.Response<com.google.gson.JsonObject> response) {
                     // Holds the reply's toString text, which is written to the cache dir. A write
                     // failure is only logged, and the screen still updates.
-                    accountOverviewHtml = response.a().toString();
-                    c.b.d.o jsonObject = response.a();
+                    accountOverviewHtml = response.body().toString();
+                    com.google.gson.JsonObject jsonObject = response.body();
 
                     try{
                         File file = new File(context.getCacheDir(), "account_overview.txt");
@@ -88,7 +88,7 @@ public class AccountOverviewFragment extends d_2 {
                         e.printStackTrace();
                     }
 
-                    balanceText = jsonObject.a("currentBalance").h();
+                    balanceText = jsonObject.get("currentBalance").getAsString();
                     // "0" is shown as "0.00". That value and "" both count as zero without
                     // parsing, and any other non-numeric text makes parseFloat throw.
                     if (balanceText.equals("0")) balanceText = "0.00";
@@ -106,19 +106,19 @@ public class AccountOverviewFragment extends d_2 {
                         editor.putFloat("USER_BALANCE", balance);
                         editor.apply();
                     }
-                    final double youtube = jsonObject.a("youtube").b();
-                    final double rumble = jsonObject.a("rumble").b();
-                    final double partners = jsonObject.a("partners").b();
-                    final double total = jsonObject.a("total").b();
-                    final int videoUploaded = jsonObject.a("uploaded").c();
-                    final int videoApproved = jsonObject.a("approved").c();
+                    final double youtube = jsonObject.get("youtube").getAsDouble();
+                    final double rumble = jsonObject.get("rumble").getAsDouble();
+                    final double partners = jsonObject.get("partners").getAsDouble();
+                    final double total = jsonObject.get("total").getAsDouble();
+                    final int videoUploaded = jsonObject.get("uploaded").getAsInt();
+                    final int videoApproved = jsonObject.get("approved").getAsInt();
                     // Guarded so that no uploads gives 0 instead of dividing by zero; e.g. 2
                     // approved of 4 uploaded gives 50.
                     final double approvalPercentage = videoUploaded > 0
-                            ? Math.ceil(videoApproved * 100 / videoUploaded) : 0;
-                    final double videoCPM = jsonObject.a("cpm").b();
+                            ? Math.ceil(videoApproved * 100.0 / videoUploaded) : 0;
+                    final double videoCPM = jsonObject.get("cpm").getAsDouble();
                     
-                    ((e_2)context).runOnUiThread(new Runnable() {
+                    ((AppCompatActivity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ((AppCompatTextView)view.findViewById(R.id.currentBalance)).setText("$" + balanceText);
@@ -135,34 +135,34 @@ public class AccountOverviewFragment extends d_2 {
             }
 
             @Override
-            public void a(b_2<c.b.d.o> call, Throwable t) {
+            public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
                 Crashlytics.logException(t);
             }
         });
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Not used for this fragment
-        f(false);
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // No options menu for this fragment
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
         // Kept in a field so the overview reply can fill in its text views.

@@ -44,7 +44,7 @@ public class FormPostTask extends AsyncTask<StreamCallback, Void, Void> {
         HttpURLConnection conn = null;
         URL url;
         try {
-            url = new URL(this.url);
+            url = new URL(ApiClient.serverUrl(this.url));
         } catch (MalformedURLException e) {
             // Rethrown unchecked, so a bad URL is not caught by the IOException handler below and
             // ends the background task with an exception.

@@ -20,17 +20,18 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.d.o;
+import com.google.gson.JsonObject;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
+import com.zalnevio.goodio.events.PreferencesHelper;
 import com.zalnevio.goodio.listeners.StreamCallback;
 
-import f.c0;
+import okhttp3.RequestBody;
 
-import i.d_2;
+import retrofit2.Callback;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -74,11 +75,11 @@ public class ProfileEditActivity extends AppCompatActivity {
 		// setup action bar.
 		Toolbar toolbar = (Toolbar) findViewById(R.id.editToolbar);
 		setSupportActionBar(toolbar);
-		ActionBar actionBar = l();
+		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.d(true);
-			actionBar.b("Edit profile");
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle("Edit profile");
 		}
 
 		loadProfile();
@@ -144,15 +145,15 @@ public class ProfileEditActivity extends AppCompatActivity {
 	private void checkEmail() {
 		final String email = ((TextInputEditText) findViewById(R.id.profile_email)).getText().toString();
 
-		HashMap<String, c0> params = new HashMap<>();
+		HashMap<String, RequestBody> params = new HashMap<>();
 		params.put("check_email", Utils.toPlainTextBody(email));
 
-		RumbleApi rumbleApi = ApiClient.createService(RumbleApi.class);
-		i.b_2<String> result = rumbleApi.postForm("https://vidora.example/register.php?a=check_email", params);
-		result.a(new d_2<String>() {
+		ApiService rumbleApi = ApiClient.createService(ApiService.class);
+		retrofit2.Call<String> result = rumbleApi.postForm("https://vidora.example/register.php?a=check_email", params);
+		result.enqueue(new Callback<String>() {
 			@Override
-			public void a(i.b_2<String> call, i.l<String> response) {
-				String passwordStatus = response.a();
+			public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+				String passwordStatus = response.body();
 				if (passwordStatus != null) {
 					if (passwordStatus.contains("NOT_")) {
 						runOnUiThread(new Runnable() {
@@ -170,7 +171,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(i.b_2<String> call, Throwable t) {
+			public void onFailure(retrofit2.Call<String> call, Throwable t) {
 				Crashlytics.logException(t);
 				runOnUiThread(new Runnable() {
 					@Override
@@ -356,7 +357,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 	private void updateProfile() {
 		String url = "https://vidora.example/account/address?a=updateaddress&apiKey=" + apiKey;
 
-		HashMap<String, c0> params = new HashMap<>();
+		HashMap<String, RequestBody> params = new HashMap<>();
 		params.put("fullname", Utils.toPlainTextBody(fullName));
 		params.put("phone", Utils.toPlainTextBody(phone));
 		params.put("address1", Utils.toPlainTextBody(address));
@@ -368,12 +369,12 @@ public class ProfileEditActivity extends AppCompatActivity {
 		params.put("paymethod", Utils.toPlainTextBody("paypal"));
 		params.put("payinfo", Utils.toPlainTextBody(paymentAddress));
 
-		RumbleApi rumbleApi = ApiClient.createService(RumbleApi.class);
-		i.b_2<o> result = rumbleApi.postJson(url, params);
-		result.a(new d_2<o>() {
+		ApiService rumbleApi = ApiClient.createService(ApiService.class);
+		retrofit2.Call<JsonObject> result = rumbleApi.postJson(url, params);
+		result.enqueue(new Callback<JsonObject>() {
 			@Override
-			public void a(i.b_2<o> call, i.l<o> response) {
-				if (response.a().a("success").a() && response.a().a("requires_confirmation").a()) {
+			public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+				if (response.body().get("success").getAsBoolean() && response.body().get("requires_confirmation").getAsBoolean()) {
 					User user = User.getInstance();
 					user.setName(fullName);
 					user.setPhone(phone);
@@ -392,7 +393,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(i.b_2<o> call, Throwable t) {
+			public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 				Crashlytics.logException(t);
 				hideView(updateProgress);
 			}
@@ -400,24 +401,24 @@ public class ProfileEditActivity extends AppCompatActivity {
 	}
 
 	protected void changeEmail() {
-		HashMap<String, c0> params = new HashMap<>();
+		HashMap<String, RequestBody> params = new HashMap<>();
 		params.put("new_email", Utils.toPlainTextBody(email));
 		params.put("current_password", Utils.toPlainTextBody(getPassword()));
 		params.put("newsletter", Utils.toPlainTextBody("0"));
 
-		RumbleApi rumbleApi = ApiClient.createService(RumbleApi.class);
-		i.b_2<o> result = rumbleApi.postJson("https://vidora.example/api/User/ChangeEmail", params);
-		result.a(new d_2<o>() {
+		ApiService rumbleApi = ApiClient.createService(ApiService.class);
+		retrofit2.Call<JsonObject> result = rumbleApi.postJson("https://vidora.example/api/User/ChangeEmail", params);
+		result.enqueue(new Callback<JsonObject>() {
 			@Override
-			public void a(i.b_2<o> call, i.l<o> response) {
-				o responseObj = response.a();
-				String message = responseObj.a("return").h();
+			public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+				JsonObject responseObj = response.body();
+				String message = responseObj.get("return").getAsString();
 				Utils.showSnackbar(ProfileEditActivity.this, message);
 				hideView(updateEmailProgress);
 			}
 
 			@Override
-			public void a(i.b_2<o> call, Throwable t) {
+			public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 				Crashlytics.logException(t);
 				hideView(updateEmailProgress);
 			}
@@ -428,18 +429,18 @@ public class ProfileEditActivity extends AppCompatActivity {
 		String password = ((TextInputEditText) findViewById(R.id.profile_password))
 				.getText().toString().trim();
 
-		HashMap<String, c0> params = new HashMap<>();
+		HashMap<String, RequestBody> params = new HashMap<>();
 		params.put("new_password", Utils.toPlainTextBody(password));
 		params.put("current_password", Utils.toPlainTextBody(getPassword()));
 
-		RumbleApi rumbleApi = ApiClient.createService(RumbleApi.class);
-		i.b_2<o> result = rumbleApi.postJson("https://vidora.example/api/User/ChangePassword", params);
-		result.a(new d_2<o>() {
+		ApiService rumbleApi = ApiClient.createService(ApiService.class);
+		retrofit2.Call<JsonObject> result = rumbleApi.postJson("https://vidora.example/api/User/ChangePassword", params);
+		result.enqueue(new Callback<JsonObject>() {
 			@Override
-			public void a(i.b_2<o> call, i.l<o> response) {
-				o responseObj = response.a();
-				if (responseObj != null && responseObj.d("return")) {
-					String message = responseObj.a("return").h();
+			public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+				JsonObject responseObj = response.body();
+				if (responseObj != null && responseObj.has("return")) {
+					String message = responseObj.get("return").getAsString();
 					Utils.showSnackbar(ProfileEditActivity.this, message);
 
 					// the stored password is wrapped in two characters on each side, see getPassword()
@@ -447,13 +448,13 @@ public class ProfileEditActivity extends AppCompatActivity {
 							.getText().toString().trim();
 					String password = passwordPart1.charAt(passwordPart1.length()-2) + "a"
 							+ passwordPart1 + passwordPart1.charAt(0) + "1";
-					Utils.savePreference(ProfileEditActivity.this, "PASSWORD", password);
+					PreferencesHelper.getSharedPreferences(ProfileEditActivity.this, "rumble").edit().putString("password", password).apply();
 					hideView(updatePasswordProgress);
 				}
 			}
 
 			@Override
-			public void a(i.b_2<o> call, Throwable t) {
+			public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 				Crashlytics.logException(t);
 				hideView(updatePasswordProgress);
 			}
@@ -461,8 +462,8 @@ public class ProfileEditActivity extends AppCompatActivity {
 	}
 
 	protected String getPassword() {
-		SharedPreferences preferences = getSharedPreferences(Utils.PREFERENCES_NAME, Context.MODE_PRIVATE);
-		String loginUrl = preferences.getString("PASSWORD", "");
+		SharedPreferences preferences = PreferencesHelper.getSharedPreferences(this, "rumble");
+		String loginUrl = preferences.getString("password", "");
 		// strip the two wrapping characters on each side
 		if (loginUrl.length() > 0) {
 			loginUrl = loginUrl.substring(2, loginUrl.length() - 2);

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
@@ -20,11 +21,11 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.l.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.crashlytics.android.Crashlytics;
 
-import i.b_2;
+import retrofit2.Call;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
 /**
  * A simple fragment subclass.
  */
-public class ProfileFragment extends d_2 {
+public class ProfileFragment extends Fragment {
 
     /**
      * Inflated view for this fragment; every form read and write below looks fields up from it, so
@@ -162,14 +163,14 @@ public class ProfileFragment extends d_2 {
             }
         } else {
             //Fetch the data from remote server
-            b_2<List<c.b.d.o>> call = ApiClient.createService(ApiService.class)
+            Call<List<com.google.gson.JsonObject>> call = ApiClient.createService(ApiService.class)
                     .fetchCountries("https://videos.example/rest2.php?countries=1");
             // This response arrives after onCreate-time code has moved on, so populateProfile can
             // run before these entries exist; that is why the country label is also set inside
             // this loop.
-            call.a(new i.d_2<List<c.b.d.o>>() {
+            call.enqueue(new retrofit2.Callback<List<com.google.gson.JsonObject>>() {
                 @Override
-                public void a(b_2<List<c.b.d.o>> call, i.l<List<c.b.d.o>> response) {
+                public void onResponse(Call<List<com.google.gson.JsonObject>> call, retrofit2.Response<List<com.google.gson.JsonObject>> response) {
                     try {
                         //Save the data to a file in the cache directory.
                         File cacheDir = new File(context.getCacheDir(), "country_list.txt");
@@ -177,16 +178,16 @@ public class ProfileFragment extends d_2 {
                         // The cache holds the text form of the response list, and parseCountries
                         // later reads that text back as a JSON array, so the format written here
                         // must stay parseable that way.
-                        stream.write(response.a().toString().getBytes());
+                        stream.write(response.body().toString().getBytes());
                         stream.close();
 
-                        for (int i = 0; i < response.a().size(); i++) {
-                            c.b.d.o country = response.a().get(i);
-                            countryNames.add(country.a("countryName").h());
-                            countryIds.add(country.a("countryID").h());
+                        for (int i = 0; i < response.body().size(); i++) {
+                            com.google.gson.JsonObject country = response.body().get(i);
+                            countryNames.add(country.get("countryName").getAsString());
+                            countryIds.add(country.get("countryID").getAsString());
 
-                            if (country.a("countryID").h().equals(User.getInstance().getCountryId())) {
-                                final String countryName = country.a("countryName").h();
+                            if (country.get("countryID").getAsString().equals(User.getInstance().getCountryId())) {
+                                final String countryName = country.get("countryName").getAsString();
                                 ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -195,6 +196,7 @@ public class ProfileFragment extends d_2 {
                                 });
                             }
                         }
+                        showCountries();
                     } catch (Exception ex) {
                         Crashlytics.logException(ex);
                         ex.printStackTrace();
@@ -202,7 +204,7 @@ public class ProfileFragment extends d_2 {
                 }
 
                 @Override
-                public void a(b_2<List<c.b.d.o>> call, Throwable t) {
+                public void onFailure(Call<List<com.google.gson.JsonObject>> call, Throwable t) {
                     Crashlytics.logException(t);
                 }
             });
@@ -218,6 +220,7 @@ public class ProfileFragment extends d_2 {
             @Override
             public void run() {
                 User user = User.getInstance();
+                apiKey = user.getApiKey();
                 ((AppCompatTextView) rootView.findViewById(R.id.profile_name)).setText(user.getName());
                 ((AppCompatTextView) rootView.findViewById(R.id.profile_email)).setText(user.getEmail());
                 ((AppCompatTextView) rootView.findViewById(R.id.profile_phone)).setText(user.getPhone());
@@ -256,31 +259,35 @@ public class ProfileFragment extends d_2 {
     private void resendConfirmationEmail() {
         ApiService api = ApiClient.createService(ApiService.class);
 
-        d.b.o.a("")
-                .a((d.b.u.f_2<String, d.b.q<f.e0>>) s -> {
+        io.reactivex.Observable.just("")
+                .flatMap((io.reactivex.functions.Function<String, io.reactivex.ObservableSource<okhttp3.ResponseBody>>) s -> {
                     return api.emailPaymentConfirmation();
                 })
-                .b(d.b.y.b_2.b())
-                .a(d.b.r.b.a.a())
-                .a((d.b.u.e_2<f.e0>) next -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext((io.reactivex.functions.Consumer<okhttp3.ResponseBody>) next -> {
                     timber.log.Timber.d("");
                 })
-                .a(new d.b.p<f.e0>() {
+                .subscribe(new io.reactivex.Observer<okhttp3.ResponseBody>() {
                     @Override
-                    public void a(d.b.s.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void a(f.e0 model) {
+                    public void onNext(okhttp3.ResponseBody model) {
                         showAlert("An email to confirm your payment detail updates has been sent successfully.");
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showAlert(throwable.getLocalizedMessage());
                         timber.log.Timber.d("RESEND EMAIL ERROR %s", throwable.getLocalizedMessage());
                         throwable.getLocalizedMessage();
+                    }
+
+                    @Override
+                    public void onComplete() {
                     }
                 });
     }
@@ -296,7 +303,7 @@ public class ProfileFragment extends d_2 {
         url += "a=" + action;
         url += "&apiKey=" + apiKey;
 
-        Map<String, f.c0> map = new HashMap<>();
+        Map<String, okhttp3.RequestBody> map = new HashMap<>();
         map.put("fullname", Utils.toPlainTextBody(fullName));
         map.put("email", Utils.toPlainTextBody(email));
         map.put("phone", Utils.toPlainTextBody(phone));
@@ -309,12 +316,12 @@ public class ProfileFragment extends d_2 {
         map.put("paymethod", Utils.toPlainTextBody(""));
         map.put("payinfo", Utils.toPlainTextBody(paymentAddress));
 
-        b_2<String> call = ApiClient
+        Call<String> call = ApiClient
                 .createService(ApiService.class)
                 .postForm(url, map);
-        call.a(new i.d_2<String>() {
+        call.enqueue(new retrofit2.Callback<String>() {
             @Override
-            public void a(b_2<String> call, i.l<String> response) {
+            public void onResponse(Call<String> call, retrofit2.Response<String> response) {
                 ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -343,7 +350,7 @@ public class ProfileFragment extends d_2 {
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 // On failure the error is only logged: the progress bar stays visible and User
                 // keeps its old values.
                 Crashlytics.logException(t);
@@ -356,8 +363,8 @@ public class ProfileFragment extends d_2 {
      * User only when isProfileUpdated is true, so unsaved edits survive otherwise.
      */
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         User user = User.getInstance();
         if (user != null && !user.isValidated()) {
             rootView.findViewById(R.id.checkEmailView).setVisibility(View.VISIBLE);
@@ -378,7 +385,7 @@ public class ProfileFragment extends d_2 {
 
     protected void openProfileEdit() {
         Intent intent = new Intent(context, ProfileEditActivity.class);
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -407,13 +414,27 @@ public class ProfileFragment extends d_2 {
             Crashlytics.logException(ex);
             ex.printStackTrace();
         }
+        showCountries();
+    }
+
+    /**
+     * Hands the country lists to the spinner and selects the user's country (the placeholder when
+     * it is not listed), as ProfileEditActivity.populateCountries does.
+     */
+    private void showCountries() {
+        countrySpinner = rootView.findViewById(R.id.profile_country);
+        ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(context,
+                android.R.layout.simple_spinner_item, countryNames);
+        countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        countrySpinner.setAdapter(countryAdapter);
+        countrySpinner.setSelection(Math.max(0, countryIds.indexOf(User.getInstance().getCountryId())));
     }
 
     private void showAlert(String message) {
-        AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(e());
-        dlgAlert.a(message);
-        dlgAlert.b("Ok", null);
-        dlgAlert.a().show();
+        AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(getActivity());
+        dlgAlert.setMessage(message);
+        dlgAlert.setPositiveButton("Ok", null);
+        dlgAlert.create().show();
     }
 
     /**
@@ -421,13 +442,13 @@ public class ProfileFragment extends d_2 {
      * AppCompatActivity elsewhere need it to be an AppCompatActivity.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
@@ -463,25 +484,25 @@ public class ProfileFragment extends d_2 {
             }
         });
 
-        f(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The edit action opens ProfileEditActivity; the item is still passed on to the
         // superclass.
         if (item.getItemId() == R.id.action_edit) {
             openProfileEdit();
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 }

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import b.l.a.d_2
-import b.l.a.o
+import androidx.fragment.app.Fragment as d_2
+import androidx.fragment.app.FragmentTransaction as o
 import com.zalnevio.goodio.ProfileFragment
 import com.zalnevio.goodio.R
 import com.zalnevio.goodio.ui.myvideos.MediaTabsFragment
@@ -22,8 +22,8 @@ class ContainerActivity : AppCompatActivity(){
         setContentView(R.layout.activity_container)
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        val actionBar = l()
-        actionBar?.d(true)
+        val actionBar = supportActionBar
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         val intent = intent
         val bundle = intent.extras
 
@@ -48,9 +48,9 @@ class ContainerActivity : AppCompatActivity(){
             else -> fragment = null
         }
 
-        val fragmentTransaction: o = g().a()
-        fragmentTransaction.b(R.id.main_container_activity, fragment!!)
-        fragmentTransaction.a()
+        val fragmentTransaction: o = supportFragmentManager.beginTransaction()
+        fragmentTransaction.replace(R.id.main_container_activity, fragment!!)
+        fragmentTransaction.commit()
 
     }
 
