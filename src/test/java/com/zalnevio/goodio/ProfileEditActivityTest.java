@@ -1,0 +1,111 @@
+package com.zalnevio.goodio;
+
+import static com.zalnevio.goodio.ProfileFragmentTest.serverProfile;
+import static com.zalnevio.goodio.ProfileFragmentTest.shows;
+import static com.zalnevio.goodio.ProfileFragmentTest.signIn;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.zalnevio.goodio.events.PreferencesHelper;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEditActivityTest {
+    private BackendServer server;
+    private ProfileEditActivity activity;
+
+    @Before
+    public void start() throws IOException {
+        server = TestSupport.startServer();
+        signIn("maria", "maria-pass1");
+        activity = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void enter(int field, String text, int button) {
+        ((TextView) activity.findViewById(field)).setText(text);
+        activity.findViewById(button).performClick();
+    }
+
+    private CharSequence error(int layout) {
+        return ((TextInputLayout) activity.findViewById(layout)).getError();
+    }
+
+    private static void storePassword(String code) {
+        PreferencesHelper.getSharedPreferences(RuntimeEnvironment.getApplication(), "rumble").edit().putString("password", code).commit();
+    }
+
+    @Test
+    public void updatesTheProfile() throws IOException {
+        Spinner countries = activity.findViewById(R.id.profile_country);
+        TestSupport.waitFor(() -> countries != null && countries.getCount() == 5);
+        assertEquals("United States", countries.getSelectedItem());
+
+        enter(R.id.profile_phone, "", R.id.update_profile);
+        assertEquals("Please provide your phone number", error(R.id.profile_phone_layout));
+
+        ((TextView) activity.findViewById(R.id.profile_phone)).setText("5559876543");
+        countries.setSelection(3);
+        activity.findViewById(R.id.update_profile).performClick();
+        TestSupport.waitFor(() -> shows(activity, "Please check your e-mail to confirm updated details."));
+        assertEquals("5559876543", serverProfile().get("phone").getAsString());
+        assertEquals("3", serverProfile().get("countryID").getAsString());
+    }
+
+    @Test
+    public void changesTheEmailWithTheCurrentPasswordOnly() throws IOException {
+        enter(R.id.profile_email, "maria@", R.id.update_email);
+        assertEquals("Please provide a valid email", error(R.id.profile_email_layout));
+        enter(R.id.profile_email, "maria@example.com", R.id.update_email);
+        assertEquals("The new email is the same as the current email address", error(R.id.profile_email_layout));
+        enter(R.id.profile_email, "tom@example.com", R.id.update_email);
+        TestSupport.waitFor(() -> "Email is already in use".equals(error(R.id.profile_email_layout)));
+
+        storePassword("1amaria-pass9m1");
+        enter(R.id.profile_email, "maria.lopez@example.com", R.id.update_email);
+        TestSupport.waitFor(() -> shows(activity, "The current password is incorrect."));
+        assertEquals("maria@example.com", serverProfile().get("email").getAsString());
+
+        storePassword("1amaria-pass1m1");
+        enter(R.id.profile_email, "maria.lopez@example.com", R.id.update_email);
+        TestSupport.waitFor(() -> shows(activity, "Your e-mail address has been changed."));
+        assertEquals("maria.lopez@example.com", serverProfile().get("email").getAsString());
+    }
+
+    @Test
+    public void changesThePasswordWithTheCurrentOneOnly() throws IOException {
+        enter(R.id.profile_password, "short", R.id.update_password);
+        assertEquals("The new password must be at least 6 characters", error(R.id.profile_password_layout));
+        enter(R.id.profile_password, "maria-pass1", R.id.update_password);
+        assertEquals("The new password is the same as the current password", error(R.id.profile_password_layout));
+
+        storePassword("1amaria-pass9m1");
+        enter(R.id.profile_password, "maria-pass2", R.id.update_password);
+        TestSupport.waitFor(() -> shows(activity, "The current password is incorrect."));
+
+        storePassword("1amaria-pass1m1");
+        enter(R.id.profile_password, "maria-pass2", R.id.update_password);
+        TestSupport.waitFor(() -> shows(activity, "Your password has been changed."));
+        assertEquals("maria-pass2", activity.getPassword());
+        signIn("maria", "maria-pass2");
+        assertEquals("Maria Lopez", serverProfile().get("name").getAsString());
+    }
+}

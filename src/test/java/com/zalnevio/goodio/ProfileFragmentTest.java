@@ -1,0 +1,146 @@
+package com.zalnevio.goodio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.gson.JsonObject;
+import com.zalnevio.goodio.events.PreferencesHelper;
+import com.zalnevio.goodio.ui.main.ContainerActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.RequestBody;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest {
+    private BackendServer server;
+
+    @Before
+    public void start() {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Signs in as LoginManager does: challenge and token, the cookie, the profile, the wrapped password. */
+    public static void signIn(String username, String password) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        ApiService api = ApiClient.createService(ApiService.class);
+        Map<String, RequestBody> form = new HashMap<>();
+        form.put("u", Utils.toPlainTextBody(username));
+        form.put("p", Utils.toPlainTextBody(Utils.buildAuthToken(api.login(username).execute().body(), password)));
+        String cookie = api.postForm("https://videos.example/login.php", form).execute().headers().get("Set-Cookie");
+        context.getSharedPreferences(Utils.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putString("cookie", cookie).commit();
+        JsonObject user = api.fetchJson("https://videos.example/rest2.php?profileInfo=1").execute().body();
+        user.addProperty("isLoggedIn", true);
+        String code = password.charAt(password.length() - 2) + "a" + password + password.charAt(0) + "1";
+        PreferencesHelper.getSharedPreferences(context, "rumble").edit().putString("user", user.toString())
+                .putString("username", username).putString("password", code).commit();
+    }
+
+    /** True when a view of the activity (a snackbar, a field) shows the text. */
+    public static boolean shows(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    public static JsonObject serverProfile() throws IOException {
+        return ApiClient.createService(ApiService.class).fetchJson("https://videos.example/rest2.php?profileInfo=1").execute().body();
+    }
+
+    private static ContainerActivity openProfile() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("fragment", "profile");
+        return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheUserUpdatesTheServerAndOpensTheEditor() throws IOException {
+        signIn("maria", "maria-pass1");
+        ContainerActivity activity = openProfile();
+        Spinner countries = activity.findViewById(R.id.profile_country);
+        TestSupport.waitFor(() -> countries.getCount() == 5);
+
+        assertEquals("Profile", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_edit).isVisible());
+        assertEquals("Maria Lopez", ((TextView) activity.findViewById(R.id.profile_name)).getText().toString());
+        assertEquals("United States", ((TextView) activity.findViewById(R.id.profile_country_name)).getText().toString());
+        assertEquals("United States", countries.getSelectedItem());
+        assertEquals(View.GONE, activity.findViewById(R.id.checkEmailView).getVisibility());
+
+        ((TextView) activity.findViewById(R.id.profile_city)).setText("Shelbyville");
+        countries.setSelection(2);
+        activity.findViewById(R.id.profile_update).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.profile_update_progress).getVisibility() == View.GONE);
+        JsonObject saved = serverProfile();
+        assertEquals("Shelbyville", saved.get("city").getAsString());
+        assertEquals("2", saved.get("countryID").getAsString());
+        assertEquals("2", User.getInstance().getCountryId());
+
+        // the form's own message on bad input; nothing is sent
+        ((TextView) activity.findViewById(R.id.payment_address)).setText("not-an-email");
+        activity.findViewById(R.id.profile_update).performClick();
+        TestSupport.waitFor(() -> shows(activity, "Please your PayPal email address"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        assertEquals(ProfileEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cachesTheCountries() throws IOException {
+        signIn("tom", "tom-pass22");
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "country_list.txt");
+        assertFalse(cache.exists());
+        Spinner first = openProfile().findViewById(R.id.profile_country);
+        TestSupport.waitFor(() -> first.getCount() == 5);
+        assertTrue(cache.exists());
+
+        server.stop();
+        ContainerActivity activity = openProfile();
+        Spinner countries = activity.findViewById(R.id.profile_country);
+        assertEquals(5, countries.getCount());
+        assertEquals("Canada", countries.getSelectedItem());
+        assertEquals("Canada", ((TextView) activity.findViewById(R.id.profile_country_name)).getText().toString());
+    }
+
+    @Test
+    public void resendsTheConfirmationEmail() throws IOException {
+        signIn("tom", "tom-pass22");
+        ContainerActivity activity = openProfile();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.checkEmailView).getVisibility());
+
+        activity.findViewById(R.id.btnResendEmail).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("An email to confirm your payment detail updates has been sent successfully.", message.getText().toString());
+    }
+}
