@@ -267,9 +267,10 @@ public final class BackendServer {
         if (f.has("birthday_year")) u.birthday = f.get("birthday_year") + "-" + f.get("birthday_month") + "-" + f.get("birthday_day");
         state.users.put(u.id, u);
         state.mail.add(new String[]{email, "Confirm your e-mail address"});
+        // userid first: Utils.saveUserId reads it from the reply's text up to the next comma
         JsonObject o = new JsonObject();
-        o.addProperty("success", 1);
         o.addProperty("userid", u.id);
+        o.addProperty("success", 1);
         Reply r = json(o);
         if (social) r.cookie = state.newSession(u);
         return r;
