@@ -9,25 +9,25 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * A bottom sheet with a single log-out entry. The hosting context must implement
  * LogOutDialogListener.
  */
-public class LogOutBottomSheet extends b_2 {
+public class LogOutBottomSheet extends BottomSheetDialogFragment {
 
     Context context;
 
     public interface LogOutDialogListener {
-        void onLogOutChosen(b_2 dialog, int which);
+        void onLogOutChosen(BottomSheetDialogFragment dialog, int which);
     }
 
     LogOutDialogListener listener;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         try {
             // If the context does not implement the listener, the cast fails and is rethrown with
@@ -39,7 +39,7 @@ public class LogOutBottomSheet extends b_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.logout_bottom_sheet,container,false);
 
         TextView tvItem1 = (AppCompatTextView)root.findViewById(R.id.tv_btn_log_out);

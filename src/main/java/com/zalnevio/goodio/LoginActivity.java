@@ -2,9 +2,9 @@ package com.zalnevio.goodio;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class LoginActivity extends e_2 {
+public class LoginActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
@@ -22,11 +22,11 @@ public class LoginActivity extends e_2 {
         // Only on first creation; after recreation the fragment manager restores the fragment, and
         // adding it again would duplicate it.
         if (savedInstanceState == null) {
-            b.l.a.o ft = g().a();
-            ft.a(R.id.content_container, new LoginFragment());
-            ft.a();
+            androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_container, new LoginFragment());
+            ft.commit();
         } else {
-            g().a(R.id.content_container);
+            getSupportFragmentManager().findFragmentById(R.id.content_container);
         }
 
     }

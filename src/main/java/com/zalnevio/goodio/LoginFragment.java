@@ -25,22 +25,27 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.l.a.c_2;
-import b.l.a.d_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.LoginEvent;
 import com.crashlytics.android.answers.SignUpEvent;
-import com.facebook.i_2;
-import com.facebook.k;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 import com.zalnevio.goodio.ui.main.LoginManager;
-import com.onesignal.a1;
+import com.onesignal.OneSignal;
 
-import i.b_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import okhttp3.RequestBody;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -54,14 +59,14 @@ import java.util.regex.Pattern;
  * Hosts the sign-in, sign-up and Facebook registration forms. Only one form layout is shown at a
  * time, and the handlers below switch between them by setting visibility.
  */
-public class LoginFragment extends d_2 {
+public class LoginFragment extends Fragment {
 
     /**
      * This is cast to Activity throughout for runOnUiThread, setResult and finish, so it must be
      * an Activity. It is set on attach and by setContext.
      */
     private Context context;
-    private com.facebook.f_2 callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     private RelativeLayout loginLayout, fbRegisterLayout, registerLayout, newLoginLayout;
     private LinearLayout oldLoginLayout;
     private View rootView;
@@ -70,13 +75,13 @@ public class LoginFragment extends d_2 {
     private RelativeLayout mainLayout;
 
     @Override
-    public void U() {
-        super.U();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStop() {
+        super.onStop();
     }
 
     public void setContext(Context context) {
@@ -90,17 +95,17 @@ public class LoginFragment extends d_2 {
     public void handleFacebookLogin(Context context) {
         new LoginManager(true, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess(boolean success, Integer numberOfSubscriptions) {
+            public void onLoggedIn(boolean success, Integer numberOfSubscriptions) {
                 Intent returnIntent = new Intent();
                 // Both login paths return these same two extras with RESULT_OK.
                 returnIntent.putExtra("fromLoginFragment", success);
                 returnIntent.putExtra("numberOfSubscriptions", numberOfSubscriptions);
-                e().setResult(Activity.RESULT_OK, returnIntent);
-                e().finish();
+                getActivity().setResult(Activity.RESULT_OK, returnIntent);
+                getActivity().finish();
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -114,7 +119,7 @@ public class LoginFragment extends d_2 {
                             registerLayout.setVisibility(View.GONE);
                             fbRegisterLayout.setVisibility(View.VISIBLE);
                         } else {
-                            com.facebook.login.m.b().a();
+                            com.facebook.login.LoginManager.getInstance().logOut();
                         }
                     }
                 });
@@ -123,8 +128,8 @@ public class LoginFragment extends d_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -132,7 +137,7 @@ public class LoginFragment extends d_2 {
      * logger, so the two reports can be compared.
      */
     private void logSignUpEvent(Boolean success, String method) {
-        String country = Utils.getSimCountryName(e());
+        String country = Utils.getSimCountryName(getActivity());
         // Date.toString gives the default format in the device's local time zone, not a fixed
         // machine-readable format.
         String userDate = String.valueOf(new Date());
@@ -145,18 +150,18 @@ public class LoginFragment extends d_2 {
         Answers.getInstance().logSignUp(signUpEvent);
 
         // facebook
-        com.facebook.g0.g_2 logger = com.facebook.g0.g_2.b(e());
+        com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(getActivity());
         Bundle facebookParams = new Bundle();
         facebookParams.putBoolean("success", success);
         facebookParams.putString("method", method);
         facebookParams.putString("country", country);
         facebookParams.putString("date", userDate);
-        logger.a("Sign Up", facebookParams);
+        logger.logEvent("Sign Up", facebookParams);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -166,7 +171,7 @@ public class LoginFragment extends d_2 {
      */
     @TargetApi(Build.VERSION_CODES.N)
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
@@ -181,24 +186,24 @@ public class LoginFragment extends d_2 {
         newLoginLayout = (RelativeLayout) rootView.findViewById(R.id.newLoginLayout);
 
         // facebook login button
-        callbackManager = com.facebook.f_2.a.a();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
         LoginButton loginButton = (LoginButton) rootView.findViewById(R.id.login_with_fb_button);
         // The login button asks only for the public profile and email permissions.
         loginButton.setReadPermissions(Arrays.asList("public_profile", "email"));
         loginButton.setFragment(this);
-        loginButton.a(callbackManager, new i_2<com.facebook.login.o>() {
+        loginButton.registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void a(com.facebook.login.o r) {
+            public void onSuccess(com.facebook.login.LoginResult r) {
                 handleFacebookLogin(context);
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void a(k error) {
+            public void onError(FacebookException error) {
 
             }
         });
@@ -375,9 +380,9 @@ public class LoginFragment extends d_2 {
             public void onFocusChange(View v, boolean hasFocus) {
                 // The picker opens only when focus is gained, which is why onDateSet and onDismiss
                 // clear the focus again.
-                if (hasFocus && G()) {
+                if (hasFocus && isAdded()) {
                     DatePickerFragment newDateFrag = DatePickerFragment.newInstance(LoginFragment.this);
-                    newDateFrag.a(((androidx.appcompat.app.e_2) context).g(), "datePicker");
+                    newDateFrag.show(((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager(), "datePicker");
                 }
             }
         });
@@ -388,7 +393,7 @@ public class LoginFragment extends d_2 {
     /**
      * Shows the birthday picker and writes the chosen date back into the login fragment's fields.
      */
-    public static class DatePickerFragment extends c_2 implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         /**
          * This is a weak reference, so an open picker does not keep the login fragment alive.
          */
@@ -401,7 +406,7 @@ public class LoginFragment extends d_2 {
         }
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // The reference is set only by newInstance. Without it the picker starts on today's
             // date.
             LoginFragment loginFragment = null;
@@ -430,7 +435,7 @@ public class LoginFragment extends d_2 {
             if (loginFragment != null) {
                 context = loginFragment.context;
             } else {
-                context = e();
+                context = getActivity();
             }
 
             // Create a new instance of DatePickerDialog and return it
@@ -470,15 +475,16 @@ public class LoginFragment extends d_2 {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Every activity result is passed to callbackManager, the object registered on the login
         // button. Without this, the button's callback is never reached.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private void startFacebookLogin() {
-
+        // The hidden Facebook button holds the permissions and the callback registered above.
+        rootView.findViewById(R.id.login_with_fb_button).performClick();
     }
 
     /**
@@ -535,16 +541,16 @@ public class LoginFragment extends d_2 {
 
         new LoginManager(username, password, true, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess(boolean success, Integer numberOfSubscriptions) {
+            public void onLoggedIn(boolean success, Integer numberOfSubscriptions) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("fromLoginFragment", success);
                 returnIntent.putExtra("numberOfSubscriptions", numberOfSubscriptions);
-                e().setResult(Activity.RESULT_OK, returnIntent);
-                e().finish();
+                getActivity().setResult(Activity.RESULT_OK, returnIntent);
+                getActivity().finish();
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 ((Activity) LoginFragment.this.context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -556,7 +562,7 @@ public class LoginFragment extends d_2 {
 
                 logLoginEvent(false, "email");
 
-                Utils.showSnackbar(e(), "The username or password you entered is incorrect.");
+                Utils.showSnackbar(getActivity(), "The username or password you entered is incorrect.");
             }
         });
     }
@@ -570,15 +576,15 @@ public class LoginFragment extends d_2 {
         usernameLayout.setError(null);
         String username = ((TextInputEditText) rootView.findViewById(R.id.fbRegisterUsername)).getText().toString().trim();
 
-        HashMap<String, f.c0> params = new HashMap<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
         params.put("check_username", Utils.toPlainTextBody(username));
 
-        ApiClient.createService(WebApi.class).postForString("https://videoportal.example/register.php?a=check_username", params).a(new i.d_2<String>() {
+        ApiClient.createService(ApiService.class).postForm("https://videoportal.example/register.php?a=check_username", params).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, i.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Any reply containing "NOT_" counts as the name being taken. Every other reply,
                 // an empty one included, moves on to registration.
-                if (response.a().contains("NOT_")) {
+                if (response.body().contains("NOT_")) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -591,7 +597,7 @@ public class LoginFragment extends d_2 {
                 }
             }
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Crashlytics.logException(t);
             }
         });
@@ -605,7 +611,7 @@ public class LoginFragment extends d_2 {
 
         User user = User.getInstance();
 
-        HashMap<String, f.c0> params = new HashMap<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
         params.put("username", Utils.toPlainTextBody(username));
         params.put("email", Utils.toPlainTextBody(email));
         params.put("terms", Utils.toPlainTextBody("1"));
@@ -614,38 +620,38 @@ public class LoginFragment extends d_2 {
         if (user != null && user.getFacebookId() != null) {
             params.put("m_user_id", Utils.toPlainTextBody(user.getFacebookId()));
         }
-        if (com.facebook.a.n() != null) {
-            params.put("m_access_token", Utils.toPlainTextBody(com.facebook.a.n().i()));
+        if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
+            params.put("m_access_token", Utils.toPlainTextBody(com.facebook.AccessToken.getCurrentAccessToken().getToken()));
         }
         params.put("m_app_id", Utils.toPlainTextBody("YOUR_FACEBOOK_APP_ID"));
         params.put("fbPost", Utils.toPlainTextBody("1"));
 
-        ApiClient.createService(WebApi.class).postForJson("https://videoportal.example/register.php?a=facebook", params).a(new i.d_2<c.b.d.o>() {
+        ApiClient.createService(ApiService.class).postJson("https://videoportal.example/register.php?a=facebook", params).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<c.b.d.o> call, i.l<c.b.d.o> response) {
-                c.b.d.o result = response.a();
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                JsonObject result = response.body();
                 if (result != null) {
-                    if (result.d("success")) {
-                        int success = result.a("success").c();
+                    if (result.has("success")) {
+                        int success = result.get("success").getAsInt();
                         if (success == 1) {
                             User user = User.getInstance();
                             user.setLoggedIn(true);
                             user.setUsername(username);
                             user.setName(username);
                             subscribeToNewsletter(username, email);
-                            a1.f(email);
+                            OneSignal.setEmail(email);
                             logSignUpEvent(true, "facebook");
 
                             HashMap<String, String> parameters = new HashMap<>();
-                            parameters.put("RESPONSE", response.toString());
+                            parameters.put("RESPONSE", result.toString());
                             Utils.saveUserId(context, parameters);
-                            ((Activity) context).setResult(Activity.RESULT_OK);
+                            ((Activity) context).setResult(Activity.RESULT_OK, new Intent().putExtra("fromLoginFragment", true).putExtra("numberOfSubscriptions", 0));
                             ((Activity) context).finish();
                         }
                     } else {
                         // Collect the quoted error messages, skipping field names
                         Pattern pattern = Pattern.compile("\"((?!(username|email|:)).+?)\"");
-                        Matcher matcher = pattern.matcher(response.toString());
+                        Matcher matcher = pattern.matcher(result.toString());
 
                         String errorMessage = "";
                         while (matcher.find()) {
@@ -669,7 +675,7 @@ public class LoginFragment extends d_2 {
                 }
             }
             @Override
-            public void a(b_2<c.b.d.o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Crashlytics.logException(t);
             }
         });
@@ -727,14 +733,14 @@ public class LoginFragment extends d_2 {
         usernameLayout.setError(null);
         String username = ((TextInputEditText) rootView.findViewById(R.id.registerUsername)).getText().toString().trim();
 
-        HashMap<String, f.c0> params = new HashMap<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
         params.put("check_username", Utils.toPlainTextBody(username));
 
-        ApiClient.createService(WebApi.class).postForString("https://videoportal.example/register.php?a=check_username", params).a(new i.d_2<String>() {
+        ApiClient.createService(ApiService.class).postForm("https://videoportal.example/register.php?a=check_username", params).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, i.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Any reply containing "NOT_" stops the chain at the username step.
-                if (response.a().contains("NOT_")) {
+                if (response.body().contains("NOT_")) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -747,7 +753,7 @@ public class LoginFragment extends d_2 {
                 }
             }
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Crashlytics.logException(t);
             }
         });
@@ -761,15 +767,15 @@ public class LoginFragment extends d_2 {
         emailLayout.setError(null);
         String email = ((TextInputEditText) rootView.findViewById(R.id.registerEmail)).getText().toString();
 
-        HashMap<String, f.c0> params = new HashMap<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
         params.put("check_email", Utils.toPlainTextBody(email));
 
-        ApiClient.createService(WebApi.class).postForString("https://videoportal.example/register.php?a=check_email", params).a(new i.d_2<String>() {
+        ApiClient.createService(ApiService.class).postForm("https://videoportal.example/register.php?a=check_email", params).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, i.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Any reply containing "NOT_" means the email is already registered, and the chain
                 // stops here.
-                if (response.a().contains("NOT_")) {
+                if (response.body().contains("NOT_")) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -782,7 +788,7 @@ public class LoginFragment extends d_2 {
                 }
             }
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Crashlytics.logException(t);
             }
         });
@@ -799,7 +805,7 @@ public class LoginFragment extends d_2 {
         String name = ((TextInputEditText) rootView.findViewById(R.id.registerName)).getText().toString();
         String phone = ((TextInputEditText) rootView.findViewById(R.id.registerPhone)).getText().toString();
 
-        HashMap<String, f.c0> params = new HashMap<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
         params.put("username", Utils.toPlainTextBody(username));
         params.put("password", Utils.toPlainTextBody(password));
         // The form has a single password field, so the same value is sent as the retyped password.
@@ -820,10 +826,10 @@ public class LoginFragment extends d_2 {
         }
         params.put("phone", Utils.toPlainTextBody(phone));
 
-        ApiClient.createService(WebApi.class).postForJson("https://videoportal.example/register.php?a=newuser", params).a(new i.d_2<c.b.d.o>() {
+        ApiClient.createService(ApiService.class).postJson("https://videoportal.example/register.php?a=newuser", params).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<c.b.d.o> call, i.l<c.b.d.o> response) {
-                c.b.d.o result = response.a();
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                JsonObject result = response.body();
 
                 // The progress indicator is hidden for every non-null reply, before the reply is
                 // checked for success.
@@ -831,12 +837,12 @@ public class LoginFragment extends d_2 {
 
                     ((Activity) context).runOnUiThread(() ->
                         rootView.findViewById(R.id.registerProgress).setVisibility(View.GONE));
-                    if (result.d("success")) {
-                        int success = result.a("success").c();
+                    if (result.has("success")) {
+                        int success = result.get("success").getAsInt();
                         if (success == 1) {
                             logSignUpEvent(true, "email");
                             subscribeToNewsletter(username, email);
-                            a1.f(email);
+                            OneSignal.setEmail(email);
                             // The login uses the trimmed credentials that were sent, so its
                             // success path returns the login result and finishes the activity.
                             performLogin(context, username, password);
@@ -852,7 +858,7 @@ public class LoginFragment extends d_2 {
             }
 
             @Override
-            public void a(b_2<c.b.d.o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Crashlytics.logException(t);
 
                 ((Activity) context).runOnUiThread(() ->
@@ -866,18 +872,18 @@ public class LoginFragment extends d_2 {
      * The reply is ignored. Failures are only logged and never block registration.
      */
     private void subscribeToNewsletter(String name, String email) {
-        HashMap<String, f.c0> params = new HashMap<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
         params.put("name", Utils.toPlainTextBody(name));
         params.put("email", Utils.toPlainTextBody(email));
         params.put("list", Utils.toPlainTextBody("1,creator"));
 
-        ApiClient.createService(WebApi.class).postForString("https://videoportal.example/sendy.php", params).a(new i.d_2<String>() {
+        ApiClient.createService(ApiService.class).postForm("https://videoportal.example/sendy.php", params).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, i.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // the response is not used
             }
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Crashlytics.logException(t);
             }
         });
@@ -944,7 +950,7 @@ public class LoginFragment extends d_2 {
      * logSignUpEvent.
      */
     private void logLoginEvent(Boolean success, String method) {
-        String country = Utils.getSimCountryName(e());
+        String country = Utils.getSimCountryName(getActivity());
         String userDate = String.valueOf(new Date());
 
         LoginEvent loginEvent = new LoginEvent();
@@ -955,13 +961,13 @@ public class LoginFragment extends d_2 {
         Answers.getInstance().logLogin(loginEvent);
 
         // facebook
-        com.facebook.g0.g_2 logger = com.facebook.g0.g_2.b(e());
+        com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(getActivity());
         Bundle facebookParams = new Bundle();
         facebookParams.putBoolean("success", success);
         facebookParams.putString("method", method);
         facebookParams.putString("country", country);
         facebookParams.putString("date", userDate);
-        logger.a("Log In", facebookParams);
+        logger.logEvent("Log In", facebookParams);
     }
 
 }

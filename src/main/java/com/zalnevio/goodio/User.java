@@ -243,8 +243,10 @@ public class User {
     }
 
     public void setRumblesScore(int rumblesScore) {
+        this.rumblesScore = rumblesScore;
     }
 
     public void setApiKey(String apiKey) {
+        this.apiKey = apiKey;
     }
 }

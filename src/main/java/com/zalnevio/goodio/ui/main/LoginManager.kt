@@ -12,7 +12,8 @@ import com.zalnevio.goodio.RumbleApp
 import com.zalnevio.goodio.User
 import com.zalnevio.goodio.Utils
 import com.zalnevio.goodio.events.PreferencesHelper
-import com.onesignal.a1
+import com.zalnevio.goodio.events.PreferencesHelper.set
+import com.onesignal.OneSignal
 import java.util.HashMap
 import java.util.regex.Pattern
 import okhttp3.RequestBody
@@ -53,10 +54,10 @@ class LoginManager {
         val hashStretched = Utils.buildAuthToken(salt, password)
 
         val params = HashMap<String, RequestBody>()
-        params["u"] = Utils.makeTextRequestBody(username)
-        params["p"] = Utils.makeTextRequestBody(hashStretched)
+        params["u"] = Utils.toPlainTextBody(username)
+        params["p"] = Utils.toPlainTextBody(hashStretched)
 
-        ApiClient.createService(RumbleApi::class.java).postForm("https://rumble.com/login.php", params).enqueue(object : Callback<JsonObject> {
+        ApiClient.createService(RumbleApi::class.java).postJson("https://rumble.com/login.php", params).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 timber.log.Timber.d("LOGIN ${response.body()}")
 
@@ -64,7 +65,7 @@ class LoginManager {
 
                 val headers = response.raw().headers()
 
-                val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getContext(), "rumble")
+                val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), "rumble")
 
                 val user = User()
                 user.setRumblesScore(jsonObject?.let { jsonObject.get("userid") }?.asInt ?: 0)
@@ -91,24 +92,24 @@ class LoginManager {
                 user.setLoggedIn(true)
 
                 if (headers.values("Set-Cookie").isNotEmpty()) {
-                    PreferencesHelper.putPreference(prefs, "cookie", headers.values("Set-Cookie")[0])
+                    PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), Utils.PREFERENCES_NAME).set("cookie", headers.values("Set-Cookie")[0])
                     user.setApiKey(headers.values("Set-Cookie")[0])
                 }
-
-                PreferencesHelper.putPreference(prefs, "user", user)
 
                 val subscriptionsCount = if (jsonObject?.has("subscriptions_count")!!) {
                     jsonObject.get("subscriptions_count")?.asInt
                 } else 0
 
                 if (jsonObject?.has("userid")!! && jsonObject.get("userid").asInt > 0) {
-                    PreferencesHelper.putPreference(prefs, "username", username)
+                    // Only a signed-in user is kept: a refused password leaves no user behind.
+                    prefs.set("user", user)
+                    prefs.set("username", username)
 
                     //Saves password as a string with a simple algorithm
                     val code = password[password.length - 2].toString() + "a" + password + password[0] + "1"
-                    PreferencesHelper.putPreference(prefs, "password", code)
+                    prefs.set("password", code)
 
-                    a1.f(user.getEmail())
+                    OneSignal.setEmail(user.getEmail())
 
                     loadAccountInfo(subscriptionsCount)
                 } else {
@@ -127,12 +128,12 @@ class LoginManager {
 
         ApiClient.createService(RumbleApi::class.java).fetchJson(url).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getContext(), "rumble")
+                val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), "rumble")
                 val savedUser = Gson().fromJson(prefs.getString("user", null), User::class.java)
                 val user = Gson().fromJson(response.body(), User::class.java)
                 user.setLoggedIn(true)
                 user.setPictureUrl(savedUser?.getPictureUrl())
-                PreferencesHelper.putPreference(prefs, "user", user)
+                prefs.set("user", user)
 
                 timber.log.Timber.d("ACCOUNT INFO ${response.body()}")
 
@@ -162,14 +163,14 @@ class LoginManager {
 
                         val headers = response.raw().headers()
 
-                        val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getContext(), "rumble")
+                        val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), "rumble")
 
                         if (headers.values("Set-Cookie").isNotEmpty()) {
-                            PreferencesHelper.putPreference(prefs, "cookie", headers.values("Set-Cookie")[0])
+                            PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), Utils.PREFERENCES_NAME).set("cookie", headers.values("Set-Cookie")[0])
                         }
 
                         if (returnData == null || !returnData.has("return") || !returnData.getAsJsonObject("return").has("user") || !returnData.getAsJsonObject("return").getAsJsonObject("user").has("userid") || returnData.getAsJsonObject("return").getAsJsonObject("user").get("userid").asInt <= 0) {
-                            com.zalnevio.goodio.ui.main.LoginManager.getInstance().logOut()
+                            com.facebook.login.LoginManager.getInstance().logOut()
                             listener?.onError("")
                             return
                         }
@@ -188,10 +189,10 @@ class LoginManager {
                         }
 
                         if (headers.values("Set-Cookie").isNotEmpty()) {
-                            PreferencesHelper.putPreference(prefs, "cookie", headers.values("Set-Cookie")[0])
+                            PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), Utils.PREFERENCES_NAME).set("cookie", headers.values("Set-Cookie")[0])
                         }
 
-                        PreferencesHelper.putPreference(prefs, "user", user)
+                        prefs.set("user", user)
 
                         listener?.onLoggedIn(rememberMe,
                                 if (returnData.getAsJsonObject("return").getAsJsonObject("user").has("subscriptions_count")) {

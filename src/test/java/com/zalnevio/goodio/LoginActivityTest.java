@@ -1,0 +1,206 @@
+package com.zalnevio.goodio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.facebook.AccessToken;
+import com.google.android.material.textfield.TextInputLayout;
+import com.zalnevio.goodio.ui.main.LoginManager;
+
+import backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The sign-in screen as the main screen starts it (for result, request code 4). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private BackendServer server;
+    private LoginActivity activity;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        AccessToken.setCurrentAccessToken(null);
+        server.stop();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private SharedPreferences prefs(String name) {
+        return activity.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** The result the main screen's onActivityResult reads. */
+    private void assertSignedInResult(int subscriptions) {
+        TestSupport.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("fromLoginFragment", false));
+        assertEquals(subscriptions, result.getIntExtra("numberOfSubscriptions", -1));
+        // the session cookie goes where ApiClient reads it
+        assertTrue(prefs(Utils.PREFERENCES_NAME).getString("cookie", "").startsWith("sid="));
+        assertTrue(User.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void rightPasswordSignsInAndHandsTheResultBack() {
+        click(R.id.signInNow);
+        type(R.id.loginUsername, "tom");
+        type(R.id.loginPassword, "tom-pass22");
+        click(R.id.loginButton);
+
+        assertSignedInResult(2);
+        assertEquals("tom", User.getInstance().getUsername());
+        assertEquals("tom", prefs("rumble").getString("username", null));
+    }
+
+    @Test
+    public void storedCredentialsSignInSilently() {
+        click(R.id.signInNow);
+        type(R.id.loginUsername, "tom");
+        type(R.id.loginPassword, "tom-pass22");
+        click(R.id.loginButton);
+        TestSupport.waitFor(activity::isFinishing);
+
+        // as the main screen does at start: the stored password without its two wrapping characters
+        String stored = prefs("rumble").getString("password", "");
+        String password = stored.substring(2, stored.length() - 2);
+        final Integer[] subscriptions = {null};
+        new LoginManager(prefs("rumble").getString("username", ""), password, false, new LoginManager.LoginCallback() {
+            @Override
+            public void onLoggedIn(boolean rememberMe, Integer numberOfSubscriptions) {
+                subscriptions[0] = numberOfSubscriptions;
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        TestSupport.waitFor(() -> subscriptions[0] != null);
+        assertEquals(2, (int) subscriptions[0]);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorAndKeepsNoUser() {
+        click(R.id.signInNow);
+        type(R.id.loginUsername, "tom");
+        type(R.id.loginPassword, "not-his");
+        click(R.id.loginButton);
+
+        TestSupport.waitFor(() -> activity.getWindow().getDecorView()
+                .findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        TextView message = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("The username or password you entered is incorrect.", message.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.loginProgress).getVisibility());
+        assertFalse(activity.isFinishing());
+        assertNull(User.getInstance());
+        assertEquals("", prefs("rumble").getString("password", ""));
+    }
+
+    @Test
+    public void registrationCreatesTheUserAndSignsIn() {
+        click(R.id.signUpWithEmail);
+        type(R.id.registerName, "Nina Park");
+        type(R.id.registerUsername, "nina");
+        type(R.id.registerPassword, "nina-pass4");
+        type(R.id.registerEmail, "nina@example.com");
+        ((CheckBox) activity.findViewById(R.id.registerAgreeCheckBox)).setChecked(true);
+
+        // the birthday comes only from the picker
+        activity.findViewById(R.id.registerBirthday).requestFocus();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker");
+        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+        dialog.updateDate(2001, 2, 5);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView birthday = activity.findViewById(R.id.registerBirthday);
+        TestSupport.waitFor(() -> birthday.length() > 0);
+        assertEquals("3/5/2001", birthday.getText().toString());
+
+        click(R.id.registerButton);
+
+        // signing in with the new name proves the server holds the user
+        assertSignedInResult(0);
+        assertEquals("nina", User.getInstance().getUsername());
+    }
+
+    @Test
+    public void registrationFormRefusesAnEmptyUsername() {
+        click(R.id.signUpWithEmail);
+        type(R.id.registerName, "Nina Park");
+        type(R.id.registerPassword, "nina-pass4");
+        type(R.id.registerEmail, "nina@example.com");
+        ((CheckBox) activity.findViewById(R.id.registerAgreeCheckBox)).setChecked(true);
+        click(R.id.registerButton);
+
+        TextInputLayout username = activity.findViewById(R.id.registerUsername_layout);
+        assertEquals("Username must be at least 3 characters", String.valueOf(username.getError()));
+        assertEquals(View.GONE, activity.findViewById(R.id.registerProgress).getVisibility());
+    }
+
+    @Test
+    public void skipLeavesWithoutSigningIn() {
+        click(R.id.skipLogin);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void facebookSignInWithTheStandInToken() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token",
+                new JSONObject().put("id", "100200300").put("email", "lena@example.com")
+                        .put("first_name", "Lena").put("last_name", "Sato")));
+        click(R.id.signInWithFacebook);
+
+        assertSignedInResult(0);
+        assertEquals("100200300", User.getInstance().getFacebookId());
+        assertEquals("Lena Sato", User.getInstance().getName());
+    }
+
+    @Test
+    public void facebookAccountWithoutUserOpensTheFacebookRegistration() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", new JSONObject().put("id", "555")));
+        click(R.id.signInWithFacebook);
+
+        TestSupport.waitFor(() -> activity.findViewById(R.id.fbRegisterLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.newLoginLayout).getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+}
