@@ -195,12 +195,22 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void facebookAccountWithoutUserOpensTheFacebookRegistration() throws Exception {
+    public void facebookAccountWithoutUserRegistersThroughTheFacebookForm() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", new JSONObject().put("id", "555")));
         click(R.id.signInWithFacebook);
 
         TestSupport.waitFor(() -> activity.findViewById(R.id.fbRegisterLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.newLoginLayout).getVisibility());
         assertFalse(activity.isFinishing());
+
+        type(R.id.fbRegisterUsername, "newface");
+        type(R.id.fbRegisterEmail, "newface@example.com");
+        ((CheckBox) activity.findViewById(R.id.fbRegisterAgreeCheckBox)).setChecked(true);
+        click(R.id.fbRegisterFinishButton);
+
+        TestSupport.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("555", User.getInstance().getFacebookId());
+        assertTrue(User.getInstance().isLoggedIn());
     }
 }

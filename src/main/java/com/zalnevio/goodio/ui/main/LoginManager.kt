@@ -54,8 +54,8 @@ class LoginManager {
         val hashStretched = Utils.buildAuthToken(salt, password)
 
         val params = HashMap<String, RequestBody>()
-        params["u"] = Utils.toPlainTextBody(username)
-        params["p"] = Utils.toPlainTextBody(hashStretched)
+        params["u"] = Utils.makeTextRequestBody(username)
+        params["p"] = Utils.makeTextRequestBody(hashStretched)
 
         ApiClient.createService(RumbleApi::class.java).postJson("https://rumble.com/login.php", params).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
@@ -65,7 +65,7 @@ class LoginManager {
 
                 val headers = response.raw().headers()
 
-                val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), "rumble")
+                val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getContext(), "rumble")
 
                 val user = User()
                 user.setRumblesScore(jsonObject?.let { jsonObject.get("userid") }?.asInt ?: 0)
@@ -102,12 +102,12 @@ class LoginManager {
 
                 if (jsonObject?.has("userid")!! && jsonObject.get("userid").asInt > 0) {
                     // Only a signed-in user is kept: a refused password leaves no user behind.
-                    prefs.set("user", user)
-                    prefs.set("username", username)
+                    PreferencesHelper.putPreference(prefs, "user", user)
+                    PreferencesHelper.putPreference(prefs, "username", username)
 
                     //Saves password as a string with a simple algorithm
                     val code = password[password.length - 2].toString() + "a" + password + password[0] + "1"
-                    prefs.set("password", code)
+                    PreferencesHelper.putPreference(prefs, "password", code)
 
                     OneSignal.setEmail(user.getEmail())
 
@@ -128,12 +128,12 @@ class LoginManager {
 
         ApiClient.createService(RumbleApi::class.java).fetchJson(url).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), "rumble")
+                val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getContext(), "rumble")
                 val savedUser = Gson().fromJson(prefs.getString("user", null), User::class.java)
                 val user = Gson().fromJson(response.body(), User::class.java)
                 user.setLoggedIn(true)
                 user.setPictureUrl(savedUser?.getPictureUrl())
-                prefs.set("user", user)
+                PreferencesHelper.putPreference(prefs, "user", user)
 
                 timber.log.Timber.d("ACCOUNT INFO ${response.body()}")
 
@@ -163,14 +163,15 @@ class LoginManager {
 
                         val headers = response.raw().headers()
 
-                        val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), "rumble")
+                        val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getContext(), "rumble")
 
                         if (headers.values("Set-Cookie").isNotEmpty()) {
                             PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), Utils.PREFERENCES_NAME).set("cookie", headers.values("Set-Cookie")[0])
                         }
 
                         if (returnData == null || !returnData.has("return") || !returnData.getAsJsonObject("return").has("user") || !returnData.getAsJsonObject("return").getAsJsonObject("user").has("userid") || returnData.getAsJsonObject("return").getAsJsonObject("user").get("userid").asInt <= 0) {
-                            com.facebook.login.LoginManager.getInstance().logOut()
+                            // No account yet: the Facebook registration form sends this id with the token.
+                            PreferencesHelper.putPreference(prefs, "user", User().apply { setFacebookId(userJson.optString("id")); setEmail(userJson.optString("email")) })
                             listener?.onError("")
                             return
                         }
@@ -192,7 +193,7 @@ class LoginManager {
                             PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), Utils.PREFERENCES_NAME).set("cookie", headers.values("Set-Cookie")[0])
                         }
 
-                        prefs.set("user", user)
+                        PreferencesHelper.putPreference(prefs, "user", user)
 
                         listener?.onLoggedIn(rememberMe,
                                 if (returnData.getAsJsonObject("return").getAsJsonObject("user").has("subscriptions_count")) {
