@@ -40,8 +40,8 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
     ) {
         // The id is sent under "uId" for this endpoint. The other toggles use "ucId" and "scId".
         val data = HashMap<String, RequestBody>()
-        data["uId"] = Utils.makeTextRequestBody(featured.id.toString())
-        data["state"] = Utils.makeTextRequestBody(state)
+        data["uId"] = Utils.toPlainTextBody(featured.id.toString())
+        data["state"] = Utils.toPlainTextBody(state)
         ApiClient.createService(RumbleApi::class.java)
             .postJson("https://rumble.com/api/User/ToggleUSubscription", data)
             .enqueue(object : Callback<JsonObject> {
@@ -53,14 +53,14 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                         // A successful response with no body throws NullPointerException inside
                         // the callback instead of showing the toast.
                         if (response.body()?.has("return") ?: throw NullPointerException()) {
-                            if (response.body()?.get("return")?.j() ?: throw NullPointerException()) {
+                            if (response.body()?.get("return")?.isJsonNull() ?: throw NullPointerException()) {
                                 showErrorToast()
                             } else {
                                 val resReString = response.body()?.get("return")
                                 // Only the exact string "SUCCESS" counts as done. Any other value
                                 // of "return" shows the error toast.
                                 if (resReString?.asString.equals("SUCCESS")) {
-                                    val context = RumbleApp.getContext()
+                                    val context = RumbleApp.getAppContext()
                                     if (state == "1") {
                                         holder.followIcon.setImageDrawable(
                                             VectorDrawableCompat.create(
@@ -105,8 +105,8 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         holder: FollowViewHolder
     ) {
         val data = HashMap<String, RequestBody>()
-        data["ucId"] = Utils.makeTextRequestBody(featured.id.toString())
-        data["state"] = Utils.makeTextRequestBody(state)
+        data["ucId"] = Utils.toPlainTextBody(featured.id.toString())
+        data["state"] = Utils.toPlainTextBody(state)
         ApiClient.createService(RumbleApi::class.java)
             .postJson("https://rumble.com/api/User/ToggleUCSubscription", data)
             .enqueue(object : Callback<JsonObject> {
@@ -118,13 +118,13 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                         // This endpoint reports its result in "is_success" rather than "return". A
                         // response without that key shows the error toast.
                         if (response.body()?.has("is_success") ?: throw NullPointerException()) {
-                            if (response.body()?.get("is_success")?.j()
+                            if (response.body()?.get("is_success")?.isJsonNull()
                                     ?: throw NullPointerException()
                             ) {
                                 showErrorToast()
                             } else {
-                                if (response.body()?.get("is_success")!!.a()) {
-                                    val context = RumbleApp.getContext()
+                                if (response.body()?.get("is_success")!!.asBoolean) {
+                                    val context = RumbleApp.getAppContext()
                                     if (state == "1") {
                                         holder.followIcon.setImageDrawable(
                                             VectorDrawableCompat.create(
@@ -167,8 +167,8 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         holder: FollowViewHolder
     ) {
         val data = HashMap<String, RequestBody>()
-        data["scId"] = Utils.makeTextRequestBody(featured.id.toString())
-        data["state"] = Utils.makeTextRequestBody(state)
+        data["scId"] = Utils.toPlainTextBody(featured.id.toString())
+        data["state"] = Utils.toPlainTextBody(state)
         ApiClient.createService(RumbleApi::class.java)
             .postJson(
                 "https://rumble.com/api/User/ToggleMCSubscription",
@@ -182,7 +182,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                     // Only the HTTP status is checked here and the body is never read. An
                     // unsuccessful status changes nothing and shows no toast.
                     if (response.isSuccessful) {
-                        val context = RumbleApp.getContext()
+                        val context = RumbleApp.getAppContext()
                         if (state == "1") {
                             holder.followIcon.setImageDrawable(
                                 VectorDrawableCompat.create(
@@ -218,7 +218,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
      * the row's view.
      */
     private fun showErrorToast() {
-        val context = RumbleApp.getContext()
+        val context = RumbleApp.getAppContext()
         Toast.makeText(context, "Some error occurred please try again", Toast.LENGTH_LONG).show()
     }
 
@@ -253,7 +253,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         var state: String
         if (featured.isSubscribed) {
             state = "0"
-            val context = RumbleApp.getContext()
+            val context = RumbleApp.getAppContext()
             holder.followIcon.setImageDrawable(
                 VectorDrawableCompat.create(
                     context.resources,
@@ -263,7 +263,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
             )
         } else {
             state = "1"
-            val context = RumbleApp.getContext()
+            val context = RumbleApp.getAppContext()
             holder.followIcon.setImageDrawable(
                 VectorDrawableCompat.create(
                     context.resources,
@@ -272,15 +272,14 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                 )
             )
         }
-        // The listener captures the state chosen at bind time. It keeps sending that same value
-        // until the row is bound again, even after a successful toggle updates
-        // featured.isSubscribed.
+        // Each tap takes the state again from featured.isSubscribed, so a second tap undoes the first.
         holder.itemView.setOnClickListener {
-            if (User.instance?.isLoggedIn == true) {
+            state = if (featured.isSubscribed) "0" else "1"
+            if (User.getInstance()?.isLoggedIn == true) {
                 // itemType chooses the endpoint: 1 goes to ToggleMCSubscription, 2 to
                 // ToggleUSubscription and 3 to ToggleUCSubscription. Any other value makes the tap
                 // do nothing.
-                when (featured.itemType) {
+                when (featured.type) {
                     3 -> {
                         toggleUcSubscription(featured, state, holder)
                     }

@@ -104,7 +104,7 @@ class FollowFragment : Fragment() {
             val apiService = ApiClient.createService(RumbleApi::class.java)
             // Runs the request on the io scheduler and delivers the result on the main thread, so
             // view updates here are allowed.
-            val obs = apiService.subscriptions
+            val obs = apiService.subscriptions.singleOrError()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
             val observer = object : DisposableSingleObserver<JsonObject>() {
@@ -120,7 +120,7 @@ class FollowFragment : Fragment() {
                         val fs:Array<Featured> = gson.fromJson(mArray,Array<Featured>::class.java)
                         items = fs.toMutableList()
                         //update the data to true
-                        items.map { it.setSubscribed(true) }
+                        items.map { it.isSubscribed = true }
                         setupRecycler(items)
                     }else{
                         showEmptyDialog()
@@ -170,14 +170,14 @@ class FollowFragment : Fragment() {
         }
         //add this subscriber to check if user wants to add to subscribe
         disposables.add(EventBus.observe(OnFollowClick::class.java).subscribe {
-            val item = it.item
-            val state = it.state
+            val item = it.item!!
+            val state = it.state!!
             Timber.d("RECEIVED - ${item.name} state - $state")
             toggleSubscription(item,state)
         })
 
         disposables.add(EventBus.observe(IsUserLoggedIn::class.java).subscribe {
-            showLoginDialog()
+            if (isResumed && userVisibleHint) showLoginDialog()
         })
     }
 
@@ -230,8 +230,8 @@ class FollowFragment : Fragment() {
     private fun toggleSubscription(item: Featured, state: String) {
         val params = HashMap<String, RequestBody>()
         // Sent as text parts: uId is the item id, and state is the requested state.
-        params["uId"] = Utils.makeTextRequestBody(item.id.toString())
-        params["state"] = Utils.makeTextRequestBody(state)
+        params["uId"] = Utils.toPlainTextBody(item.id.toString())
+        params["state"] = Utils.toPlainTextBody(state)
         val apiService = ApiClient.createService(RumbleApi::class.java)
         val cast = apiService.postJson("https://rumble.com/api/User/ToggleMCSubscription",params)
         cast.enqueue(SubscribeCallback(item,state))
@@ -258,7 +258,7 @@ class FollowFragment : Fragment() {
     private class SubscribeCallback(val item: Featured,val state:String) : Callback<JsonObject> {
         override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
            if(response.isSuccessful){
-               item.setSubscribed(state == "1")
+               item.isSubscribed = state == "1"
            }
         }
 

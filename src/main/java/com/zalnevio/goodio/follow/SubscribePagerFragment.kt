@@ -65,7 +65,11 @@ class SubscribePagerFragment : Fragment() {
         return v
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    fun setPagerBinder(pagerBinder: ViewPagerListener) {
+        this.pagerBinder = pagerBinder
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Hides the edit action while this screen is shown.
         menu!!.findItem(R.id.action_edit).isVisible = false
         super.onCreateOptionsMenu(menu, inflater)
