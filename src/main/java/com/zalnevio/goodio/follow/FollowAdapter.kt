@@ -40,8 +40,8 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
     ) {
         // The id is sent under "uId" for this endpoint. The other toggles use "ucId" and "scId".
         val data = HashMap<String, RequestBody>()
-        data["uId"] = Utils.toPlainTextBody(featured.id.toString())
-        data["state"] = Utils.toPlainTextBody(state)
+        data["uId"] = Utils.makeTextRequestBody(featured.id.toString())
+        data["state"] = Utils.makeTextRequestBody(state)
         ApiClient.createService(RumbleApi::class.java)
             .postJson("https://rumble.com/api/User/ToggleUSubscription", data)
             .enqueue(object : Callback<JsonObject> {
@@ -60,7 +60,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                                 // Only the exact string "SUCCESS" counts as done. Any other value
                                 // of "return" shows the error toast.
                                 if (resReString?.asString.equals("SUCCESS")) {
-                                    val context = RumbleApp.getAppContext()
+                                    val context = RumbleApp.getContext()
                                     if (state == "1") {
                                         holder.followIcon.setImageDrawable(
                                             VectorDrawableCompat.create(
@@ -105,8 +105,8 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         holder: FollowViewHolder
     ) {
         val data = HashMap<String, RequestBody>()
-        data["ucId"] = Utils.toPlainTextBody(featured.id.toString())
-        data["state"] = Utils.toPlainTextBody(state)
+        data["ucId"] = Utils.makeTextRequestBody(featured.id.toString())
+        data["state"] = Utils.makeTextRequestBody(state)
         ApiClient.createService(RumbleApi::class.java)
             .postJson("https://rumble.com/api/User/ToggleUCSubscription", data)
             .enqueue(object : Callback<JsonObject> {
@@ -124,7 +124,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                                 showErrorToast()
                             } else {
                                 if (response.body()?.get("is_success")!!.asBoolean) {
-                                    val context = RumbleApp.getAppContext()
+                                    val context = RumbleApp.getContext()
                                     if (state == "1") {
                                         holder.followIcon.setImageDrawable(
                                             VectorDrawableCompat.create(
@@ -167,8 +167,8 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         holder: FollowViewHolder
     ) {
         val data = HashMap<String, RequestBody>()
-        data["scId"] = Utils.toPlainTextBody(featured.id.toString())
-        data["state"] = Utils.toPlainTextBody(state)
+        data["scId"] = Utils.makeTextRequestBody(featured.id.toString())
+        data["state"] = Utils.makeTextRequestBody(state)
         ApiClient.createService(RumbleApi::class.java)
             .postJson(
                 "https://rumble.com/api/User/ToggleMCSubscription",
@@ -182,7 +182,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                     // Only the HTTP status is checked here and the body is never read. An
                     // unsuccessful status changes nothing and shows no toast.
                     if (response.isSuccessful) {
-                        val context = RumbleApp.getAppContext()
+                        val context = RumbleApp.getContext()
                         if (state == "1") {
                             holder.followIcon.setImageDrawable(
                                 VectorDrawableCompat.create(
@@ -218,7 +218,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
      * the row's view.
      */
     private fun showErrorToast() {
-        val context = RumbleApp.getAppContext()
+        val context = RumbleApp.getContext()
         Toast.makeText(context, "Some error occurred please try again", Toast.LENGTH_LONG).show()
     }
 
@@ -253,7 +253,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         var state: String
         if (featured.isSubscribed) {
             state = "0"
-            val context = RumbleApp.getAppContext()
+            val context = RumbleApp.getContext()
             holder.followIcon.setImageDrawable(
                 VectorDrawableCompat.create(
                     context.resources,
@@ -263,7 +263,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
             )
         } else {
             state = "1"
-            val context = RumbleApp.getAppContext()
+            val context = RumbleApp.getContext()
             holder.followIcon.setImageDrawable(
                 VectorDrawableCompat.create(
                     context.resources,
