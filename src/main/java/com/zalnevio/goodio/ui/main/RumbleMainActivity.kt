@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import androidx.viewpager.widget.ViewPager
 import com.crashlytics.android.Crashlytics
 import com.facebook.AccessToken
 import com.facebook.rebound.SpringConfig
@@ -37,7 +38,7 @@ import com.zalnevio.goodio.MediaGridFragment
 import com.zalnevio.goodio.LogOutBottomSheet
 import com.zalnevio.goodio.R
 import com.zalnevio.goodio.RumbleApp
-import com.zalnevio.goodio.TagRepository
+import com.zalnevio.goodio.TagInjector
 import com.zalnevio.goodio.User
 import com.zalnevio.goodio.Utils
 import com.zalnevio.goodio.ViewIds
@@ -49,11 +50,12 @@ import com.zalnevio.goodio.events.NoSubscriptions
 import com.zalnevio.goodio.events.PreferencesHelper
 import com.zalnevio.goodio.events.SideMenuItemClick
 import com.zalnevio.goodio.follow.SubscribePagerFragment
+import com.zalnevio.goodio.listeners.ViewPagerListener
 import com.zalnevio.goodio.sidemenu.MenuAdapter
 import com.zalnevio.goodio.sidemenu.MenuItem2
 import com.zalnevio.goodio.sidemenu.PlaybackListener
 import com.zalnevio.goodio.sidemenu.SideMenuView
-import com.zalnevio.goodio.model.Media
+import com.zalnevio.goodio.models.VideoItem as Media
 import com.zalnevio.goodio.tag.Tag
 import com.zalnevio.goodio.tag.TagViewModel
 import com.zalnevio.goodio.ui.videodetail.VideoDetailActivity
@@ -65,7 +67,7 @@ import java.text.DecimalFormat
 import org.json.JSONObject
 import timber.log.Timber
 
-class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSheet.LogOutDialogListener, LoginManager.LoginCallback {
+class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSheet.LogOutDialogListener, LoginManager.LoginCallback, ViewPagerListener {
 
     private val fragmentManager = supportFragmentManager
     private var currentFragment: Fragment
@@ -76,7 +78,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
         when (it.itemId) {
             R.id.navigation_home -> {
                 findViewById<SearchView>(ViewIds.toolbarSearchView).visibility = View.VISIBLE
-                val user = User.instance
+                val user = User.getInstance()
                 val isUserLoggedIn = (user != null && user.isLoggedIn)
                 if (!isUserLoggedIn) {
                     val loginIntent = Intent(this, LoginActivity::class.java)
@@ -110,13 +112,15 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
 
 
     private fun observeTags() {
-        val factory = TagRepository.provideFactory()
+        val factory = TagInjector.getTags()
         val tagViewModel: TagViewModel = ViewModelProviders.of(this, factory).get(TagViewModel::class.java)
-        tagViewModel.tags.observe(this, TagPercentObserver(tagViewModel))
+        tagViewModel.getTags().observeForever(TagPercentObserver(tagViewModel))
     }
 
     private class TagPercentObserver(private val viewModel: TagViewModel) : Observer<List<Tag>> {
         override fun onChanged(tags: List<Tag>?) {
+            // One delivery for each time the app goes to the background, while it is there.
+            viewModel.getTags().removeObserver(this)
             updateTagPercentages(tags!!)
         }
 
@@ -171,7 +175,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
 
     private fun setupToolbarListeners() {
         findViewById<AppCompatImageView>(ViewIds.toolbarProfileImage).setOnClickListener {
-            val user = User.instance
+            val user = User.getInstance()
             val isUserLoggedIn = (user != null && user.isLoggedIn)
             if (isUserLoggedIn) {
                 this.sideMenu?.open()
@@ -227,7 +231,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
 
     override fun onMenuOpened() {
 
-        val user = User.instance
+        val user = User.getInstance()
         if (user != null && user.pictureUrl != null) {
             Picasso.get().load(user.pictureUrl)
                     .transform(CircleTransformation())
@@ -281,7 +285,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
                 val notExtraString = notExtra
                 if (notExtraString == "yes" && this.intent.hasExtra("media")) {
                     val video = this.intent.getParcelableExtra<Parcelable>("media") as Media
-                    val videoDetailIntent = Intent(RumbleApp.appContext, VideoDetailActivity::class.java)
+                    val videoDetailIntent = Intent(RumbleApp.getAppContext(), VideoDetailActivity::class.java)
                     videoDetailIntent.putExtra("media", video)
                     Timber.d("SHOULD OPEN VIDEO DETAIL " + video.title)
                     startActivity(videoDetailIntent)
@@ -290,7 +294,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
         }
 
 
-        val user = User.instance
+        val user = User.getInstance()
         val isUserLoggedIn = (user != null && user.isLoggedIn)
         if (isUserLoggedIn) {
             restoreCredentials()
@@ -336,14 +340,14 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
         super.onNewIntent(intent)
         if (intent!!.hasExtra("notification")) {
             val notExtra = intent.extras?.get("notification")
-            val url = intent.extras?.get("url") as String
+            val url = intent.extras?.get("url") as String?
             val presenter = intent.extras?.get("presenter") ?: "app"
             if (notExtra != null) {
                 val notExtraString = notExtra
                 if (notExtraString == "yes") {
                     if (intent.hasExtra("media") && presenter == "app") {
                         val video = intent.getParcelableExtra<Parcelable>("media") as Media
-                        val videoDetailIntent = Intent(RumbleApp.appContext, VideoDetailActivity::class.java)
+                        val videoDetailIntent = Intent(RumbleApp.getAppContext(), VideoDetailActivity::class.java)
                         videoDetailIntent.putExtra("media", video)
                         Timber.d("SHOULD OPEN VIDEO DETAIL " + video.title)
                         startActivity(videoDetailIntent)
@@ -358,7 +362,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
                             startActivity(browserIntent)
                         }
                     } else {
-                        Toast.makeText(RumbleApp.appContext, "Video not found", Toast.LENGTH_LONG).show()
+                        Toast.makeText(RumbleApp.getAppContext(), "Video not found", Toast.LENGTH_LONG).show()
                     }
                 }
             }
@@ -428,7 +432,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
             })
         } else {
 
-            val user = User.instance
+            val user = User.getInstance()
             if (user != null && user.pictureUrl != null) {
                 Picasso.get().load(user.pictureUrl)
                         .transform(CircleTransformation())
@@ -470,7 +474,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
             }
             3 -> {
                 findViewById<SearchView>(ViewIds.toolbarSearchView).visibility = View.GONE
-                page = SubscribePagerFragment()
+                page = SubscribePagerFragment().apply { setPagerBinder(this@RumbleMainActivity) }
             }
             4 -> {
                 findViewById<SearchView>(ViewIds.toolbarSearchView).visibility = View.GONE
@@ -487,12 +491,15 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
     }
 
     override fun onProgress(progress: Float, open: Boolean) {}
+
+    // The Follow pager binds its own tabs.
+    override fun bindViewPager(viewPager: ViewPager) {}
     override fun onLogOutChosen(sheet: BottomSheetDialogFragment?, which: Int) {
 
         when (which) {
             0 -> {
                 try {
-                    com.zalnevio.goodio.ui.main.LoginManager.getInstance().logOut()
+                    com.facebook.login.LoginManager.getInstance().logOut()
                     val settings = getSharedPreferences(Utils.PREFERENCES_NAME, MODE_PRIVATE)
                     val editor = settings.edit()
                     val prefs = PreferencesHelper.customPrefs(this, "rumble")
@@ -502,7 +509,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
                     val subSettings = getSharedPreferences("DOC", MODE_PRIVATE)
                     val subSettingsEditor = subSettings.edit()
                     subSettingsEditor.remove("subscriptions").apply()
-                    User.instance!!.logout()
+                    User.getInstance()!!.logout()
                     CookieManagerHolder.resetCookieManager()
                     if (supportFragmentManager.findFragmentById(R.id.main_container) !is MediaGridFragment) {
                         supportFragmentManager.popBackStack()
