@@ -4,22 +4,22 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Channel
  * Wrapper for channel data
  */
 public class Channel implements Parcelable {
-    @c_2("id")
+    @SerializedName("id")
     private int channelId;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("status")
+    @SerializedName("status")
     private int status;
-    @c_2("slug")
+    @SerializedName("slug")
     private String slug;
-    @c_2("iconUrl")
+    @SerializedName("iconUrl")
     private String iconUrl;
 
     // Channel icon Bitmap

@@ -10,20 +10,20 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import b.l.a.o;
-import b.x.a.a.i_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.SearchEvent;
-import com.facebook.g0.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.zalnevio.goodio.events.EventBus;
 import com.zalnevio.goodio.events.IsSubscribedEvent;
 
-import i.d_2;
+import retrofit2.Callback;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -32,12 +32,12 @@ import java.util.HashMap;
  * Shows one channel's media grid with in-channel search and a subscribe toggle. Input comes from
  * the SLUG, CHANNEL_NAME, isSubscribed and userId extras.
  */
-public class ChannelFeedActivity extends e_2 {
+public class ChannelFeedActivity extends AppCompatActivity {
 
     /**
      * Disposed in onDestroy so the event bus subscription does not outlive the activity.
      */
-    protected d.b.s.a disposables = new d.b.s.a();
+    protected io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     protected String channelName, slug;
     /**
@@ -55,11 +55,11 @@ public class ChannelFeedActivity extends e_2 {
         Answers.getInstance().logSearch(searchEvent);
 
         // The same query and date string are also sent to Facebook app events.
-        g_2 logger = g_2.b(this);
+        AppEventsLogger logger = AppEventsLogger.newLogger(this);
         Bundle parameters = new Bundle();
         parameters.putString("fb_search_string", query); //Facebook Key Pair
         parameters.putString("date", date);
-        logger.a("fb_mobile_search", parameters);
+        logger.logEvent("fb_mobile_search", parameters);
     }
 
     private void toggleSubscription() {
@@ -85,22 +85,22 @@ public class ChannelFeedActivity extends e_2 {
         userId = intent.getIntExtra("userId", 0);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        l().d(true);
-        l().b(channelName);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(channelName);
 
         // Null third argument; search handlers pass the query in that position.
         MediaGridFragment mediaGridFragment = MediaGridFragment.newInstance(null ,slug, null, null, null);
 
-        o mFragmentTransaction = g().a();
-        mFragmentTransaction.b(R.id.channel_feed_fragment, mediaGridFragment);
-        mFragmentTransaction.a();
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        mFragmentTransaction.replace(R.id.channel_feed_fragment, mediaGridFragment);
+        mFragmentTransaction.commit();
 
         // Subscription changes from elsewhere update the flag. invalidateOptionsMenu then rebuilds
         // the menu so the icon follows.
-        disposables.b(EventBus.INSTANCE.observe(IsSubscribedEvent.class).a(event -> {
-            timber.log.Timber.d("RECEIVED - %d", event.getIsSubscribed());
-            subscribed = event.getIsSubscribed();
+        disposables.add(EventBus.INSTANCE.observe(IsSubscribedEvent.class).subscribe(event -> {
+            timber.log.Timber.d("RECEIVED - %d", event.isSubscribed());
+            subscribed = event.isSubscribed();
             invalidateOptionsMenu();
         }));
     }
@@ -117,16 +117,16 @@ public class ChannelFeedActivity extends e_2 {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         }
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
                 searchItem.collapseActionView();
                 logSearch2(searchView.getQuery().toString());
                 MediaGridFragment mediaGridFragment = MediaGridFragment.newInstance(null ,slug, s, null, null);
 
-                o mFragmentTransaction = g().a();
-                mFragmentTransaction.b(R.id.channel_feed_fragment, mediaGridFragment);
-                mFragmentTransaction.a();
+                FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+                mFragmentTransaction.replace(R.id.channel_feed_fragment, mediaGridFragment);
+                mFragmentTransaction.commit();
 
                 // False lets SearchView also perform its default action.
                 return false;
@@ -138,23 +138,23 @@ public class ChannelFeedActivity extends e_2 {
             }
         });
 
-        searchView.setOnSuggestionListener(new SearchView.n() {
+        searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
             @Override
-            public boolean b(int position) {
+            public boolean onSuggestionClick(int position) {
                 searchItem.collapseActionView();
                 logSearch2(searchView.getQuery().toString());
                 // Uses the text currently in the search field, not the suggestion at position.
                 MediaGridFragment mediaGridFragment = MediaGridFragment.newInstance(null ,slug, searchView.getQuery().toString(), null, null);
 
-                o mFragmentTransaction = g().a();
-                mFragmentTransaction.b(R.id.channel_feed_fragment, mediaGridFragment);
-                mFragmentTransaction.a();
+                FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+                mFragmentTransaction.replace(R.id.channel_feed_fragment, mediaGridFragment);
+                mFragmentTransaction.commit();
 
                 return false;
             }
 
             @Override
-            public boolean a(int position) {
+            public boolean onSuggestionSelect(int position) {
                 return false;
             }
         });
@@ -168,7 +168,7 @@ public class ChannelFeedActivity extends e_2 {
                 // intent.
                 if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
                     String query = intent.getStringExtra(SearchManager.QUERY);
-                    searchView.a(query, false);
+                    searchView.setQuery(query, false);
                 }
             }
         });
@@ -184,9 +184,9 @@ public class ChannelFeedActivity extends e_2 {
                 subscribeItem.setIcon(getResources().getDrawable(R.drawable.ic_add_circle_white_24dp));
         }else{
             if(subscribed == 1)
-                subscribeItem.setIcon(i_2.a(getResources(), R.drawable.ic_check_circle_white_24dp, getTheme()));
+                subscribeItem.setIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_check_circle_white_24dp, getTheme()));
             else
-                subscribeItem.setIcon(i_2.a(getResources(), R.drawable.ic_add_circle_white_24dp, getTheme()));
+                subscribeItem.setIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_add_circle_white_24dp, getTheme()));
         }
 
         return true;
@@ -218,25 +218,25 @@ public class ChannelFeedActivity extends e_2 {
 
     private void postSubscriptionToggle(String userId, String toggle) {
 
-        HashMap<String, f.c0> params = new HashMap<>();
+        HashMap<String, okhttp3.RequestBody> params = new HashMap<>();
 
         // Both values are sent as plain-text parts.
         params.put("uId", Utils.toPlainTextBody(userId));
         params.put("state", Utils.toPlainTextBody(toggle));
 
-        RumbleApi rumbleApi = ApiClient.createService(RumbleApi.class);
-        i.b_2<c.b.d.o> call = rumbleApi.postJson("https://rumble.com/api/User/ToggleUSubscription", params);
+        ApiService rumbleApi = ApiClient.createService(ApiService.class);
+        retrofit2.Call<com.google.gson.JsonObject> call = rumbleApi.postJson("https://rumble.com/api/User/ToggleUSubscription", params);
 
-        call.a(new d_2<c.b.d.o>() {
+        call.enqueue(new Callback<com.google.gson.JsonObject>() {
             @Override
-            public void a(i.b_2<c.b.d.o> call, i.l<c.b.d.o> response) {
-                timber.log.Timber.d(response.a().toString());
+            public void onResponse(retrofit2.Call<com.google.gson.JsonObject> call, retrofit2.Response<com.google.gson.JsonObject> response) {
+                timber.log.Timber.d(response.body().toString());
                 // Rebuilds the menu from the already flipped local flag.
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void a(i.b_2<c.b.d.o> call, Throwable t) {
+            public void onFailure(retrofit2.Call<com.google.gson.JsonObject> call, Throwable t) {
                 timber.log.Timber.d(t.getLocalizedMessage());
             }
         });

@@ -1,7 +1,7 @@
 package com.zalnevio.goodio;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u;
+import androidx.lifecycle.ViewModel;
 
 import com.zalnevio.goodio.models.VideoItem;
 
@@ -12,12 +12,12 @@ import java.util.List;
  * getInstance returns one shared instance. The paged list is built lazily and dropped after any
  * filter change.
  */
-public class FeedViewModel extends u {
+public class FeedViewModel extends ViewModel {
 
     private final PagedMediaSource<VideoItem> dataSource;
-    private LiveData<b.s.g_2<VideoItem>> pagedListLiveData;
+    private LiveData<androidx.paging.PagedList<VideoItem>> pagedListLiveData;
     public boolean refreshing = false;
-    b.s.d_2.a<Integer, VideoItem> dataSourceFactory;
+    androidx.paging.DataSource.Factory<Integer, VideoItem> dataSourceFactory;
     List<VideoItem> items = new ArrayList<>();
 
     {
@@ -26,7 +26,7 @@ public class FeedViewModel extends u {
         dataSource = new PagedMediaSource<VideoItem>(ApiClient.createService(ApiService.class)) {
             // Pads the loaded page with empty items up to loadSize
             @Override
-            protected List<VideoItem> padWithPlaceholders(List<VideoItem> items, int loadSize) {
+            protected List<VideoItem> mapItems(List<VideoItem> items, int loadSize) {
                 // The result always has exactly loadSize entries. With 3 loaded and loadSize 5,
                 // slots 3 and 4 get empty VideoItem objects, and loaded items past loadSize are
                 // dropped.
@@ -45,7 +45,7 @@ public class FeedViewModel extends u {
         SubscriptionPageSource<VideoItem> subscriptionsDataSource = new SubscriptionPageSource<VideoItem>(RumbleApp.getAppContext()) {
             // Pads the loaded page with empty items up to loadSize
             @Override
-            protected List<VideoItem> padWithPlaceholders(List<VideoItem> items, int loadSize) {
+            protected List<VideoItem> mapItems(List<VideoItem> items, int loadSize) {
                 FeedViewModel.this.items = new ArrayList<>(loadSize);
                 for (int i = 0; i < loadSize; i++) {
                     if (i >= items.size()) {
@@ -63,29 +63,29 @@ public class FeedViewModel extends u {
     public FeedViewModel() {
     }
 
-    public LiveData<b.s.g_2<VideoItem>> getPagedList() {
+    public LiveData<androidx.paging.PagedList<VideoItem>> getPagedList() {
         // This is cleared on every call, even when the cached list is returned.
         refreshing = false;
         // The list is built once and reused until a filter method sets it back to null.
         if (pagedListLiveData == null) {
-            b.s.g_2.f_2.a config_Builder = new b.s.g_2.f_2.a();
-            config_Builder.b(10);
-            config_Builder.a(5);
-            config_Builder.a(false);
-            b.s.g_2.f_2 config = config_Builder.a();
-            pagedListLiveData = new b.s.e_2<>(getDataSourceFactory(), config)
-                    .a();
+            androidx.paging.PagedList.Config.Builder config_Builder = new androidx.paging.PagedList.Config.Builder();
+            config_Builder.setPageSize(10);
+            config_Builder.setPrefetchDistance(5);
+            config_Builder.setEnablePlaceholders(false);
+            androidx.paging.PagedList.Config config = config_Builder.build();
+            pagedListLiveData = new androidx.paging.LivePagedListBuilder<>(getDataSourceFactory(), config)
+                    .build();
         }
         return pagedListLiveData;
     }
 
-    public b.s.d_2.a<Integer, VideoItem> getDataSourceFactory() {
+    public androidx.paging.DataSource.Factory<Integer, VideoItem> getDataSourceFactory() {
         if (dataSourceFactory == null) {
             // Always hands back the same dataSource, so every rebuilt list shares its filter
             // settings.
-            dataSourceFactory = new b.s.d_2.a<Integer, VideoItem>() {
+            dataSourceFactory = new androidx.paging.DataSource.Factory<Integer, VideoItem>() {
                 @Override
-                public b.s.d_2<Integer, VideoItem> a() {
+                public androidx.paging.DataSource<Integer, VideoItem> create() {
                     return dataSource;
                 }
             };

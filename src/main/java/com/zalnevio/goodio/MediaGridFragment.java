@@ -19,15 +19,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.l.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import c.b.d.f_2;
-import c.b.d.i_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.cast.framework.c_2;
-import com.google.android.gms.cast.framework.e_2;
-import com.google.android.gms.cast.framework.s;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.zalnevio.goodio.events.DividerDecoration;
 import com.zalnevio.goodio.events.EventBus;
 import com.zalnevio.goodio.events.NoSubscriptions;
@@ -38,7 +38,7 @@ import com.zalnevio.goodio.mediafeed.MediaFeedAdapter;
 import com.zalnevio.goodio.models.VideoItem;
 import com.zalnevio.goodio.ui.videodetail.VideoDetailActivity;
 
-import d.b.s.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * Shows a filtered media feed in a one-column grid with sticky channel headers, and tracks cast
  * session events.
  */
-public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Marker {
+public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, Marker {
     public enum CastState {
         LOCAL, REMOTE
     }
@@ -62,8 +62,8 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
     private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
-    private a disposables = new a();
-    private a timerDisposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
+    private CompositeDisposable timerDisposables = new CompositeDisposable();
     private Context context;
     private View rootView;
     private ProgressBar progressBar;
@@ -81,19 +81,19 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
     private int pendingPosition = -1;
     private boolean refreshPending;
     private AppCompatTextView emptyText;
-    private com.google.android.gms.cast.framework.e_2 castSession;
-    private s castSessionListener;
-    private c_2 castContext;
+    private com.google.android.gms.cast.framework.CastSession castSession;
+    private SessionManagerListener castSessionListener;
+    private CastContext castContext;
     private CastState castState;
     boolean rotationLocked;
     private MediaViewHolder mediaHandler;
-    public i_2 subscriptionsJson;
+    public JsonArray subscriptionsJson;
 
     public MediaGridFragment() {
     }
 
     private void setSpanCountToOne() {
-        layoutManager.k(1);
+        layoutManager.setSpanCount(1);
     }
 
     private void setupRecyclerView() {
@@ -105,18 +105,18 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
         // Reads viewModel, so c(Bundle) must already have assigned it.
         applyFilters();
 
-        DividerDecoration.Builder divBuilder = new DividerDecoration.Builder(e());
+        DividerDecoration.Builder divBuilder = new DividerDecoration.Builder(getActivity());
         divBuilder.setHeight(R.dimen.default_divider_height);
         divBuilder.setPadding(R.dimen.default_divider_padding);
         divBuilder.setColor(android.R.color.white);
         DividerDecoration div = divBuilder.build();
-        recyclerView.a(div);
+        recyclerView.addItemDecoration(div);
 
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // Kept for the touch listener below, which ignores taps while the list is moving.
                 scrollState = newState;
@@ -124,15 +124,15 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
 
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             }
         });
 
-        recyclerView.a(new RecyclerView.s() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 
             @Override
-            public boolean b(RecyclerView recyclerView, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
                 int action = e.getAction();
                 if (action == MotionEvent.ACTION_UP) {
                     // Only a finger-up with the list at rest counts as a header tap, so a fling
@@ -141,7 +141,7 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
                         // The hit header is treated as a StickyHeaderViewHolder. The checks run in
                         // order: profile picture, subscribe button, then username. The first hit
                         // consumes the event.
-                        RecyclerView.d0 pressedHeader = stickyDecoration.findHeaderAt(e.getX(), e.getY());
+                        RecyclerView.ViewHolder pressedHeader = stickyDecoration.findHeaderAt(e.getX(), e.getY());
                         if (stickyDecoration.isHeaderChildClicked(e.getX(), e.getY(), R.id.stickyProfilePic)) {
                             adapter.openChannelFeed(((MediaFeedAdapter.StickyHeaderViewHolder)pressedHeader).getMedia() );
                             return true;
@@ -162,12 +162,12 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
             }
 
             @Override
-            public void a(RecyclerView recyclerView, MotionEvent motionEvent) {
+            public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 
             }
 
             @Override
-            public void a(boolean disallowIntercept) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         });
@@ -199,14 +199,14 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
 
     private void loadMedia() {
         // Runs on every new paged list. Each run swaps in a new adapter holding that list.
-        viewModel.getPagedList().a(this ,mediaItems ->
+        viewModel.getPagedList().observe(this ,mediaItems ->
         {
             this.adapter = null;
             this.progressBar.setVisibility(View.GONE);
             this.adapter = new MediaFeedAdapter(this);
             this.recyclerView.setAdapter(this.adapter);
 
-            this.adapter.b(mediaItems);
+            this.adapter.submitList(mediaItems);
             timber.log.Timber.d("MEDIA LIST %d", mediaItems.size());
             // The no-subscriptions notice is posted only when the list is empty and no refresh is
             // running, so an empty list seen mid-refresh does not trigger it.
@@ -217,7 +217,7 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
             // Created only on the first emission.
             if (stickyDecoration == null) {
                 stickyDecoration = new StickyHeaderDecoration(adapter);
-                this.recyclerView.a(stickyDecoration, 1);
+                this.recyclerView.addItemDecoration(stickyDecoration, 1);
             }
             // Merge the user's votes into the feed items, dropping the ones already listed
             if (userContentType!=null && (userContentType.equals("all") || userContentType.equals("pending"))) {
@@ -247,11 +247,11 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
                             vote.setCurrentPlayPosition(0L);
                             allItems.add(0, vote);
                         } else {
-                            votes.remove(i);
+                            votes.remove(i--);
                         }
                     }
                 }
-                ((Activity)context).runOnUiThread(() ->MediaGridFragment.this.adapter.c());
+                ((Activity)context).runOnUiThread(() ->MediaGridFragment.this.adapter.notifyDataSetChanged());
             }
             ((Activity)context).runOnUiThread(() ->MediaGridFragment.this.swipeRefresh.setRefreshing(false));
         });
@@ -259,12 +259,12 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
 
 
     private void refreshItem() {
-        adapter.d(pendingPosition);
+        adapter.notifyItemChanged(pendingPosition);
     }
 
     private void loadSubscriptions() {
-        Utils.getRumbles(e());
-        subscriptionsJson = Utils.getSubscriptions(e());
+        Utils.getRumbles(getActivity());
+        subscriptionsJson = Utils.getSubscriptions(getActivity());
         timber.log.Timber.d("");
     }
 
@@ -273,53 +273,53 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
      * boolean count as connection. The rest are ignored.
      */
     private void createCastListener() {
-        castSessionListener = new s<e_2>() {
+        castSessionListener = new SessionManagerListener<CastSession>() {
             @Override
-            public void d(e_2 session, int error) {
+            public void onSessionSuspended(CastSession session, int error) {
                 onApplicationDisconnected();
             }
 
             @Override
-            public void b(e_2 session, String s) {
+            public void onSessionStarted(CastSession session, String s) {
                 onApplicationConnected(session);
             }
 
             @Override
-            public void b(e_2 session) {
+            public void onSessionStarting(CastSession session) {
 
             }
 
             @Override
-            public void b(e_2 session, int i) {
+            public void onSessionResumeFailed(CastSession session, int i) {
                 onApplicationDisconnected();
             }
 
             @Override
-            public void c(e_2 session, int error) {
+            public void onSessionStartFailed(CastSession session, int error) {
                 onApplicationDisconnected();
             }
 
             @Override
-            public void a(e_2 session, String s) {
+            public void onSessionResuming(CastSession session, String s) {
 
             }
 
             @Override
-            public void a(e_2 session, boolean b) {
+            public void onSessionResumed(CastSession session, boolean b) {
                 onApplicationConnected(session);
             }
 
             @Override
-            public void a(e_2 session) {
+            public void onSessionEnding(CastSession session) {
 
             }
 
             @Override
-            public void a(e_2 session, int i) {
+            public void onSessionEnded(CastSession session, int i) {
 
             }
 
-            private void onApplicationConnected(e_2 castSession) {
+            private void onApplicationConnected(CastSession castSession) {
 
                 MediaGridFragment.this.castSession = castSession;
                 if (null != mediaHandler) {
@@ -331,30 +331,30 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
             private void onApplicationDisconnected() {
 
                 // Always goes back to LOCAL, so setRemotePlayback receives false. context must be
-                // a NavigationActivity.
+                // a NavigationActivity to receive it.
                 castState = CastState.LOCAL;
 
 
-                ((NavigationActivity)context).setRemotePlayback(castState == CastState.REMOTE);
-                ((androidx.appcompat.app.e_2)context).invalidateOptionsMenu();
+                if (context instanceof NavigationActivity) ((NavigationActivity)context).setRemotePlayback(castState == CastState.REMOTE);
+                ((androidx.appcompat.app.AppCompatActivity)context).invalidateOptionsMenu();
             }
         };
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onPause() {
+        super.onPause();
         // castContext stays null when cast setup in c(Bundle) failed. Listener registration is
         // then skipped.
         if (castContext != null) {
-            castContext.c()
-                    .b(castSessionListener, com.google.android.gms.cast.framework.e_2.class);
+            castContext.getSessionManager()
+                    .removeSessionManagerListener(castSessionListener, com.google.android.gms.cast.framework.CastSession.class);
         }
     }
 
@@ -363,19 +363,19 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
      * activity to unspecified orientation, clearing the portrait lock set for request code 1.
      */
     @Override
-    public void T() {
+    public void onResume() {
 
         if (castContext != null) {
-            castContext.c()
-                    .a(castSessionListener,com.google.android.gms.cast.framework.e_2.class);
+            castContext.getSessionManager()
+                    .addSessionManagerListener(castSessionListener,com.google.android.gms.cast.framework.CastSession.class);
         }
-        super.T();
+        super.onResume();
         ((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     @Override
-    public void h(boolean z) {
-        super.h(z);
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
     }
 
     public boolean isRefreshPending() {
@@ -400,8 +400,8 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // When offline, the empty text shows the no-network message. The refresh indicator is
         // stopped through post, so it runs on the view's queue after this call.
         if(Utils.isNetworkConnected(context)) {
@@ -420,27 +420,27 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Keys must match those written by newInstance. Any of these values may be null.
-        feed = j().getString("FEED");
-        slug = j().getString("SLUG");
-        words = j().getString("WORDS");
-        userContentType = j().getString("USERCONTENTTYPE");
-        url = j().getString("URL");
+        feed = getArguments().getString("FEED");
+        slug = getArguments().getString("SLUG");
+        words = getArguments().getString("WORDS");
+        userContentType = getArguments().getString("USERCONTENTTYPE");
+        url = getArguments().getString("URL");
         // viewModel must exist before the view is created, because setupRecyclerView applies
         // filters on it.
-        viewModel = androidx.lifecycle.w.b(this).a(FeedViewModel.class);
-        Resources resources = w();
+        viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(FeedViewModel.class);
+        Resources resources = getResources();
         final int mPhotoThumbnailSize = resources.getDimensionPixelSize(R.dimen.image_thumbnail_size);
         final int mPhotoViewPagerHeight = resources.getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
         createCastListener();
         // A cast setup failure is only logged. castState then stays null, and castContext may be
         // null or already set.
         try {
-            castContext = c_2.a(context);
-            castSession = castContext.c().a();
+            castContext = CastContext.getSharedInstance(context);
+            castSession = castContext.getSessionManager().getCurrentCastSession();
             castState = MediaGridFragment.CastState.LOCAL;
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -448,10 +448,10 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
 
         // Each SubscribeResult replaces the item at pendingPosition, whatever position was last
         // opened.
-        disposables.b(EventBus.INSTANCE.listen(SubscribeResult.class).a(
+        disposables.add(EventBus.INSTANCE.observe(SubscribeResult.class).subscribe(
                 subscription -> {
 
-                    adapter.a(pendingPosition, subscription.getMediaItem());
+                    adapter.notifyItemChanged(pendingPosition, subscription.getMedia());
                 }
         ));
 
@@ -462,13 +462,13 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
      * subscriptionsJson must be non-null. Returns the first entry whose channelId equals the
      * argument, or null when the list is empty or nothing matches.
      */
-    public c.b.d.o findSubscriptionByChannelId(int channelId) {
-        i_2 subscriptionsArr = subscriptionsJson;
+    public com.google.gson.JsonObject findSubscriptionByChannelId(int channelId) {
+        JsonArray subscriptionsArr = subscriptionsJson;
         if (subscriptionsArr.size() == 0)
             return null;
-        for (c.b.d.l channel : subscriptionsArr){
-            c.b.d.o channelObj = channel.e();
-            int chanId = channelObj.a("channelId").c();
+        for (com.google.gson.JsonElement channel : subscriptionsArr){
+            com.google.gson.JsonObject channelObj = channel.getAsJsonObject();
+            int chanId = channelObj.get("channelId").getAsInt();
             if (chanId == channelId)
                 return channelObj;
         }
@@ -476,8 +476,8 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -492,7 +492,7 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
         arguments.putString("WORDS", words);
         arguments.putString("USERCONTENTTYPE", userContentType);
         arguments.putString("URL", url);
-        fragment.m(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -504,22 +504,22 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
         // array is fixed-size.
         String subscriptions = sharedPref.getString("subscriptions","");
         if (subscriptions.equalsIgnoreCase("")) return null;
-        f_2 gson = new f_2();
-        VideoItem[] subscriptionsArr = gson.a(subscriptions, VideoItem[].class);
+        Gson gson = new Gson();
+        VideoItem[] subscriptionsArr = gson.fromJson(subscriptions, VideoItem[].class);
 
         List subList = Arrays.asList(subscriptionsArr);
         return subList;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_media_grid, container, false);
         progressBar = rootView.findViewById(R.id.smallGridProgress);
         emptyText = rootView.findViewById(R.id.empty);
@@ -527,25 +527,25 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
         swipeRefresh.setOnRefreshListener(this);
 
         swipeRefresh.setColorSchemeColors(
-                b.h.h.b_2.a(context, R.color.green),
-                b.h.h.b_2.a(context, R.color.black),
-                b.h.h.b_2.a(context, R.color.blue),
-                b.h.h.b_2.a(context, R.color.red));
+                androidx.core.content.ContextCompat.getColor(context, R.color.green),
+                androidx.core.content.ContextCompat.getColor(context, R.color.black),
+                androidx.core.content.ContextCompat.getColor(context, R.color.blue),
+                androidx.core.content.ContextCompat.getColor(context, R.color.red));
         // Needs rootView, progressBar and swipeRefresh assigned first, because loadMedia's
         // observer uses them.
         setupRecyclerView();
-        Utils.getRumbles(e());
-        subscriptionsJson = Utils.getSubscriptions(e());
+        Utils.getRumbles(getActivity());
+        subscriptionsJson = Utils.getSubscriptions(getActivity());
         return rootView;
     }
 
     @Override
-    public void c() {
+    public void onRefresh() {
         applyFilters();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Request code 1 locks the screen to sensor portrait, but only while mediaHandler is set.
         if (requestCode == 1) {
@@ -557,10 +557,10 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
             // Request code 2 comes from openVideoDetail. Subscriptions are reloaded now, and the
             // returned-to item is refreshed one second later.
             if (pendingPosition != -1) {
-                subscriptionsJson = Utils.getSubscriptions(e());
-                timerDisposables.b(
-                        d.b.b_2.a(1L, TimeUnit.SECONDS, d.b.r.b.a.a())
-                                .a(() -> MediaGridFragment.this.refreshItem())
+                subscriptionsJson = Utils.getSubscriptions(getActivity());
+                timerDisposables.add(
+                        io.reactivex.Completable.timer(1L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(() -> MediaGridFragment.this.refreshItem())
                 );
             }
         }
@@ -572,20 +572,20 @@ public class MediaGridFragment extends d_2 implements SwipeRefreshLayout.j_2, Ma
      * this item.
      */
     public void openVideoDetail(VideoItem videoItem, Boolean evokeComments, int position) {
-        Intent intent = new Intent(e(), VideoDetailActivity.class);
+        Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
         intent.putExtra( "media", videoItem);
         intent.putExtra( "showComments", evokeComments);
         pendingPosition = position;
-        a(intent, 2);
+        startActivityForResult(intent, 2);
     }
 
     /**
      * Subscriptions load after a one-second delay. The timer is held in timerDisposables.
      */
     public void scheduleLoadSubscriptions(VideoItem videoItem) {
-        timerDisposables.b(
-                d.b.b_2.a(1L, TimeUnit.SECONDS, d.b.r.b.a.a())
-                        .a(() -> MediaGridFragment.this.loadSubscriptions())
+        timerDisposables.add(
+                io.reactivex.Completable.timer(1L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(() -> MediaGridFragment.this.loadSubscriptions())
         );
     }
 }

@@ -1,6 +1,6 @@
 package com.zalnevio.goodio;
 
-import b.s.k;
+import androidx.paging.PositionalDataSource;
 
 import com.zalnevio.goodio.models.VideoItem;
 
@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * Pages the remote feed through RumbleApi, narrowed by whichever filter fields have been set.
  */
-public abstract class PagedMediaSource<T> extends k<T> {
+public abstract class PagedMediaSource<T> extends PositionalDataSource<T> {
 
-    protected final RumbleApi api;
+    protected final ApiService api;
     protected List<VideoItem> items;
     protected String url;
     private String contentType;
@@ -21,7 +21,7 @@ public abstract class PagedMediaSource<T> extends k<T> {
     private String words;
     private String feed;
 
-    PagedMediaSource(RumbleApi api) {
+    PagedMediaSource(ApiService api) {
         super();
         this.api = api;
         // All filters start as null, which means unfiltered until a setter is called.
@@ -53,11 +53,11 @@ public abstract class PagedMediaSource<T> extends k<T> {
     }
 
     @Override
-    public void a(d_2 params, b_2<T> callback) {
+    public void loadInitial(LoadInitialParams params, LoadInitialCallback<T> callback) {
         int pageSize = getPageSize();
 
-        int position = k.a(params, pageSize);
-        int loadSize = k.a(params, position, pageSize);
+        int position = computeInitialLoadPosition(params, pageSize);
+        int loadSize = computeInitialLoadSize(params, position, pageSize);
         List<T> data = loadPage(position, loadSize);
         int total = 0;
         // A full page of 15 reports 15. A short page, for example 7 items, reports 7. An empty
@@ -70,7 +70,7 @@ public abstract class PagedMediaSource<T> extends k<T> {
                 }
             }
         }
-        callback.a(data, position, total);
+        callback.onResult(data, position, total);
     }
 
     final void setWords(String words) {
@@ -78,8 +78,8 @@ public abstract class PagedMediaSource<T> extends k<T> {
     }
 
     @Override
-    public void a(g_2 params, e_2<T> callback) {
-        callback.a(loadPage(params.a, params.b));
+    public void loadRange(LoadRangeParams params, LoadRangeCallback<T> callback) {
+        callback.onResult(loadPage(params.startPosition, params.loadSize));
     }
 
     protected abstract List<T> mapItems(List<VideoItem> items, int count);
@@ -88,7 +88,7 @@ public abstract class PagedMediaSource<T> extends k<T> {
         try {
             // The API counts pages from 1, so position 0 requests page 1. An IOException yields an
             // empty list.
-            items = api.getFeed(feed, page + 1, pageSize, slug, words, contentType, url).k().a();
+            items = api.getFeed(feed, page + 1, pageSize, slug, words, contentType, url).execute().body();
         } catch (IOException e) {
             items = new ArrayList<>();
         }

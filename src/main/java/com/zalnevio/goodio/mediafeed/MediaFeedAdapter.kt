@@ -17,9 +17,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import b.h.h.b_2
-import b.s.h_2
-import c.b.d.o
+import androidx.core.content.ContextCompat as b_2
+import androidx.paging.PagedListAdapter as h_2
+import com.google.gson.JsonObject as o
 import com.zalnevio.goodio.ChannelFeedActivity
 import com.zalnevio.goodio.FeedViewModel
 import com.zalnevio.goodio.LoginActivity
@@ -39,8 +39,8 @@ import com.zalnevio.goodio.events.StickyHeaderAdapter
 import com.zalnevio.goodio.events.SubscribeResult
 import com.zalnevio.goodio.ui.customview.BadgeHolderView.BadgeHolderLayout
 import com.squareup.picasso.Picasso
-import f.c0
-import i.l
+import okhttp3.RequestBody as c0
+import retrofit2.Response as l
 import java.util.Date
 import java.util.HashMap
 
@@ -50,24 +50,24 @@ import java.util.HashMap
  * fragment for navigation and subscription data.
  */
 class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem, MediaFeedAdapter.MediaViewHolder?>(diffCallback), StickyHeaderAdapter<MediaFeedAdapter.StickyHeaderViewHolder?> {
-    override fun b(parent: ViewGroup, viewType: Int): MediaViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaViewHolder {
         val cardView = LayoutInflater.from(parent.context).inflate(R.layout.item_media, parent, false)
 
         return MediaViewHolder(cardView)
     }
 
-    override fun c(holder: MediaViewHolder, position: Int) {
-        holder.bind(e(position), fragment, position)
+    override fun onBindViewHolder(holder: MediaViewHolder, position: Int) {
+        holder.bind(getItem(position), fragment, position)
 
     }
 
     fun openChannelFeed(media: VideoItem?) {
-        val intent = Intent(fragment.l(), ChannelFeedActivity::class.java)
+        val intent = Intent(fragment.context, ChannelFeedActivity::class.java)
         intent.putExtra("SLUG", media?.channelUrl)
         intent.putExtra("CHANNEL_NAME", media?.username)
         intent.putExtra("isSubscribed", media?.isSubscribed)
         intent.putExtra("userId", media?.userId)
-        fragment.a(intent)
+        fragment.startActivity(intent)
     }
 
     /**
@@ -84,18 +84,18 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
     }
 
     override fun onBindHeaderViewHolder(viewholder: StickyHeaderViewHolder, i: Int) {
-        if (a() > 0 && i < a()) {
-            viewholder.bind(e(i), fragment)
+        if (itemCount > 0 && i < itemCount) {
+            viewholder.bind(getItem(i), fragment)
         } else {
             // The header is past the current list: reload the list from the view model first
             try {
                 val feedViewModel = ViewModelProviders.of(fragment).get(FeedViewModel::class.java)
                 val videoData = feedViewModel.pagedList
-                val videos = videoData.a()
+                val videos = videoData.value
                 // With a null or empty list the header is left as it was last bound.
                 if (videos != null && videos.size > 0) {
-                    b(videos)
-                    viewholder.bind(e(i), fragment)
+                    submitList(videos)
+                    viewholder.bind(getItem(i), fragment)
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -116,7 +116,7 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                 // The gray square drawable is passed only above KitKat (API 19). A null or empty
                 // URL starts no load at all.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-                    Picasso.get().load(url).a(R.drawable.ic_square_gray_96dp).into(itemView.findViewById<AppCompatImageView>(ViewIds.mediaThumbnail))
+                    Picasso.get().load(url).placeholder(R.drawable.ic_square_gray_96dp).into(itemView.findViewById<AppCompatImageView>(ViewIds.mediaThumbnail))
                 } else {
                     Picasso.get().load(url).into(itemView.findViewById<AppCompatImageView>(ViewIds.mediaThumbnail))
                 }
@@ -139,16 +139,16 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
             // stay highlighted.
             itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).isSelected = false
             itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).isSelected = false
-            itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).background = b_2.c(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_right)
+            itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).background = b_2.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_right)
             itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).setColorFilter(Color.rgb(153, 153, 153))
-            itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).background = b_2.c(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_left)
+            itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).background = b_2.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_left)
             itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).setColorFilter(Color.rgb(153, 153, 153))
 
             // Throws if media, commentsCount or its count is null.
             itemView.findViewById<BadgeHolderLayout>(ViewIds.mediaCommentButton).setCount(media?.commentsCount?.count!!)
 
-            val score = media?.rumblesVotes?.score
-            val userVote = media?.rumblesVotes?.userVote
+            val score = media?.voteInfo?.score
+            val userVote = media?.voteInfo?.userVote
             // Only exactly 1 or -1 takes the singular. For example, 0 shows "0 Rumbles" and a null
             // score shows "null Rumbles".
             if(score == 1 || score == -1) {
@@ -198,10 +198,10 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                     return
                 }
 
-                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).background = b_2.c(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_left_selected)
+                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).background = b_2.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_left_selected)
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).setColorFilter(Color.rgb(255, 255, 255))
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).isSelected = true
-                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).background = b_2.c(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_right)
+                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).background = b_2.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_right)
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).setColorFilter(Color.rgb(153, 153, 153))
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).isSelected = false
             } else {
@@ -210,10 +210,10 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                     return
                 }
 
-                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).background = b_2.c(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_right_selected)
+                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).background = b_2.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_right_selected)
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).setColorFilter(Color.rgb(255, 255, 255))
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).isSelected = true
-                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).background = b_2.c(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_left)
+                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).background = b_2.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_left)
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).setColorFilter(Color.rgb(153, 153, 153))
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).isSelected = false
             }
@@ -236,15 +236,15 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                 partMap["id"] = Utils.toPlainTextBody(media!!.feedId.toString())
                 val loginService = ApiClient.createService(RumbleApi::class.java)
                 val call = loginService.postJson(url, partMap)
-                call.a(object: i.d_2<o> {
-                    override fun a(call: i.b_2<o>, response: l<o>) {
-                        timber.log.Timber.d("RUMBLE VOTE ${response.a()!!}")
+                call.enqueue(object: retrofit2.Callback<o> {
+                    override fun onResponse(call: retrofit2.Call<o>, response: l<o>) {
+                        timber.log.Timber.d("RUMBLE VOTE ${response.body()!!}")
                         // A "return" object carries the new score, which updates the label, the
                         // highlight and the saved vote. An "error" object shows one of two toasts.
                         // A reply with neither key changes nothing.
-                        if (response.a()!!.d("return")) {
-                            val returnObj = response.a()!!.a("return")
-                            val score = returnObj.e().a("score").c()
+                        if (response.body()!!.has("return")) {
+                            val returnObj = response.body()!!.get("return")
+                            val score = returnObj.asJsonObject.get("score").asInt
                             if (score == 1 || score == -1 ) {
                                 countView!!.text = "$score Rumble"
                             } else {
@@ -253,33 +253,33 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                             if (voteDirection == "UpVote") {
                                 setRumbleState(true, rumblesLayout)
                                 fragment.scheduleLoadSubscriptions(media)
-                                Utils.saveVote(fragment.l(), media, true, score)
+                                Utils.saveVote(fragment.context, media, true, score)
                             } else {
                                 setRumbleState(false, rumblesLayout)
                                 fragment.scheduleLoadSubscriptions(media)
-                                Utils.saveVote(fragment.l(), media, false, score)
+                                Utils.saveVote(fragment.context, media, false, score)
                             }
-                        } else if(response.a()!!.d("error")){
-                            val errorObject = response.a()!!.c("error")
-                            val msg = errorObject.a("msg")
+                        } else if(response.body()!!.has("error")){
+                            val errorObject = response.body()!!.getAsJsonObject("error")
+                            val msg = errorObject.get("msg")
                             // Exact text match; any other error message shows the login toast.
-                            if(msg.h() == "User has already voted on this content."){
-                                Toast.makeText(fragment.l(), "You have already voted on this content.", Toast.LENGTH_LONG).show()
+                            if(msg.asString == "User has already voted on this content."){
+                                Toast.makeText(fragment.context, "You have already voted on this content.", Toast.LENGTH_LONG).show()
                             } else {
-                                Toast.makeText(fragment.l(), "You must be logged in to perform this action.", Toast.LENGTH_LONG).show()
+                                Toast.makeText(fragment.context, "You must be logged in to perform this action.", Toast.LENGTH_LONG).show()
                             }
                         }
                     }
 
                     // Network failure is only logged; the count and highlight stay as they were.
-                    override fun a(call: i.b_2<o>, t: Throwable) {
+                    override fun onFailure(call: retrofit2.Call<o>, t: Throwable) {
                         timber.log.Timber.d("RUMBLE VOTE ${t.localizedMessage}")
                     }
                 })
             } else {
-                val intent = Intent(fragment.l(), LoginActivity::class.java)
+                val intent = Intent(fragment.context, LoginActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                fragment.a(intent, 4)
+                fragment.startActivityForResult(intent, 4)
             }
         }
 
@@ -292,7 +292,7 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
         var media: VideoItem? = null
             private set
 
-        fun bind(media: VideoItem?, fragment: MediaGridFragment): d.b.s.b_2 {
+        fun bind(media: VideoItem?, fragment: MediaGridFragment): io.reactivex.disposables.Disposable {
             this.media = media
             val profileUrl = media?.profileUrl
             // "NA" is treated the same as a missing profile URL.
@@ -321,20 +321,20 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
             itemView.findViewById<AppCompatTextView>(ViewIds.stickyTimestamp).text = "${media?.timeAgo} ago"
             // From here media must not be null; a null item throws at this line.
             if (media!!.isSubscribed == 1) {
-                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.a(R.string.unsubscribe)
-                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.a(fragment.l()!!, R.color.video_description))
+                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.getString(R.string.unsubscribe)
+                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(fragment.context!!, R.color.video_description))
             } else {
-                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.a(R.string.subscribe)
-                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.a(fragment.l()!!, R.color.rumble_green))
+                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.getString(R.string.subscribe)
+                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(fragment.context!!, R.color.rumble_green))
             }
 
             // A saved subscription entry overrides the server flag set just above only while it is
             // at most 60 minutes old. Older entries fall back to media.isSubscribed, so with or
             // without an entry the button ends in one of the same two states.
-            val subscription = fragment.findSubscriptionByChannelId(media.userId)
+            val subscription = fragment.findSubscriptionByChannelId(media.channelId)
             if(subscription != null) {
-                val status = subscription.a("isSubscribed").c()
-                val time = subscription.a("time").g()
+                val status = subscription.get("isSubscribed").asInt
+                val time = subscription.get("time").asLong
                 // Elapsed whole minutes since the saved change, from milliseconds. For example, 3
                 // 723 000 ms ago gives 62, which is past the window. Integer division truncates,
                 // so 60 min 59 s still counts as 60 and is kept.
@@ -343,19 +343,19 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                 // A locally saved subscription change is trusted for an hour
                 if(deltaMins <= 60) {
                     if(status == 1) {
-                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.a(R.string.unsubscribe)
-                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.a(fragment.l()!!, R.color.video_description))
+                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.getString(R.string.unsubscribe)
+                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(fragment.context!!, R.color.video_description))
                     } else {
-                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.a(R.string.subscribe)
-                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.a(fragment.l()!!, R.color.rumble_green))
+                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.getString(R.string.subscribe)
+                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(fragment.context!!, R.color.rumble_green))
                     }
                 } else {
                     if(media.isSubscribed == 1) {
-                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.a(R.string.unsubscribe)
-                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.a(fragment.l()!!, R.color.video_description))
+                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.getString(R.string.unsubscribe)
+                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(fragment.context!!, R.color.video_description))
                     } else {
-                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.a(R.string.subscribe)
-                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.a(fragment.l()!!, R.color.rumble_green))
+                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.getString(R.string.subscribe)
+                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(fragment.context!!, R.color.rumble_green))
                     }
                 }
             }
@@ -363,16 +363,16 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
             // match on feedId, not channel, so a header for another video of the same channel is
             // not updated. State "1" means subscribed, as isSubscribed == 1 does above.
             return EventBus.observe(SubscribeResult::class.java)
-                    .a { result ->
+                    .subscribe { result ->
                         val eventMedia = result.media
                         val state = result.state
                         if(eventMedia.feedId == media?.feedId) {
                             if(state == "1") {
                                 itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = RumbleApp.getAppContext().getString(R.string.unsubscribe)
-                                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.a(RumbleApp.getAppContext(), R.color.video_description))
+                                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(RumbleApp.getAppContext(), R.color.video_description))
                             } else {
                                 itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = RumbleApp.getAppContext().getString(R.string.subscribe)
-                                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.a(RumbleApp.getAppContext(), R.color.rumble_green))
+                                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(RumbleApp.getAppContext(), R.color.rumble_green))
                             }
                         }
                     }
@@ -387,14 +387,14 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
             if(media.channelId != 0) {
                 toggleSubscription(media.channelId.toString(), state, media)
             } else {
-                Toast.makeText(fragment.l(), "Video does not belong to any channel", Toast.LENGTH_SHORT).show()
+                Toast.makeText(fragment.context, "Video does not belong to any channel", Toast.LENGTH_SHORT).show()
             }
         } else {
             // Logged-out users are sent to login with request code 4, the same code submitVote
             // uses.
-            val intent = Intent(fragment.l(), LoginActivity::class.java)
+            val intent = Intent(fragment.context, LoginActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            fragment.a(intent, 4)
+            fragment.startActivityForResult(intent, 4)
         }
     }
 
@@ -411,28 +411,28 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
         partMap["state"] = Utils.toPlainTextBody(state)
         val loginService = ApiClient.createService(RumbleApi::class.java)
         val call = loginService.postJson(url, partMap)
-        call.a(object: i.d_2<o> {
-            override fun a(call: i.b_2<o>, response: l<o>) {
-                if (response.a()!!.d("is_success")) {
-                    val status = response.a()!!.a("is_success")
-                    if (status.a()) {
+        call.enqueue(object: retrofit2.Callback<o> {
+            override fun onResponse(call: retrofit2.Call<o>, response: l<o>) {
+                if (response.body()!!.has("is_success")) {
+                    val status = response.body()!!.get("is_success")
+                    if (status.asBoolean) {
                         // The item is changed in place, so the next header bind reads the new
                         // flag.
                         media.isSubscribed = state.toInt()
-                        c()
-                        Utils.saveSubscription(fragment.l(), userChannelId.toInt(), state.toInt())
+                        notifyDataSetChanged()
+                        Utils.saveSubscription(fragment.context, userChannelId.toInt(), state.toInt())
                         fragment.scheduleLoadSubscriptions(media)
                         EventBus.post(SubscribeResult(media, state))
                     } else {
-                        Toast.makeText(fragment.l(), "Something went wrong", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(fragment.context, "Something went wrong", Toast.LENGTH_SHORT).show()
                     }
 
                 } else {
-                    Toast.makeText(fragment.l(), "Video does not belong to any channel", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragment.context, "Video does not belong to any channel", Toast.LENGTH_SHORT).show()
                 }
             }
 
-            override fun a(call: i.b_2<o>, t: Throwable) {
+            override fun onFailure(call: retrofit2.Call<o>, t: Throwable) {
                 timber.log.Timber.d(t.localizedMessage)
             }
 
@@ -441,12 +441,12 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
     companion object {
         private val diffCallback: DiffUtil.ItemCallback<VideoItem> = object : DiffUtil.ItemCallback<VideoItem>() {
             // Two entries are the same item when their mediaId matches.
-            override fun b(oldVideo: VideoItem, newVideo: VideoItem): Boolean {
+            override fun areItemsTheSame(oldVideo: VideoItem, newVideo: VideoItem): Boolean {
                 return oldVideo.mediaId == newVideo.mediaId
             }
 
             // Contents are unchanged only when the whole VideoItem is equal.
-            override fun a(oldVideo: VideoItem, newVideo: VideoItem): Boolean {
+            override fun areContentsTheSame(oldVideo: VideoItem, newVideo: VideoItem): Boolean {
                 return oldVideo == newVideo
             }
         }
