@@ -1,6 +1,6 @@
 package com.zalnevio.goodio;
 
-import c.b.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.zalnevio.goodio.ui.videodetail.ExtData;
 
@@ -10,35 +10,35 @@ import com.zalnevio.goodio.ui.videodetail.ExtData;
 public class Comment {
 
     // c_id
-    @c_2("c_id")
+    @SerializedName("c_id")
     private int id;
 
     // profilePicURL
-    @c_2("profilePicURL")
+    @SerializedName("profilePicURL")
     private String profilePicUrl;
 
     // username
-    @c_2("username")
+    @SerializedName("username")
     private String username;
 
     // c_comment
-    @c_2("c_comment")
+    @SerializedName("c_comment")
     private String text;
 
     // c_date
-    @c_2("c_date")
+    @SerializedName("c_date")
     private Long date;
 
     // c_score
-    @c_2("c_score")
+    @SerializedName("c_score")
     private int score;
 
     // extData
-    @c_2("extData")
+    @SerializedName("extData")
     private ExtData extData;
 
     // user_vote
-    @c_2("user_vote")
+    @SerializedName("user_vote")
     private int userVote;
 
     public void setId(int id) {
@@ -91,6 +91,10 @@ public class Comment {
 
     public void setDate(long date) {
         this.date = date;
+    }
+
+    public Long getDate() {
+        return date;
     }
 
     public int getId() {

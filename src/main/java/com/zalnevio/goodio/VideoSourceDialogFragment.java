@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
-import b.l.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * VideoSourceDialogFragment
  * Dialog listing the video source options; the chosen option is reported
  * to the attached CastOptionDialogListener.
  */
-public class VideoSourceDialogFragment extends c_2 {
+public class VideoSourceDialogFragment extends DialogFragment {
     private CharSequence[] items;
     private Context context;
     private CharSequence title;
@@ -27,8 +27,8 @@ public class VideoSourceDialogFragment extends c_2 {
      * Fails at attach time with a message naming the host, rather than at the first tap.
      */
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         context = activity;
 
         try {
@@ -45,32 +45,32 @@ public class VideoSourceDialogFragment extends c_2 {
      * only here.
      */
     @Override
-    public i_2 n(Bundle savedInstanceState) {
-        d_2.a builder = new d_2.a(context);
-        builder.a(R.string.video_source);
-        builder.a(R.string.cancel_text,
+    public AppCompatDialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.video_source);
+        builder.setNegativeButton(R.string.cancel_text,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        VideoSourceDialogFragment.this.i0().cancel();
+                        VideoSourceDialogFragment.this.getDialog().cancel();
                     }
                 });
-        builder.a(items, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // which is the index into items, passed on unchanged.
                 listener.onOptionSelected(VideoSourceDialogFragment.this, which);
             }
         });
-        builder.b(title);
+        builder.setTitle(title);
 
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 
     /**
      * Implemented by the host to respond to the chosen option
      */
     public interface CastOptionDialogListener {
-        void onOptionSelected(c_2 dialog, int which);
+        void onOptionSelected(DialogFragment dialog, int which);
     }
 
     public void setTitle(CharSequence title) {
@@ -79,5 +79,9 @@ public class VideoSourceDialogFragment extends c_2 {
 
     public void setItems(CharSequence[] items) {
         this.items = items;
+    }
+
+    public CharSequence[] getItems() {
+        return items;
     }
 }

@@ -367,6 +367,19 @@ public class VideoItem implements Parcelable {
         return channelId;
     }
 
+    // The names the video screen reads: fid, rumblesVotes and thumbnailURL, as in the JSON keys
+    public int getFid() {
+        return feedId;
+    }
+
+    public VoteInfo getRumblesVotes() {
+        return voteInfo;
+    }
+
+    public String getThumbnailURL() {
+        return thumbnailUrl;
+    }
+
     /**
      * Reads fields in exactly the order writeToParcel writes them.
      */

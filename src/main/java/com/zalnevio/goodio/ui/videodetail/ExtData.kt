@@ -8,4 +8,6 @@ import com.zalnevio.goodio.models.VoteInfo
 data class ExtData(
         var notify: Boolean = false,
         var rumbles_vote: VoteInfo? = null) {
+    val rumblesVote: VoteInfo?
+        get() = rumbles_vote
 }

@@ -1,7 +1,7 @@
 package com.zalnevio.goodio.ui.videodetail
 
 import android.text.Spanned
-import com.google.android.gms.ads.o.e_2
+import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.zalnevio.goodio.Comment
 import com.zalnevio.goodio.models.VideoItem
 
@@ -11,9 +11,13 @@ import com.zalnevio.goodio.models.VideoItem
  */
 data class VideoDetail(val type: VideoDetailType,
                        val media: VideoItem,
-                       val comment: Comment?,
-                       var totalComments: Int?,
-                       var description: Spanned?,
-                       var dividerTitle: String?,
-                       var newRequest: Boolean,
-                       var adView: e_2?)
+                       val comment: Comment? = null,
+                       var totalComments: Int? = null,
+                       var description: Spanned? = null,
+                       var dividerTitle: String? = null,
+                       var loading: Boolean,
+                       var dividerShowInterstitial: PublisherAdView?) {
+    // The ad rows read these names: a new ad is requested while loading, then its view is kept
+    var isNewRequest by this::loading
+    var adView by this::dividerShowInterstitial
+}

@@ -26,6 +26,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -34,6 +35,9 @@ import com.crashlytics.android.answers.ContentViewEvent
 import com.crashlytics.android.answers.PurchaseEvent
 import com.crashlytics.android.answers.ShareEvent
 import com.facebook.appevents.AppEventsLogger
+import com.google.android.gms.cast.MediaInfo
+import com.google.android.gms.cast.MediaQueueItem
+import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.gson.JsonObject
@@ -44,7 +48,7 @@ import com.zalnevio.goodio.LoginActivity
 import com.zalnevio.goodio.QueueMenuProvider
 import com.zalnevio.goodio.R
 import com.zalnevio.goodio.RumbleApp
-import com.zalnevio.goodio.TagRepository
+import com.zalnevio.goodio.TagInjector
 import com.zalnevio.goodio.User
 import com.zalnevio.goodio.Utils
 import com.zalnevio.goodio.VideoSourceDialogFragment
@@ -54,7 +58,7 @@ import com.zalnevio.goodio.events.DrawerStateObservable
 import com.zalnevio.goodio.events.EventBus
 import com.zalnevio.goodio.events.SendMedia
 import com.zalnevio.goodio.events.SubscribeResult
-import com.zalnevio.goodio.model.Media
+import com.zalnevio.goodio.models.VideoItem as Media
 import com.zalnevio.goodio.tag.TagViewModel
 import com.zalnevio.goodio.ui.customview.BadgeHolderView.BadgeHolderLayout
 import com.zalnevio.goodio.ui.webview.WebViewActivity
@@ -78,7 +82,7 @@ import java.util.concurrent.TimeUnit
  * title, player, ads, description batches, stats, related videos and comments. The toolbar handles
  * voting, subscribing, sharing and casting.
  */
-class VideoDetailActivity : AppCompatActivity(), VideoDetailView {
+class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDialogFragment.CastOptionDialogListener {
     private val descriptionLimit = 200
     private var showComments: Boolean = false
 
@@ -134,14 +138,14 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView {
 
         // Add a tag
         if (media.tags != "") {
-            val tagViewModel = ViewModelProviders.of(this@VideoDetailActivity, TagRepository.getInstance())[TagViewModel::class.java]
+            val tagViewModel = ViewModelProviders.of(this@VideoDetailActivity, TagInjector.getTags())[TagViewModel::class.java]
 
             // Each distinct tag is lowercased and added once. Empty pieces from doubled or
             // trailing separators are skipped.
             for (tag in tagList.distinct()) {
                 if (!tag.isEmpty()) {
                     Timber.d("tag ----- $tag")
-                    tagViewModel.addTag(tag.toLowerCase(), 1)
+                    tagViewModel.addTag(tag.lowercase(), 1)
                 }
             }
         }
@@ -219,6 +223,30 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView {
     }
 
     /**
+     * Acts on the cast option chosen for this video: an empty queue is loaded with it, otherwise
+     * it plays now or next (both right after the current item) or goes to the end of the queue.
+     */
+    override fun onOptionSelected(dialog: DialogFragment, which: Int) {
+        val castSession = CastContext.getSharedInstance(activity).sessionManager.currentCastSession
+        val remoteMediaClient = castSession?.remoteMediaClient ?: return
+        val mediaInfo = MediaInfo.Builder(media.mediaUrl).setContentType("video/mp4")
+            .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).build()
+        val queueItem = MediaQueueItem.Builder(mediaInfo).build()
+        val status = remoteMediaClient.mediaStatus
+        if (status == null || status.queueItemCount == 0) {
+            remoteMediaClient.queueLoad(arrayOf(queueItem), 0, MediaStatus.REPEAT_MODE_REPEAT_OFF, null)
+            return
+        }
+        val current = status.getIndexById(status.currentItemId)
+        val nextItemId = current?.let { status.getQueueItem(it + 1)?.itemId } ?: MediaQueueItem.INVALID_ITEM_ID
+        when ((dialog as VideoSourceDialogFragment).items[which]) {
+            "Play Now" -> remoteMediaClient.queueInsertAndPlayItem(queueItem, nextItemId, null)
+            "Play Next" -> remoteMediaClient.queueInsertItems(arrayOf(queueItem), nextItemId, null)
+            else -> remoteMediaClient.queueInsertItems(arrayOf(queueItem), MediaQueueItem.INVALID_ITEM_ID, null)
+        }
+    }
+
+    /**
      * Splits media.tags on commas, then on single spaces. For example, "news, local sport" gives
      * ["news", "", "local", "sport"]. Duplicates and empty strings are kept here.
      */
@@ -255,7 +283,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView {
         finish()
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (newConfig != null) if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Timber.d("landscape")
@@ -501,7 +529,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView {
         Timber.d("onRestoreInstanceState")
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState?.putParcelable("media", this.media)
 
@@ -590,12 +618,12 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView {
      */
     fun toggleSubscription(state: String) {
         val map = HashMap<String, RequestBody>()
-        val body = Utils.makeTextRequestBody(media.channelId.toString())
+        val body = Utils.toPlainTextBody(media.channelId.toString())
         map["ucId"] = body
-        val statusBody = Utils.makeTextRequestBody(state)
+        val statusBody = Utils.toPlainTextBody(state)
         map["state"] = statusBody
 
-        ApiClient.createService(ApiService::class.java).postForm("https://clamor.example/api/User/ToggleUCSubscription", map)
+        ApiClient.createService(ApiService::class.java).postJson("https://clamor.example/api/User/ToggleUCSubscription", map)
             .enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
                     if (response != null && response.isSuccessful) {
@@ -624,7 +652,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView {
                                     subscribeVideoToolbarButton.text = activity.getString(R.string.subscribe)
                                 }
 
-                                Utils.saveSubscription(activity, media.userId, Integer.parseInt(state))
+                                Utils.saveSubscription(activity, media.channelId, Integer.parseInt(state))
                                 EventBus.post(SubscribeResult(media, state))
 
                                 adapter.notifyDataSetChanged()
@@ -643,7 +671,8 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView {
     }
 
     @TargetApi(Build.VERSION_CODES.N)
-    override fun showVideo(media: Media) {
+    override fun showVideo(media: Media?) {
+        media ?: return
         // mediaDescription must be non-null here, otherwise this throws.
         val lines = media.mediaDescription!!.lines()
 
@@ -735,7 +764,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView {
     }
 
     fun handleUrl(url: String) {
-        presenter.handleUrl(activity, url)
+        presenter.loadMediaFromUrl(activity, url)
     }
 
     /**
@@ -798,7 +827,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView {
      */
     private fun setCommentMode(toValue: Boolean) {
         val p = findViewById<EditText>(ViewIds.commentEditText).layoutParams as RelativeLayout.LayoutParams
-        p.marginEnd = pxToDp(10)
+        p.marginEnd = dpToPx(10)
 
         if (toValue) {
             val facebookShare = findViewById<ImageButton>(ViewIds.facebookShare)
@@ -883,12 +912,12 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView {
 
             val map = HashMap<String, RequestBody>()
             // The form always sends type "1", and the media fid as id.
-            val t = Utils.makeTextRequestBody("1")
+            val t = Utils.toPlainTextBody("1")
             map["type"] = t
-            val id = Utils.makeTextRequestBody(media.fid.toString())
+            val id = Utils.toPlainTextBody(media.fid.toString())
             map["id"] = id
 
-            ApiClient.createService(ApiService::class.java).postForm(url, map)
+            ApiClient.createService(ApiService::class.java).postJson(url, map)
                 .enqueue(object : Callback<JsonObject> {
                     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                         if (response.body() == null) {

@@ -37,7 +37,7 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
             override fun onResponse(call: Call<List<JsonObject>>?, response: Response<List<JsonObject>>?) {
                 // Unsuccessful responses show nothing, and failures are only logged.
                 if (response != null && response.isSuccessful) {
-                    val items: MutableList<VideoItem> = ArrayList()
+                    val items = ArrayList<VideoItem>()
                     Log.d("get related videos", response.body().toString())
                     for (group in response.body()!!) {
                         val item = Gson().fromJson(group, VideoItem::class.java)
@@ -71,7 +71,7 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
                         // Only rows whose c_deleted is "0" are kept; a row missing c_deleted
                         // throws here.
                         if (group.get("c_deleted").asString == "0") {
-                            if (!group.get("extData").isJsonNull) {
+                            if (group.get("extData").isJsonNull) {
                                 group.add("extData", JsonObject())
                             }
                             val comment = Gson().fromJson(group, Comment::class.java)
@@ -98,8 +98,8 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
         val user = User.getInstance()
         if (user != null && user.isLoggedIn) {
             val request = HashMap<String, RequestBody>()
-            request["msg"] = Utils.makeTextRequestBody(message)
-            request["reply"] = Utils.makeTextRequestBody("0")
+            request["msg"] = Utils.toPlainTextBody(message)
+            request["reply"] = Utils.toPlainTextBody("0")
             ApiClient.createService(RumbleApi::class.java).postJson(api, request).enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                     Timber.d("")

@@ -24,3 +24,7 @@ enum class VideoDetailType(val value: Int)
     Ad7(17),
     VideoStats(18)
 }
+
+/** The adapter's view type of a row: the type's value. */
+val VideoDetailType.viewType: Int
+    get() = value

@@ -20,7 +20,7 @@ class WebViewActivity : AppCompatActivity() {
     private var media: VideoItem? = null
 
     init {
-        d.b.s.a()
+        io.reactivex.disposables.CompositeDisposable()
     }
 
     /**
