@@ -359,6 +359,14 @@ public class VideoItem implements Parcelable {
         this.currentPlayPosition = currentPlayPosition;
     }
 
+    public long getCurrentPlayPosition() {
+        return currentPlayPosition;
+    }
+
+    public String getThumbUrl() {
+        return thumbUrl;
+    }
+
     public void setIsSubscribed(int isSubscribed) {
         this.isSubscribed = isSubscribed;
     }

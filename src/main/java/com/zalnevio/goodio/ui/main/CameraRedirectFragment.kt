@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import b.l.a.d_2
+import androidx.fragment.app.Fragment as d_2
 import com.zalnevio.goodio.R
 
 /**
@@ -62,11 +62,11 @@ class CameraRedirectFragment: d_2() {
     private fun launchCamera() {
         // The launch intent is null when the package is missing or has no launcher activity. In
         // that case the countdown or the store page follows.
-        e()?.packageManager?.getLaunchIntentForPackage("com.rumble.camera")?.let {
+        activity?.packageManager?.getLaunchIntentForPackage("com.rumble.camera")?.let {
             redirectContainer.visibility = View.GONE
             // NEW_TASK starts the camera in its own task instead of on top of this one.
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            a(it)
+            startActivity(it)
         } ?: run {
             if (remainingMillis > 0) {
                 startTimer()
@@ -82,32 +82,32 @@ class CameraRedirectFragment: d_2() {
             val i = Intent(Intent.ACTION_VIEW)
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             i.data = Uri.parse("market://details?id=com.rumble.camera")
-            a(i, 1)
+            startActivityForResult(i, 1)
         } catch (anfe: Exception) {
             val i = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.rumble.camera"))
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            a(i, 1)
+            startActivityForResult(i, 1)
         }
     }
 
-    override fun O() {
-        super.O()
+    override fun onDestroy() {
+        super.onDestroy()
         // The flag is cleared before cancelling so that a later startTimer can run again.
         // remainingMillis still holds the time left.
         timerStarted = false
         cancelTimer()
     }
 
-    override fun S() {
-        super.S()
+    override fun onPause() {
+        super.onPause()
         timerStarted = false
         cancelTimer()
     }
 
-    override fun T() {
-        super.T()
+    override fun onResume() {
+        super.onResume()
         // The countdown only runs while the camera app is not installed
-        val launchIntent = e()?.packageManager?.getLaunchIntentForPackage("com.rumble.camera")
+        val launchIntent = activity?.packageManager?.getLaunchIntentForPackage("com.rumble.camera")
         // Resumes from remainingMillis, so a stopped countdown continues with the time it had
         // left.
         if ((countDownTimer == null || remainingMillis > 0) && !timerStarted && launchIntent == null) {
@@ -115,13 +115,13 @@ class CameraRedirectFragment: d_2() {
         }
     }
 
-    override fun V() {
-        super.V()
+    override fun onStop() {
+        super.onStop()
         timerStarted = false
         cancelTimer()
     }
 
-    override fun a(
+    override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
@@ -146,15 +146,15 @@ class CameraRedirectFragment: d_2() {
         return view
     }
 
-    override fun a(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.a(requestCode, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         // From here on remainingMillis is 0, so later taps open the store page directly instead of
         // counting down.
         remainingMillis = 0
         redirectContainer.visibility = View.GONE
     }
 
-    override fun Q() {
-        super.Q()
+    override fun onDetach() {
+        super.onDetach()
     }
 }

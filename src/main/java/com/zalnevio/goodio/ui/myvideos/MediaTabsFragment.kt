@@ -10,14 +10,14 @@ import android.view.ViewGroup
 
 import androidx.viewpager.widget.ViewPager
 
-import b.l.a.i_2
-import b.l.a.n
+import androidx.fragment.app.FragmentManager as i_2
+import androidx.fragment.app.FragmentPagerAdapter as n
 
 import com.google.android.material.tabs.TabLayout
 import com.zalnevio.goodio.R
 import com.zalnevio.goodio.listeners.ViewPagerListener
 
-class MediaTabsFragment : b.l.a.d_2() {
+class MediaTabsFragment : androidx.fragment.app.Fragment() {
 
     private var videosFragment: MyVideosFragment? = null
     private var tabController: ViewPagerListener? = null
@@ -27,57 +27,65 @@ class MediaTabsFragment : b.l.a.d_2() {
      */
     private val tabTitles = arrayOf("ALL", "PENDING", "RUMBLING", "LIVE")
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_slide_page, container, false) as ViewGroup
 
         val pager = view.findViewById<View>(R.id.slide_pager) as ViewPager
-        pager.setAdapter(TabsPagerAdapter(k()))
+        pager.setAdapter(TabsPagerAdapter(childFragmentManager))
         if (tabController != null) {
             tabController!!.bindViewPager(pager)
         }
         val mTabLayout = view.findViewById<View>(R.id.sliding_tabs) as TabLayout
         mTabLayout.setupWithViewPager(pager)
 
-        pager.a(object : ViewPager.j_2 {
-            override fun a(i: Int, v: Float, i1: Int) {}
-            override fun b(i: Int) {
+        pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
+            override fun onPageSelected(i: Int) {
 
                 val f = videosFragment
             }
-            override fun a(i: Int) {
+            override fun onPageScrollStateChanged(i: Int) {
             }
         })
 
         return view
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
-        super.onConfigurationChanged(newConfig)
-        i(true)
+    /**
+     * The host hands itself here before the view is made, as NavigationActivity does for
+     * MyVideosFragment2, so the pager is bound to it.
+     */
+    fun setPagerBinder(pagerBinder: ViewPagerListener) {
+        tabController = pagerBinder
     }
 
-    override fun a(menu: Menu?, inflater: MenuInflater?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         val action_edit = menu!!.findItem(R.id.action_edit)
         action_edit.isVisible = false
-        super.a(menu, inflater)
+        super.onCreateOptionsMenu(menu, inflater)
     }
 
     private inner class TabsPagerAdapter(fm: i_2) : n(fm) {
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             return tabTitles.size
         }
 
-        override fun b(container: ViewGroup, position: Int, `object`: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             // Keeps the fragment for the current position; the cast holds because c() only builds
             // MyVideosFragment.
             val f = `object` as MyVideosFragment?
             if (videosFragment !== f)
                 videosFragment = f
-            super.b(container, position, `object`)
+            super.destroyItem(container, position, `object`)
         }
 
-        override fun c(position: Int): b.l.a.d_2 {
+        override fun getItem(position: Int): androidx.fragment.app.Fragment {
 
             // Positions outside 0..3 leave contentType as "", which loads with an empty filter.
             var contentType = ""
@@ -90,7 +98,7 @@ class MediaTabsFragment : b.l.a.d_2() {
             return MyVideosFragment.newInstance(contentType)
         }
 
-        override fun a(position: Int): CharSequence {
+        override fun getPageTitle(position: Int): CharSequence {
             // The modulo keeps the lookup in range; position 5 gives "PENDING".
             return tabTitles[position % tabTitles.size]
         }

@@ -13,8 +13,9 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.Toast
 
-import androidx.lifecycle.q
-import androidx.lifecycle.w
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.paging.PagedList
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -30,11 +31,11 @@ import com.zalnevio.goodio.ui.myvideos.editvideo.EditMyVideoActivity
 import com.zalnevio.goodio.utils.DividerItemDecoration
 import com.zalnevio.goodio.utils.download.FileDownloader
 
-import d.b.i_2
+import io.reactivex.Maybe as i_2
 
-import f.e0
+import okhttp3.ResponseBody as e0
 
-import i.l
+import retrofit2.Response as l
 
 import java.io.File
 
@@ -42,7 +43,7 @@ import java.io.File
  * Implements Marker, and confirmDelete, editVideo, download and checkStoragePermission are public
  * so the adapter built with this fragment can call them.
  */
-class MyVideosFragment : b.l.a.d_2(), Marker {
+class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
 
     var context2: Context? = null
         private set
@@ -64,26 +65,26 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
 
     var contentType: String? = ""
         private set
-    private val disposables = d.b.s.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
-        val bundle = j()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val bundle = arguments
         // Set only through newInstance; MediaTabsFragment passes "all", "pending", "rumbling",
         // "live", or "" for any other position.
         contentType = bundle?.get("USERCONTENTTYPE") as String?
 
-        mediaViewModel = w.b(this).a(FeedViewModel::class.java)
+        mediaViewModel = ViewModelProviders.of(this).get(FeedViewModel::class.java)
     }
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_media_grid, container, false)
         setUpViews(view)
         return view
     }
 
-    override fun a(context: Context?) {
-        super.a(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         context2 = context
 
     }
@@ -96,12 +97,12 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
         adapter = MyVideosAdapter(this)
         recyclerView?.setAdapter(adapter)
 
-        val dividerBuilder = DividerItemDecoration.Builder(e()!!)
+        val dividerBuilder = DividerItemDecoration.Builder(activity!!)
         dividerBuilder.setDividerDimension(R.dimen.default_divider_height)
         dividerBuilder.setDividerMarginVertical(R.dimen.default_divider_padding)
         dividerBuilder.setDividerColor(android.R.color.white)
         val div = dividerBuilder.build()
-        recyclerView?.a(div)
+        recyclerView?.addItemDecoration(div)
 
 
         // The same load runs again on pull-to-refresh and after a successful delete.
@@ -110,8 +111,8 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
         progressBar = view.findViewById(R.id.smallGridProgress)
 
         swipeRefreshLayout = view.findViewById(R.id.swipe_container)
-        swipeRefreshLayout?.setOnRefreshListener(object: SwipeRefreshLayout.j_2{
-            override fun c() {
+        swipeRefreshLayout?.setOnRefreshListener(object: SwipeRefreshLayout.OnRefreshListener{
+            override fun onRefresh() {
                 // The swipe spinner is cleared at once; progressBar shows the loading state until
                 // the list arrives.
                 swipeRefreshLayout?.setRefreshing(false)
@@ -119,20 +120,20 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
             }
         })
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout!!.setColorSchemeColors(b.h.h.b_2.a(e()!!, R.color.green),
-                    b.h.h.b_2.a(e()!!, R.color.black),
-                    b.h.h.b_2.a(e()!!, R.color.blue),
-                    b.h.h.b_2.a(e()!!, R.color.red))
+            swipeRefreshLayout!!.setColorSchemeColors(androidx.core.content.ContextCompat.getColor(activity!!, R.color.green),
+                    androidx.core.content.ContextCompat.getColor(activity!!, R.color.black),
+                    androidx.core.content.ContextCompat.getColor(activity!!, R.color.blue),
+                    androidx.core.content.ContextCompat.getColor(activity!!, R.color.red))
         }
     }
 
     private fun loadVideos() {
         progressBar?.visibility = View.VISIBLE
         mediaViewModel?.filterByUser(contentType)
-        val obs = mediaViewModel?.mediaList
-        obs?.a(this, q<b.s.g_2<VideoItem>> {
+        val obs = mediaViewModel?.pagedList
+        obs?.observe(this, Observer<PagedList<VideoItem>> {
 
-            adapter?.b(it)
+            adapter?.submitList(it)
 
             // Only the "all" and "pending" tabs merge voted items; a null contentType skips the
             // merge.
@@ -174,7 +175,7 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
             (context2 as Activity).runOnUiThread {
                 // context2 must be the attached Activity here; the cast throws if it is null or
                 // not an Activity.
-                adapter?.c()
+                adapter?.notifyDataSetChanged()
             }
             progressBar?.visibility = View.GONE
             swipeRefreshLayout?.setRefreshing(false)
@@ -187,18 +188,18 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
      * that item. With no body source, the file is still closed and emitted.
      */
     private fun saveAgreementFile(response: l<e0>): i_2<File> {
-        return i_2.a(d.b.k<File> { emitter ->
+        return i_2.create(io.reactivex.MaybeOnSubscribe<File> { emitter ->
             val myFile = agreementFile(selectedMedia?.title)
                     ?: throw java.io.IOException("Invalid agreement file name")
-            val sink = g.l.a(g.l.b(myFile))
-            val source = response.a()?.source()
+            val sink = okio.Okio.buffer(okio.Okio.sink(myFile))
+            val source = response.body()?.source()
             if (source != null) {
-                sink.a(source)
+                sink.writeAll(source)
             }
             sink.close()
 
-            emitter.a(myFile)
-            emitter.a()
+            emitter.onSuccess(myFile)
+            emitter.onComplete()
         })
     }
 
@@ -220,26 +221,26 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
             val apiService = ApiClient.createService(ContentApi::class.java)
 
             val request = apiService.getContentAgreement(mediaItem.mediaId, "8")
-                    .b(ApplyFunction(this::saveAgreementFile))
-                    .b(d.b.y.b_2.b())
-                    .a(d.b.r.b.a.a())
-            val observer = object : d.b.w.a<File>() {
-                override fun a(t: File) {
+                    .flatMapMaybe(ApplyFunction(this::saveAgreementFile))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            val observer = object : io.reactivex.observers.DisposableMaybeObserver<File>() {
+                override fun onSuccess(t: File) {
                     // selectedMedia is cleared only on success; on error it keeps the last item.
                     selectedMedia = null
                     openFile(t)
                 }
 
-                override fun a(e: Throwable) {
+                override fun onError(e: Throwable) {
                     timber.log.Timber.d("SAVE FILE onError " + e.localizedMessage)
                 }
 
-                override fun a() {
+                override fun onComplete() {
                     timber.log.Timber.d("SAVE FILE onComplete")
                 }
             }
-            request.c(observer)
-            disposables.b(observer)
+            request.subscribe(observer)
+            disposables.add(observer)
         }
     }
 
@@ -249,17 +250,17 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
      * "null.pdf".
      */
     private fun agreementFile(title: String?): File? {
-        val base = e()!!.filesDir.absoluteFile
+        val base = activity!!.filesDir.absoluteFile
         val file = File(base, "$title.pdf")
         return if (file.canonicalPath.startsWith(base.canonicalPath + File.separator)) file else null
     }
 
     private fun openFile(myFile: File) {
-        e()!!.startActivity(Intent(e()!!, ViewAgreementActivity::class.java).apply { putExtra("file", myFile) })
+        activity!!.startActivity(Intent(activity!!, ViewAgreementActivity::class.java).apply { putExtra("file", myFile) })
     }
 
-    override fun a(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        super.a(requestCode, permissions, grantResults)
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == this.requestCode)
             // Only index 0 is read, matching the single permission requested at 250; a denial does
             // nothing.
@@ -270,17 +271,17 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
     }
 
     fun download(mV: VideoItem) {
-        Toast.makeText(e()!!, "Download started, follow the status bar for the progress", Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity!!, "Download started, follow the status bar for the progress", Toast.LENGTH_SHORT).show()
 
         // Saves under DCIM using the title as the name, with type video/mp4.
-        disposables.b(FileDownloader(e()!!).download(mV.mediaUrl, mV.title, Environment.DIRECTORY_DCIM,"video/mp4", true)
-                .a( d.b.u.e_2<String> {
+        disposables.add(FileDownloader(activity!!).download(mV.mediaUrl, mV.title, Environment.DIRECTORY_DCIM,"video/mp4", true)
+                .subscribe( io.reactivex.functions.Consumer<String> {
                     timber.log.Timber.d("File saved to $it")
-                    Toast.makeText(e()!!, "File downloaded", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity!!, "File downloaded", Toast.LENGTH_SHORT).show()
 
-                }, d.b.u.e_2<Throwable> {
+                }, io.reactivex.functions.Consumer<Throwable> {
                     it.printStackTrace()
-                    Toast.makeText(e()!!, "File failed downloading", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity!!, "File failed downloading", Toast.LENGTH_SHORT).show()
 
                 }))
     }
@@ -288,31 +289,31 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
     fun checkStoragePermission(mV: VideoItem) {
         // Stored first so the permission result can resume with the same item.
         selectedMedia = mV
-        val permission = b.h.h.b_2.a(e()!!,
+        val permission = androidx.core.content.ContextCompat.checkSelfPermission(activity!!,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            a(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCode)
+            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCode)
         } else {
             viewAgreement(mV)
         }
     }
 
     fun editVideo(mV: VideoItem) {
-        val intent = Intent(e(), EditMyVideoActivity::class.java)
+        val intent = Intent(activity, EditMyVideoActivity::class.java)
         intent.putExtra("media", mV)
-        a(intent)
+        startActivity(intent)
     }
 
     fun confirmDelete(mv: VideoItem?) {
-        val builder = androidx.appcompat.app.d_2.a(e()!!)
-        builder.a("Are you sure you want to delete this video")
-                .b("Confirm", { _,_ ->
+        val builder = androidx.appcompat.app.AlertDialog.Builder(activity!!)
+        builder.setMessage("Are you sure you want to delete this video")
+                .setPositiveButton("Confirm", { _,_ ->
                     deleteVideo(mv)
                 })
-                .a("Cancel", { _,_ ->
+                .setNegativeButton("Cancel", { _,_ ->
 
                 })
-        builder.a().show()
+        builder.create().show()
 
     }
 
@@ -321,10 +322,10 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
         progressBar?.visibility = View.VISIBLE
         // A null item sends null key and feed id.
         val request = apiService.deleteContent(mv?.apiAccessKey, mv?.feedId)
-                .b(d.b.y.b_2.b())
-                .a(d.b.r.b.a.a())
-        val observer = object : d.b.w.b_2<c.b.d.o>() {
-            override fun a(t: c.b.d.o) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        val observer = object : io.reactivex.observers.DisposableSingleObserver<com.google.gson.JsonObject>() {
+            override fun onSuccess(t: com.google.gson.JsonObject) {
                 timber.log.Timber.d("DELETE VIDEO $t")
                 progressBar?.visibility = View.GONE
                 // The list is reloaded only after a successful delete; on error just the spinner
@@ -332,13 +333,13 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
                 loadVideos()
             }
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
                 timber.log.Timber.d("DELETE VIDEO error " + e.localizedMessage)
                 progressBar?.visibility = View.GONE
             }
         }
-        request.c(observer)
-        disposables.b(observer)
+        request.singleOrError().subscribe(observer)
+        disposables.add(observer)
     }
 
     companion object {
@@ -348,7 +349,7 @@ class MyVideosFragment : b.l.a.d_2(), Marker {
             val fragment = MyVideosFragment()
             val args = Bundle()
             args.putString("USERCONTENTTYPE", contentType)
-            fragment.m(args)
+            fragment.arguments = args
             return fragment
         }
     }

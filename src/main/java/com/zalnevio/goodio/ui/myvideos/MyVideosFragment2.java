@@ -11,16 +11,16 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.a.d_2;
-import b.l.a.i_2;
-import b.l.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zalnevio.goodio.MediaGridFragment;
 import com.zalnevio.goodio.R;
 import com.zalnevio.goodio.listeners.ViewPagerListener;
 
-public class MyVideosFragment2 extends d_2 {
+public class MyVideosFragment2 extends Fragment {
 
     /**
      * Order must match the switch in VideosPagerAdapter.c: tab index 0 to 3 selects all, pending,
@@ -34,16 +34,16 @@ public class MyVideosFragment2 extends d_2 {
     @Override
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
-        i(true);
+        setHasOptionsMenu(true);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_slide_page, container, false);
 
         ViewPager mViewPager = root.findViewById(R.id.slide_pager);
-        mViewPager.setAdapter(new VideosPagerAdapter(k()));
+        mViewPager.setAdapter(new VideosPagerAdapter(getChildFragmentManager()));
 
         // Binding happens only while the view is created. A binder set later through
         // setPagerBinder does not reach the current pager.
@@ -52,19 +52,19 @@ public class MyVideosFragment2 extends d_2 {
 
         TabLayout tabLayout = root.findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(mViewPager);
-        mViewPager.a(new ViewPager.j_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -77,40 +77,40 @@ public class MyVideosFragment2 extends d_2 {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Assumes the menu already holds action_edit. Otherwise findItem returns null and
         // setVisible throws.
         MenuItem item = menu.findItem(R.id.action_edit);
         item.setVisible(false);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
-    private class VideosPagerAdapter extends n {
+    private class VideosPagerAdapter extends FragmentPagerAdapter {
 
-        public VideosPagerAdapter(i_2 fm) {
+        public VideosPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // The page count follows TAB_TITLES, so a new title needs a matching case in c.
             return TAB_TITLES.length;
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Every page comes from c and is a MediaGridFragment, so the cast holds. The last page
             // passed here becomes currentFragment.
             MediaGridFragment f = (MediaGridFragment) object;
             if (currentFragment != f) {
                 currentFragment = f;
             }
-            super.b(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public d_2 c(int position) {
+        public Fragment getItem(int position) {
             String filter;
             switch (position){
                 case 0:
@@ -133,7 +133,7 @@ public class MyVideosFragment2 extends d_2 {
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             // The modulo wraps any index; for example, position 5 gives PENDING.
             return TAB_TITLES[position % TAB_TITLES.length];
         }

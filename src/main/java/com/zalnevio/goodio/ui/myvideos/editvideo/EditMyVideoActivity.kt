@@ -326,7 +326,7 @@ class EditMyVideoActivity : AppCompatActivity(), CaptionsDialog.CaptionSelectLis
 
    private fun checkCaptionExists(caption: Caption) {
       val rumbleApi = ApiClient.createService(RumbleApi::class.java)
-      val request = rumbleApi.getClosedCaptions(media?.mediaId, "8", caption.code, media?.videoRef)
+      val request = rumbleApi.getClosedCaptions(media?.mediaId, "8", caption.abv, media?.apiAccessKey).singleOrError()
          .subscribeOn(Schedulers.io())
          .observeOn(AndroidSchedulers.mainThread())
       val observer = object : DisposableSingleObserver<JsonObject>() {
@@ -377,7 +377,7 @@ class EditMyVideoActivity : AppCompatActivity(), CaptionsDialog.CaptionSelectLis
          val spannable = captionText.text as Spannable
          spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-               removals.addProperty(caption.code, true)
+               removals.addProperty(caption.abv, true)
                // Shows the upload controls again for the currently selected caption.
                updateCaptionState(false, selectedCaption, false)
             }
@@ -401,10 +401,10 @@ class EditMyVideoActivity : AppCompatActivity(), CaptionsDialog.CaptionSelectLis
       val fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file)
       val filePart = MultipartBody.Part.createFormData("file", file.name, fileBody)
       val nameBody = RequestBody.create(MediaType.parse("text/plain"), captionName)
-      val languageBody = RequestBody.create(MediaType.parse("text/plain"), selectedCaption.code)
+      val languageBody = RequestBody.create(MediaType.parse("text/plain"), selectedCaption.abv)
       val rumbleApi = ApiClient.createService(RumbleApi::class.java)
       // captionName goes both in the multipart body and as a separate argument.
-      val request = rumbleApi.uploadCaption(filePart, nameBody, languageBody, media?.mediaId, "8", captionName, media?.videoRef)
+      val request = rumbleApi.uploadClosedCaptions(filePart, nameBody, languageBody, media?.mediaId, "8", captionName, media?.apiAccessKey).singleOrError()
          .subscribeOn(Schedulers.io())
          .observeOn(AndroidSchedulers.mainThread())
       val observer = object : DisposableSingleObserver<JsonObject>() {
@@ -416,7 +416,7 @@ class EditMyVideoActivity : AppCompatActivity(), CaptionsDialog.CaptionSelectLis
                // shown as existing whenever "return" is an object.
                if (result.has("status") && result.get("status").asBoolean) {
                   val message = result.get("message").asString
-                  uploads.addProperty(selectedCaption.code, message)
+                  uploads.addProperty(selectedCaption.abv, message)
                   Timber.d("captions")
                }
                updateCaptionState(true, selectedCaption, true)
@@ -460,7 +460,7 @@ class EditMyVideoActivity : AppCompatActivity(), CaptionsDialog.CaptionSelectLis
          .build()
       val rumbleApi = ApiClient.createService(RumbleApi::class.java)
       disposables.add(
-         rumbleApi.uploadThumbnail(url.toString(), filePart, typeBody)
+         rumbleApi.uploadFile(url.toString(), filePart, typeBody)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
