@@ -618,9 +618,9 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
      */
     fun toggleSubscription(state: String) {
         val map = HashMap<String, RequestBody>()
-        val body = Utils.toPlainTextBody(media.channelId.toString())
+        val body = Utils.makeTextRequestBody(media.channelId.toString())
         map["ucId"] = body
-        val statusBody = Utils.toPlainTextBody(state)
+        val statusBody = Utils.makeTextRequestBody(state)
         map["state"] = statusBody
 
         ApiClient.createService(ApiService::class.java).postJson("https://clamor.example/api/User/ToggleUCSubscription", map)
@@ -912,9 +912,9 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
 
             val map = HashMap<String, RequestBody>()
             // The form always sends type "1", and the media fid as id.
-            val t = Utils.toPlainTextBody("1")
+            val t = Utils.makeTextRequestBody("1")
             map["type"] = t
-            val id = Utils.toPlainTextBody(media.fid.toString())
+            val id = Utils.makeTextRequestBody(media.fid.toString())
             map["id"] = id
 
             ApiClient.createService(ApiService::class.java).postJson(url, map)
