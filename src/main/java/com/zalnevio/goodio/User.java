@@ -78,8 +78,8 @@ public class User {
             instance = new Gson().fromJson(preferences.getString("user", ""), User.class);
         }
 
-        // Callers should allow for a null result; Utils.loadProfilePicture checks for it.
-        return instance;
+        // With no stored profile a signed-out User is returned, uncached, so a later sign-in is read.
+        return instance != null ? instance : new User();
     }
 
     /**
