@@ -22,19 +22,33 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.a.i_2;
-import b.q.k.f_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.mediarouter.app.MediaRouteActionProvider;
+import androidx.mediarouter.media.MediaRouter;
+import androidx.mediarouter.media.MediaRouteSelector;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.SearchEvent;
-import com.facebook.g0.g_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalnevio.goodio.follow.FollowFragment;
 import com.zalnevio.goodio.listeners.ViewPagerListener;
 import com.zalnevio.goodio.ui.myvideos.MyVideosFragment2;
-import com.onesignal.a1;
+import com.onesignal.OneSignal;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -49,26 +63,30 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Base Android activity with an expandable menu drawer.
  * <p>
  * This activity creates and controls a drawer menu which opens to the left of the activity. It also handles search,
  * login, logout, and the Cast and Record buttons.
  */
-public abstract class NavigationActivity extends androidx.appcompat.app.e_2 implements ViewPagerListener, CastOptionDialog.CastOptionDialogListener, LogOutBottomSheet.LogOutDialogListener {
+public class NavigationActivity extends androidx.appcompat.app.AppCompatActivity implements ViewPagerListener, VideoSourceDialogFragment.CastOptionDialogListener, LogOutBottomSheet.LogOutDialogListener {
 
     protected String currentTitle;
     protected Toolbar toolbar;
     protected DrawerLayout drawerLayout;
-    protected androidx.appcompat.app.b_2 drawerToggle;
+    protected androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     protected NavigationView navigationView;
     protected String recommendedJson;
     protected ArrayList<JSONObject> recommendedItems = new ArrayList<>(5);
     protected SearchView searchView;
     protected MenuItem searchMenuItem;
-    protected b.l.a.d_2 currentFragment;
+    protected Fragment currentFragment;
     protected MenuItem selectedMenuItem;
-    private f_2 mediaRouteSelector;
+    private MediaRouteSelector mediaRouteSelector;
     final ArrayList<Channel> channels = new ArrayList<>();
     protected FloatingActionButton recordButton;
     protected ImageView profileImage;
@@ -98,6 +116,7 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
             for (int i = 0; i < 5; ++i) {
                 JSONObject jsonObject = json.getJSONObject(i);
                 recommendedItems.add(i, jsonObject);
+                channels.add(new Gson().fromJson(jsonObject.toString(), Channel.class));
                 String name = jsonObject.getString("name").replace("&amp;", "&");
                 submenu.add(R.id.recommended_group, (i + 1), 0, name).setIcon(R.drawable.ic_square_gray_96dp);
             }
@@ -116,11 +135,11 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
         searchEvent.putQuery(query);
         searchEvent.putCustomAttribute("date", dateString);
         Answers.getInstance().logSearch(searchEvent);
-        g_2 logger = g_2.b(this);
+        AppEventsLogger logger = AppEventsLogger.newLogger(this);
         Bundle parameters = new Bundle();
         parameters.putString("fb_search_string", query);
         parameters.putString("date", dateString);
-        logger.a("fb_mobile_search", parameters);
+        logger.logEvent("fb_mobile_search", parameters);
     }
 
     /*
@@ -133,7 +152,7 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
         if(timestamp > 0 && System.currentTimeMillis() - timestamp < 86400000) {
             String profileInfo = preferences.getString(getString(R.string.saved_profile_info), "");
             if(!profileInfo.equals("")) {
-                c.b.d.o jsonUser = new c.b.d.q().a(profileInfo).e();
+                JsonObject jsonUser = new JsonParser().parse(profileInfo).getAsJsonObject();
                 populateUser(jsonUser);
             } else {
                 fetchProfileInfo();
@@ -159,7 +178,7 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
                 loginFragment.performLogin(this, username, password);
                 loadProfileInfo();
             }
-        } else if (com.facebook.a.n() != null){
+        } else if (com.facebook.AccessToken.getCurrentAccessToken() != null){
             LoginFragment loginFragment = new LoginFragment();
             loginFragment.handleFacebookLogin(this);
         }
@@ -179,14 +198,14 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
                 MenuItem editorPicks = navigationView.getMenu().findItem(R.id.nav_editor_trending);
                 editorPicks.setCheckable(true);
                 editorPicks.setChecked(true);
-                i_2 fragmentManager = g();
-                b.l.a.o fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(currentFragment);
-                fragmentTransaction.a();
-                fragmentManager = g();
-                fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.b(R.id.content_frame, editorPicksFragment);
-                fragmentTransaction.a();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(currentFragment);
+                fragmentTransaction.commit();
+                fragmentManager = getSupportFragmentManager();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame, editorPicksFragment);
+                fragmentTransaction.commit();
                 currentFragment = editorPicksFragment;
             } catch (Exception e) {
                 Crashlytics.logException(e);
@@ -200,14 +219,14 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
      * reused frequently for account information
      */
     private void fetchProfileInfo() {
-        VideoApi apiInterface = ApiClient.createService(VideoApi.class);
+        ApiService apiInterface = ApiClient.createService(ApiService.class);
         String url = "https://videoportal.example/rest2.php?profileInfo=1";
-        i.b_2<c.b.d.o> json = apiInterface.fetchJson(url);
-        json.a(new i.d_2<c.b.d.o>() {
+        Call<JsonObject> json = apiInterface.fetchJson(url);
+        json.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(i.b_2<c.b.d.o> call, i.l<c.b.d.o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
-                    c.b.d.o jsonObject = response.a();
+                    JsonObject jsonObject = response.body();
                     if (jsonObject != null) {
                         SharedPreferences preferences = getSharedPreferences(Utils.PREFERENCES_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
@@ -223,7 +242,7 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
             }
 
             @Override
-            public void a(i.b_2<c.b.d.o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Crashlytics.logException(t);
             }
         });
@@ -245,8 +264,8 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            androidx.core.graphics.drawable.c_2 drawable = androidx.core.graphics.drawable.d_2.a(getResources(), user.getAvatar());
-                            drawable.a(true);
+                            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), user.getAvatar());
+                            drawable.setCircular(true);
                             profileImage.setImageDrawable(drawable);
                         }
                     });
@@ -288,8 +307,8 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             try {
                 super.onBackPressed();
@@ -307,7 +326,7 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggle
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -317,35 +336,35 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
-            androidx.appcompat.app.a actionBar = l();
+            setSupportActionBar(toolbar);
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.e(false);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
             toolbar.findViewById(R.id.ab_home).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    b.l.a.d_2 fragment = g().a(R.id.content_frame);
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                     if(fragment instanceof MediaGridFragment) {
                         if (((MediaGridFragment) fragment).isRefreshPending()) {
                             try {
-                                i_2 fragmentManager = g();
-                                b.l.a.o fragmentTransaction = fragmentManager.a();
-                                fragmentTransaction.a(currentFragment);
-                                fragmentTransaction.a();
+                                FragmentManager fragmentManager = getSupportFragmentManager();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                fragmentTransaction.remove(currentFragment);
+                                fragmentTransaction.commit();
 
                                 currentFragment = MediaGridFragment.newInstance("latest", null, null, null, null);
 
-                                fragmentManager = g();
-                                fragmentTransaction = fragmentManager.a();
-                                fragmentTransaction.b(R.id.content_frame, currentFragment);
-                                fragmentTransaction.b();
+                                fragmentManager = getSupportFragmentManager();
+                                fragmentTransaction = fragmentManager.beginTransaction();
+                                fragmentTransaction.replace(R.id.content_frame, currentFragment);
+                                fragmentTransaction.commitAllowingStateLoss();
                             } catch (Exception e) {
                                 Crashlytics.logException(e);
                             }
                         }
                     } else {
-                        g().f();
+                        getSupportFragmentManager().popBackStack();
                     }
                 }
             });
@@ -353,9 +372,9 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
         }
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 if (slideOffset == 1.0f) {
                     updateNavHeader();
                 }
@@ -364,7 +383,7 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         setupNavigation(navigationView);
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         if (Utils.isNetworkConnected(this)) {
             User user = User.getInstance();
@@ -410,15 +429,15 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
             }
         });
 
-        View headerLayout = navigationView.a(0);
+        View headerLayout = navigationView.getHeaderView(0);
         profileImage = (ImageView)headerLayout.findViewById(R.id.profile_image);
         profileName = (AppCompatTextView)headerLayout.findViewById(R.id.profile_name);
 
-        b.q.k.g_2.a(this);
-        f_2.a builder = new f_2.a();
-        builder.a("android.media.intent.category.LIVE_AUDIO");
-        builder.a("android.media.intent.category.REMOTE_PLAYBACK");
-        mediaRouteSelector = builder.a();
+        MediaRouter.getInstance(this);
+        MediaRouteSelector.Builder builder = new MediaRouteSelector.Builder();
+        builder.addControlCategory("android.media.intent.category.LIVE_AUDIO");
+        builder.addControlCategory("android.media.intent.category.REMOTE_PLAYBACK");
+        mediaRouteSelector = builder.build();
 
         autoLogin();
 
@@ -434,7 +453,7 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
         if (searchManager != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         }
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 searchMenuItem.collapseActionView();
@@ -445,15 +464,15 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
                 return false;
             }
         });
-        searchView.setOnSuggestionListener(new SearchView.n() {
+        searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
             @Override
-            public boolean b(int position) {
+            public boolean onSuggestionClick(int position) {
                 searchMenuItem.collapseActionView();
                 logSearchEvent(searchView.getQuery().toString());
                 return false;
             }
             @Override
-            public boolean a(int position) {
+            public boolean onSuggestionSelect(int position) {
                 return false;
             }
         });
@@ -463,14 +482,14 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
                 Intent intent = getIntent();
                 if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
                     String query = intent.getStringExtra(SearchManager.QUERY);
-                    searchView.a(query, false);
+                    searchView.setQuery(query, false);
                 }
             }
         });
 
         try {
-            androidx.mediarouter.app.a mediaRouteMenuItem = (androidx.mediarouter.app.a) b.h.q.g_2.a(menu.findItem(R.id.media_route_menu_item));
-            mediaRouteMenuItem.a(mediaRouteSelector);
+            MediaRouteActionProvider mediaRouteMenuItem = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.media_route_menu_item));
+            mediaRouteMenuItem.setRouteSelector(mediaRouteSelector);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
@@ -491,7 +510,7 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -520,13 +539,13 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
             }
 
         } else {
-            VideoApi apiInterface = ApiClient.createService(VideoApi.class);
+            ApiService apiInterface = ApiClient.createService(ApiService.class);
             String url = "https://videoportal.example/api/v0/Media.Featured.mrss?_p=YOUR_API_KEY";
-            i.b_2<List<c.b.d.o>> jsonPojo = apiInterface.fetchCountries(url);
-            jsonPojo.a(new i.d_2<List<c.b.d.o>>() {
+            Call<List<JsonObject>> jsonPojo = apiInterface.fetchCountries(url);
+            jsonPojo.enqueue(new Callback<List<JsonObject>>() {
                 @Override
-                public void a(i.b_2<List<c.b.d.o>> call, i.l<List<c.b.d.o>> response) {
-                    List<c.b.d.o> jsonObjects = response.a();
+                public void onResponse(Call<List<JsonObject>> call, Response<List<JsonObject>> response) {
+                    List<JsonObject> jsonObjects = response.body();
                     if(jsonObjects != null) {
                         try {
                             recommendedJson = jsonObjects.toString();
@@ -543,7 +562,7 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
                     }
                 }
                 @Override
-                public void a(i.b_2<List<c.b.d.o>> call, Throwable t) {
+                public void onFailure(Call<List<JsonObject>> call, Throwable t) {
                     Crashlytics.logException(t);
                 }
             });
@@ -563,7 +582,7 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
     protected void handleLoginClick() {
         if(User.getInstance().isLoggedIn()) {
             LogOutBottomSheet dialogFragment = new LogOutBottomSheet();
-            dialogFragment.b(g(), "Log Out Dialog Fragment");
+            dialogFragment.show(getSupportFragmentManager(), "Log Out Dialog Fragment");
         } else {
             openLogin();
         }
@@ -580,11 +599,11 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
 
     protected void loadMediaFragment(String endPoint) {
         try {
-            i_2 fragmentManager = g();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             currentFragment = MediaGridFragment.newInstance(endPoint, null, null, null, null);
-            b.l.a.o fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.b(R.id.content_frame, currentFragment);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, currentFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -594,9 +613,9 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
     protected void setupNavigation(NavigationView navigationView) {
 
         navigationView.setNavigationItemSelectedListener(
-                new NavigationView.b_2() {
+                new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem menuItem) {
+                    public boolean onNavigationItemSelected(MenuItem menuItem) {
                         if(Utils.isNetworkConnected(NavigationActivity.this)) {
                             navigateTo(menuItem);
                         }
@@ -610,7 +629,7 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
         String fragmentTitle;
 
         if(selectedMenuItem != null && selectedMenuItem == menuItem) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             return;
         }
 
@@ -651,10 +670,10 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
                 fragmentTitle = "";
         }
 
-        b.l.a.d_2 fragment = null;
+        Fragment fragment = null;
         boolean refresh = true;
         try {
-            fragment = (b.l.a.d_2) fragmentClass.newInstance();
+            fragment = (Fragment) fragmentClass.newInstance();
             if(menuItem.getItemId() == R.id.nav_user_media_fragment) {
                 ((MyVideosFragment2) fragment).setPagerBinder(this);
             }
@@ -688,11 +707,11 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
                     }
                 }
             } else {
-                Channel channel = channels.get(menuItem.getItemId());
+                Channel channel = channels.get(menuItem.getItemId() - 1);
                 fragment = MediaGridFragment.newInstance(null, channel.getSlug(), null, null, null);
             }
-            if (g().c() > 0) {
-                g().f();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
             }
             if(!User.getInstance().isLoggedIn() && menuItem.getItemId() == R.id.nav_subscription_fragment) {
                 refresh = false;
@@ -701,15 +720,15 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
             } else {
                 ((MediaGridFragment) fragment).setRefreshPending(true);
                 try {
-                    i_2 fragmentManager = g();
-                    b.l.a.o fragmentTransaction = fragmentManager.a();
-                    fragmentTransaction.a(currentFragment);
-                    fragmentTransaction.a();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.remove(currentFragment);
+                    fragmentTransaction.commit();
 
-                    fragmentManager = g();
-                    fragmentTransaction = fragmentManager.a();
-                    fragmentTransaction.b(R.id.content_frame, fragment);
-                    fragmentTransaction.a();
+                    fragmentManager = getSupportFragmentManager();
+                    fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.content_frame, fragment);
+                    fragmentTransaction.commit();
                     currentFragment = fragment;
                 } catch (Exception e) {
                     Crashlytics.logException(e);
@@ -722,15 +741,15 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
             refresh = false;
         } else if(User.getInstance().isLoggedIn()) {
             try {
-                i_2 fragmentManager = g();
-                b.l.a.o fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(currentFragment);
-                fragmentTransaction.a();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(currentFragment);
+                fragmentTransaction.commit();
 
-                fragmentManager = g();
-                fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.b(R.id.content_frame, fragment);
-                fragmentTransaction.a();
+                fragmentManager = getSupportFragmentManager();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame, fragment);
+                fragmentTransaction.commit();
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
@@ -744,7 +763,7 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
         }
         menuItem.setCheckable(refresh);
         menuItem.setChecked(refresh);
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     public void animateRecordButton(boolean moveUp) {
@@ -762,21 +781,21 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
     /*
      * Populate User object with information from JSON API call
      */
-    private void populateUser(c.b.d.o jsonObject) {
+    private void populateUser(JsonObject jsonObject) {
         try {
             User user = User.getInstance();
-            user.setName(jsonObject.a("name").h());
-            user.setEmail(jsonObject.a("email").h());
-            user.setAddress(jsonObject.a("address1").h() + " " + jsonObject.a("address2").h());
-            user.setCity(jsonObject.a("city").h());
-            user.setStateProv(jsonObject.a("stateprov").h());
-            user.setPostalCode(jsonObject.a("postalcode").h());
-            user.setPhone(jsonObject.a("phone").h());
-            user.setPayinfo(jsonObject.a("payinfo").h());
-            user.setCountryId(jsonObject.a("countryID").h());
-            int validated = Integer.parseInt(jsonObject.a("validated").h());
+            user.setName(jsonObject.get("name").getAsString());
+            user.setEmail(jsonObject.get("email").getAsString());
+            user.setAddress(jsonObject.get("address1").getAsString() + " " + jsonObject.get("address2").getAsString());
+            user.setCity(jsonObject.get("city").getAsString());
+            user.setStateProv(jsonObject.get("stateprov").getAsString());
+            user.setPostalCode(jsonObject.get("postalcode").getAsString());
+            user.setPhone(jsonObject.get("phone").getAsString());
+            user.setPayinfo(jsonObject.get("payinfo").getAsString());
+            user.setCountryId(jsonObject.get("countryID").getAsString());
+            int validated = Integer.parseInt(jsonObject.get("validated").getAsString());
             user.setValidated(validated == 1);
-            a1.f(user.getName());
+            OneSignal.setEmail(user.getName());
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -787,17 +806,17 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
      * Should not occur when this happens.
      */
     @Override
-    public void onLogOutChosen(com.google.android.material.bottomsheet.b_2 dialog, int which) {
+    public void onLogOutChosen(BottomSheetDialogFragment dialog, int which) {
         if (which == 0) {
             try {
-                com.facebook.login.m.b().a();
+                com.facebook.login.LoginManager.getInstance().logOut();
                 SharedPreferences preferences = getSharedPreferences(Utils.PREFERENCES_NAME, Context.MODE_PRIVATE);
                 preferences.edit().clear().apply();
                 User.getInstance().logout();
                 CookieManagerHolder.resetCookieManager();
-                b.l.a.d_2 fragment = g().a(R.id.content_frame);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 if (!(fragment instanceof MediaGridFragment)) {
-                    g().f();
+                    getSupportFragmentManager().popBackStack();
                 }
                 updateNavHeader();
                 loadEditorPicks();
@@ -805,8 +824,24 @@ public abstract class NavigationActivity extends androidx.appcompat.app.e_2 impl
                 Crashlytics.logException(e);
                 e.printStackTrace();
             }
-            dialog.h0();
+            dialog.dismiss();
         }
+    }
+
+    /*
+     * Hide the Record button while videos play on a Cast device
+     */
+    public void setRemotePlayback(boolean remotePlayback) {
+        recordButton.setVisibility(remotePlayback ? View.GONE : View.VISIBLE);
+    }
+
+    /*
+     * A Cast option was chosen: the Record button follows whether a Cast device is connected
+     */
+    @Override
+    public void onOptionSelected(DialogFragment dialog, int which) {
+        CastSession castSession = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
+        setRemotePlayback(castSession != null && castSession.isConnected());
     }
 
     @Override
