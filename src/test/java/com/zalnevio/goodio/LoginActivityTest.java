@@ -2,7 +2,6 @@ package com.zalnevio.goodio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +128,7 @@ public class LoginActivityTest {
         assertEquals("The username or password you entered is incorrect.", message.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.loginProgress).getVisibility());
         assertFalse(activity.isFinishing());
-        assertNull(User.getInstance());
+        assertFalse(User.getInstance().isLoggedIn());
         assertEquals("", prefs("rumble").getString("password", ""));
     }
 
