@@ -1,0 +1,113 @@
+package com.zalnevio.goodio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.BackendServer;
+
+/** The drawer screen as the launcher starts it, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationActivityTest {
+    /** The six featured entries of the seed: name and slug. */
+    private static final Map<String, String> FEATURED = Map.of("Maria's Kitchen", "marias-kitchen",
+            "Lena Outdoors", "lena-outdoors", "Animals", "animals", "Cooking", "cooking", "maria", "maria", "lena", "lena");
+
+    private BackendServer server;
+    private ActivityController<NavigationActivity> controller;
+
+    @Before
+    public void start() {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private NavigationActivity open() {
+        controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        NavigationActivity activity = controller.get();
+        TestSupport.waitFor(() -> recommended(activity).size() == 5);
+        return activity;
+    }
+
+    private static Menu recommended(NavigationActivity activity) {
+        return ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_recommended).getSubMenu();
+    }
+
+    private static String title(NavigationActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
+    }
+
+    private static Fragment page(NavigationActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** A tap on a drawer item, as NavigationView hands it to the screen's listener. */
+    private static void tap(Menu menu, int id) {
+        menu.performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startsOnEditorPicksWithFiveRecommendedChannelsFromTheServer() {
+        NavigationActivity activity = open();
+
+        assertEquals("Editor Picks", title(activity));
+        assertEquals("trending", page(activity).getArguments().getString("FEED"));
+        Menu channels = recommended(activity);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(i + 1, channels.getItem(i).getItemId());
+            assertTrue(FEATURED.containsKey(channels.getItem(i).getTitle().toString()));
+        }
+        // kept in the cache for a week
+        assertTrue(new File(activity.getCacheDir(), "recommended_channels.txt").exists());
+    }
+
+    @Test
+    public void aDrawerItemOpensItsPageAndSignInWhereNeeded() throws IOException {
+        NavigationActivity activity = open();
+        Menu menu = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
+
+        MenuItem channel = recommended(activity).getItem(2);
+        tap(menu, channel.getItemId());
+        assertEquals(channel.getTitle().toString(), title(activity));
+        assertEquals(FEATURED.get(channel.getTitle().toString()), page(activity).getArguments().getString("SLUG"));
+
+        // signed out, the profile asks for sign-in
+        tap(menu, R.id.nav_profile_fragment);
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(4, login.requestCode);
+
+        ProfileFragmentTest.signIn("maria", "maria-pass1");
+        tap(menu, R.id.nav_profile_fragment);
+        assertTrue(page(activity) instanceof ProfileFragment);
+        assertEquals("Account Options", title(activity));
+    }
+}
