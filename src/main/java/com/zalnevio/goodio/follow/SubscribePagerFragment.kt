@@ -69,7 +69,7 @@ class SubscribePagerFragment : Fragment() {
         this.pagerBinder = pagerBinder
     }
 
-    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         // Hides the edit action while this screen is shown.
         menu!!.findItem(R.id.action_edit).isVisible = false
         super.onCreateOptionsMenu(menu, inflater)

@@ -56,8 +56,8 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
         return MediaViewHolder(cardView)
     }
 
-    override fun onBindViewHolder(holder: MediaViewHolder, position: Int) {
-        holder.bind(getItem(position), fragment, position)
+    override fun onBindViewHolder(holder: MediaViewHolder?, position: Int) {
+        holder!!.bind(getItem(position), fragment, position)
 
     }
 
@@ -83,9 +83,9 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
         return StickyHeaderViewHolder(view)
     }
 
-    override fun onBindHeaderViewHolder(viewholder: StickyHeaderViewHolder, i: Int) {
+    override fun onBindHeaderViewHolder(viewholder: StickyHeaderViewHolder?, i: Int) {
         if (itemCount > 0 && i < itemCount) {
-            viewholder.bind(getItem(i), fragment)
+            viewholder!!.bind(getItem(i), fragment)
         } else {
             // The header is past the current list: reload the list from the view model first
             try {
@@ -95,7 +95,7 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                 // With a null or empty list the header is left as it was last bound.
                 if (videos != null && videos.size > 0) {
                     submitList(videos)
-                    viewholder.bind(getItem(i), fragment)
+                    viewholder!!.bind(getItem(i), fragment)
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()

@@ -7,7 +7,7 @@ class TagViewModelFactory(private val tagRepository: TagRepository): ViewModelPr
     /**
      * Ignores modelClass and always returns a TagViewModel, so only request that type.
      */
-    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return TagViewModel(tagRepository) as T
     }

@@ -59,7 +59,7 @@ class MediaTabsFragment : androidx.fragment.app.Fragment() {
         tabController = pagerBinder
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration) {
+    override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         setHasOptionsMenu(true)
     }

@@ -283,7 +283,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         finish()
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration) {
+    override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         if (newConfig != null) if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Timber.d("landscape")
@@ -529,7 +529,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         Timber.d("onRestoreInstanceState")
     }
 
-    override fun onSaveInstanceState(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
         outState?.putParcelable("media", this.media)
 
