@@ -13,6 +13,7 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -163,6 +164,11 @@ public final class BackendServer {
         int from = Math.min(list.size(), Math.max(0, f.num("offset") - 1));
         int limit = f.num("limit") > 0 ? f.num("limit") : 15;
         list.subList(from, Math.min(list.size(), from + limit)).forEach(v -> out.add(state.videoJson(v, me)));
+        // the uploader's own videos carry their dates as year-day-month, as MyVideosAdapter reads them
+        if (f.get("userContentType") != null) {
+            out.forEach(v -> v.getAsJsonObject().addProperty("date", LocalDateTime.parse(v.getAsJsonObject().get("date").getAsString(), State.DATE)
+                    .format(DateTimeFormatter.ofPattern("yyyy-dd-MM HH:mm:ss"))));
+        }
         return json(out);
     }
 

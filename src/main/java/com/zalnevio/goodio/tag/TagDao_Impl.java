@@ -91,8 +91,12 @@ public final class TagDao_Impl implements TagDao {
         // Declared with REPLACE: a tag that has an id is saved over its own row.
         if (tag.getId() != 0) {
             update(tag);
-            return;
+        } else {
+            insert(tag);
         }
+    }
+
+    public void insert(Tag tag) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -116,6 +120,10 @@ public final class TagDao_Impl implements TagDao {
 
     @Override
     public void deleteAllTags() {
+        deleteAll();
+    }
+
+    public void deleteAll() {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement stmt = deleteAdapter.acquire();
         database.beginTransaction();
@@ -143,6 +151,10 @@ public final class TagDao_Impl implements TagDao {
 
     @Override
     public LiveData<List<Tag>> getAllTags() {
+        return getTopTags();
+    }
+
+    public LiveData<List<Tag>> getTopTags() {
         // Ten rows at most, with the highest count first; rows with equal counts come in no fixed
         // order.
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * from tags_table ORDER BY count DESC LIMIT 10", 0);
@@ -186,6 +198,10 @@ public final class TagDao_Impl implements TagDao {
 
     @Override
     public List<Tag> findTagsByName(String tag) {
+        return findTags(tag);
+    }
+
+    public List<Tag> findTags(String tag) {
         // The argument is used as the whole LIKE pattern with no wildcards added, so callers
         // supply % themselves. SQLite matches LIKE case-insensitively for ASCII by default.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM tags_table WHERE tag LIKE ? ", 1);

@@ -54,7 +54,7 @@ class MyVideosAdapter(private val fragment: MyVideosFragment) :
             }
 
             // Rumbles
-            val rumblesCount = item?.voteInfo?.score
+            val rumblesCount = item?.rumblesVotes?.score
             val rumbles = itemView.findViewById<AppCompatTextView>(ViewIds.myVideoRumbles)
             // Only a score of exactly 1 or -1 takes the singular. 1234 shows as "1,234 Rumbles",
             // and a null score shows as "null Rumbles".
@@ -67,9 +67,9 @@ class MyVideosAdapter(private val fragment: MyVideosFragment) :
             itemView.findViewById<AppCompatTextView>(ViewIds.myVideoViews).text = String.format("%,d views", item?.views)
 
             // Timestamp
-            val originalFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            val originalFormat = SimpleDateFormat("yyyy-dd-MM HH:mm:ss")
             val targetFormat = SimpleDateFormat("MMMM dd, yyyy")
-            // Dates arrive as year-month-day, so "2020-03-25 14:00:00" shows as "March 25, 2020"
+            // Dates arrive as year-day-month, so "2020-25-03 14:00:00" shows as "March 25, 2020"
             // in an English locale. A null or non-matching date makes parse throw.
             val timestamp = targetFormat.format(originalFormat.parse(item?.date))
             itemView.findViewById<AppCompatTextView>(ViewIds.myVideoTimestamp).text = timestamp
