@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
+import com.zalnevio.goodio.ui.main.LoginManager;
+
 
 import java.util.function.BooleanSupplier;
 
@@ -28,12 +30,37 @@ public final class TestSupport {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(ApiClient.SERVER_PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putString(ApiClient.SERVER_URL, server.url()).commit();
-        // The profile is cached in a static between tests: drop it as log-out does.
+        // The profile and the cookies are kept in statics between tests: a new process has none.
         User user = User.getInstance();
         if (user != null) {
             user.logout();
         }
+        try {
+            java.lang.reflect.Field cookies = ApiClient.class.getDeclaredField("cookieManager");
+            cookies.setAccessible(true);
+            ((java.net.CookieManager) cookies.get(null)).getCookieStore().removeAll();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        CookieManagerHolder.getCookieManager().getCookieStore().removeAll();
         return server;
+    }
+
+    /** Signs in through the app's own LoginManager, as the main screen's silent sign-in does. */
+    public static void signIn(String username, String password) {
+        boolean[] signedIn = {false};
+        new LoginManager(username, password, false, new LoginManager.LoginCallback() {
+            @Override
+            public void onLoggedIn(boolean rememberMe, Integer subscriptionsCount) {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError("sign-in refused: " + message);
+            }
+        });
+        waitFor(() -> signedIn[0]);
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -4,17 +4,19 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.viewpager.widget.ViewPager
 import androidx.fragment.app.Fragment as d_2
 import androidx.fragment.app.FragmentTransaction as o
 import com.zalnevio.goodio.ProfileFragment
 import com.zalnevio.goodio.R
+import com.zalnevio.goodio.listeners.ViewPagerListener
 import com.zalnevio.goodio.ui.myvideos.MediaTabsFragment
 import com.zalnevio.goodio.ui.webview.WebViewFragment
 
 /**
  * Hosts one fragment chosen by the "fragment" extra and sets the screen title to match it.
  */
-class ContainerActivity : AppCompatActivity(){
+class ContainerActivity : AppCompatActivity(), ViewPagerListener {
     private var fragmentName: String? = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,7 +44,7 @@ class ContainerActivity : AppCompatActivity(){
                 title = "Privacy Policy"
             }
             "my_videos" -> {
-                fragment = MediaTabsFragment()
+                fragment = MediaTabsFragment().apply { setPagerBinder(this@ContainerActivity) }
                 title = "My Videos"
             }
             else -> fragment = null
@@ -54,6 +56,9 @@ class ContainerActivity : AppCompatActivity(){
 
     }
 
+
+    // My Videos binds its own tabs.
+    override fun bindViewPager(viewPager: ViewPager) {}
 
     /**
      * Runs after onCreate, so fragmentName is already set when the menu is built.
