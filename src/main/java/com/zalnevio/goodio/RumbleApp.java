@@ -16,6 +16,8 @@ import com.zalnevio.goodio.events.AppWentBackground;
 import com.zalnevio.goodio.events.EventBus;
 import com.zalnevio.goodio.notification.NotificationHandler;
 import com.onesignal.OneSignal;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -44,6 +46,12 @@ public class RumbleApp extends MultiDexApplication {
 	public void onCreate() {
 		super.onCreate();
 		appContext = getApplicationContext();
+		// Images load through the app's own client, so the server setting reaches them too.
+		try {
+			Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new OkHttp3Downloader(ApiClient.getClient())).build());
+		} catch (IllegalStateException alreadySet) {
+			// set by an earlier start of the app in this process, as under Robolectric
+		}
 
 		Stetho.initializeWithDefaults(this);
 		CrashlyticsCore core = new CrashlyticsCore.Builder().disabled(false).build();

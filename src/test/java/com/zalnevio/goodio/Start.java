@@ -21,16 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (not one of the tests): runs the app under Robolectric as a device would,
  * against the stand-in backend. The Application and the launcher activity come from the manifest;
- * it prints the texts of the first screen and writes it to target/start.png.
+ * it prints the texts of the first screen and writes it to target/start.png, drawn by
+ * Robolectric's native graphics where it has them (the pom's start-native profile, x86-64).
  * Run: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
@@ -39,7 +38,7 @@ public class Start {
         BackendServer server = TestSupport.startServer();
         try {
             Context app = RuntimeEnvironment.getApplication();
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Intent launch = TestSupport.launcherIntent();
             Class<? extends Activity> launcher =
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
             View screen = Robolectric.buildActivity(launcher, launch).setup().get().getWindow().getDecorView();

@@ -4,8 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
@@ -13,6 +18,7 @@ import backend.BackendServer;
 import com.zalnevio.goodio.ui.main.LoginManager;
 
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,6 +33,8 @@ public final class TestSupport {
     /** Starts the backend from its seed and points every request of the app at it. */
     public static BackendServer startServer() {
         BackendServer server = BackendServer.start();
+        // A device creates the manifest's providers before the app starts; Robolectric leaves it to us.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.zalnevio.goodio.com.squareup.picasso");
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(ApiClient.SERVER_PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putString(ApiClient.SERVER_URL, server.url()).commit();
@@ -44,6 +52,21 @@ public final class TestSupport {
         }
         CookieManagerHolder.getCookieManager().getCookieStore().removeAll();
         return server;
+    }
+
+    /**
+     * The start of the program: the launcher entry under the application's own name (the drawer
+     * screen has an entry of its own, under its title).
+     */
+    public static Intent launcherIntent() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
+            if (entry.activityInfo.labelRes == 0 && entry.activityInfo.nonLocalizedLabel == null) {
+                return main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+            }
+        }
+        throw new AssertionError("no launcher entry under the application's name");
     }
 
     /** Signs in through the app's own LoginManager, as the main screen's silent sign-in does. */
@@ -67,7 +90,8 @@ public final class TestSupport {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves on too, so frames are drawn and delayed work comes due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -1,0 +1,212 @@
+package com.zalnevio.goodio.ui.main;
+
+import static com.zalnevio.goodio.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.paging.PagedList;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
+import com.zalnevio.goodio.ApiClient;
+import com.zalnevio.goodio.ApiService;
+import com.zalnevio.goodio.LogOutBottomSheet;
+import com.zalnevio.goodio.LoginActivity;
+import com.zalnevio.goodio.R;
+import com.zalnevio.goodio.TestSupport;
+import com.zalnevio.goodio.User;
+import com.zalnevio.goodio.Utils;
+import com.zalnevio.goodio.ViewIds;
+import com.zalnevio.goodio.models.VideoItem;
+import com.zalnevio.goodio.tag.Tag;
+import com.zalnevio.goodio.tag.TagDatabase;
+import com.zalnevio.goodio.ui.videodetail.VideoDetailActivity;
+import com.zalnevio.goodio.ui.webview.WebViewActivity;
+
+import backend.BackendServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The main screen, started as the launcher starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class RumbleMainActivityTest {
+
+    private BackendServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private RumbleMainActivity launch(Intent intent) {
+        ActivityController<RumbleMainActivity> controller = Robolectric.buildActivity(RumbleMainActivity.class, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    private RumbleMainActivity launch() {
+        return launch(TestSupport.launcherIntent());
+    }
+
+    /** The titles of the feed the screen shows. */
+    private static String page(RumbleMainActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.media_recycler_view);
+        PagedList<?> items = list == null ? null : ((PagedListAdapter<?, ?>) list.getAdapter()).getCurrentList();
+        StringBuilder titles = new StringBuilder();
+        if (items != null) for (Object item : items) titles.append(((VideoItem) item).getTitle()).append('\n');
+        return titles.toString();
+    }
+
+    @Test
+    public void opensOnEditorPicksSignedOut() {
+        RumbleMainActivity activity = launch();
+
+        waitFor(() -> page(activity).contains("Deer at the lake") && page(activity).contains("Five minute pancakes"));
+        assertFalse(page(activity).contains("Ridge hike in the fog"));
+        assertEquals(R.id.navigation_trending, ((BottomNavigationView) activity.findViewById(ViewIds.navigation)).getSelectedItemId());
+    }
+
+    @Test
+    public void homeSignedOutOpensSignIn() {
+        RumbleMainActivity activity = launch();
+        ((BottomNavigationView) activity.findViewById(ViewIds.navigation)).setSelectedItemId(R.id.navigation_home);
+
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(4, next.requestCode);
+    }
+
+    @Test
+    public void searchShowsTheResultsInTheTab() {
+        RumbleMainActivity activity = launch();
+        waitFor(() -> page(activity).contains("Deer at the lake"));
+
+        ((SearchView) activity.findViewById(ViewIds.toolbarSearchView)).setQuery("fog", true);
+
+        waitFor(() -> page(activity).contains("Ridge hike in the fog"));
+        assertFalse(page(activity).contains("Deer at the lake"));
+    }
+
+    @Test
+    public void storedCredentialsSignInSilentlyAndTheSideMenuOpensEachPage() {
+        TestSupport.signIn("tom", "tom-pass22");
+        RumbleMainActivity activity = launch();
+        waitFor(() -> activity.findViewById(ViewIds.menuUsername) != null);
+        assertEquals("Tom Becker", ((TextView) activity.findViewById(ViewIds.menuUsername)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(ViewIds.menuRumbles)).getText().toString().endsWith(" Rumbles"));
+
+        ListView items = activity.findViewById(R.id.menuListView);
+        String[] pages = {"my_videos", "profile", "privacy"};
+        for (int i = 0; i < pages.length; i++) {
+            items.getAdapter().getView(i, null, items).performClick();
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(pages[i], next.getStringExtra("fragment"));
+        }
+
+        items.getAdapter().getView(3, null, items).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Log Out Dialog Fragment") != null);
+        LogOutBottomSheet sheet = (LogOutBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("Log Out Dialog Fragment");
+        activity.onLogOutChosen((BottomSheetDialogFragment) sheet, 0);
+
+        assertFalse(User.getInstance().isLoggedIn());
+        assertEquals("", activity.getSharedPreferences("rumble", Context.MODE_PRIVATE).getString("password", null));
+        assertEquals("", activity.getSharedPreferences(Utils.PREFERENCES_NAME, Context.MODE_PRIVATE).getString("cookie", ""));
+    }
+
+    private static OSNotificationOpenResult notification(JSONObject data) {
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.notification = new OSNotification();
+        result.notification.payload = new OSNotificationPayload();
+        result.notification.payload.additionalData = data;
+        return result;
+    }
+
+    @Test
+    public void anOpenedNotificationEndsOnItsVideoOrPage() throws Exception {
+        OneSignal.handleNotificationOpen(notification(new JSONObject().put("url-args", "https://videos.example/v2x-deer-at-the-lake.html")));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RumbleMainActivity.class.getName(), opened.getComponent().getClassName());
+
+        RumbleMainActivity activity = launch(opened);
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("Deer at the lake", ((VideoItem) video.getParcelableExtra("media")).getTitle());
+
+        // a web page goes to the running screen, which opens it in the web view
+        OneSignal.handleNotificationOpen(notification(new JSONObject().put("presenter", "webview").put("url-args", "https://videos.example/s/terms.html")));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(page);
+        ((ActivityController<?>) started.get(0)).newIntent(page);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://videos.example/s/terms.html", web.getStringExtra("url"));
+    }
+
+    private static int countOf(String tag) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> TagDatabase.Companion.getDatabase().tagDao().findTagsByName(tag))
+                    .get().stream().mapToInt(Tag::getCount).sum();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void tagsOfTheVideosWatchedGoToPushWhenTheAppGoesToTheBackground() throws Exception {
+        launch();
+        List<VideoItem> picks = ApiClient.createService(ApiService.class)
+                .getFeed("editor-picks", 1, 15, null, null, null, null).execute().body();
+        for (VideoItem video : picks) {
+            started.add(Robolectric.buildActivity(VideoDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("media", video)).setup());
+        }
+        waitFor(() -> countOf("breakfast") == 1 && countOf("lake") == 1);
+
+        for (ActivityController<?> controller : started) controller.pause().stop();
+
+        // cooking, breakfast, animals, outdoors and lake, once each
+        waitFor(() -> OneSignal.getTags().has("lake") && countOf("lake") == 0);
+        JSONObject tags = OneSignal.getTags();
+        for (String tag : new String[]{"cooking", "breakfast", "animals", "outdoors", "lake"}) {
+            assertEquals("20", tags.getString(tag));
+        }
+        assertEquals(0, countOf("cooking"));
+    }
+}
