@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.zalnevio.goodio.ui.main.LoginManager;
 
 import backend.BackendServer;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -130,6 +133,8 @@ public class LoginActivityTest {
         assertFalse(activity.isFinishing());
         assertFalse(User.getInstance().isLoggedIn());
         assertEquals("", prefs("rumble").getString("password", ""));
+        // the snackbar runs out its time, so that no later test's snackbar waits behind it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test

@@ -1,11 +1,12 @@
 package com.zalnevio.goodio;
 
+import static com.zalnevio.goodio.TestSupport.signIn;
+import static com.zalnevio.goodio.TestSupport.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,8 +16,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
@@ -24,17 +27,13 @@ import backend.BackendServer;
 import com.zalnevio.goodio.events.EventBus;
 import com.zalnevio.goodio.events.NoSubscriptions;
 import com.zalnevio.goodio.events.StickyHeaderDecoration;
-import com.zalnevio.goodio.mediafeed.MediaFeedAdapter;
 import com.zalnevio.goodio.models.VideoItem;
+import com.zalnevio.goodio.ui.main.RumbleMainActivity;
 import com.zalnevio.goodio.ui.videodetail.VideoDetailActivity;
 
 import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,39 +44,44 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The feeds of MediaGridFragment, hosted by the channel screen, against the stand-in backend. */
+/** The feeds of MediaGridFragment on the main screen and the channel screen, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaGridFragmentTest {
 
-    private ChannelFeedActivity activity;
+    private BackendServer server;
+    private AppCompatActivity activity;
+
+    @After
+    public void stop() {
+        TestSupport.closeMainScreens();
+        server.stop();
+    }
 
     @Test
-    public void editorPicksShowsTheSeededItemsAndPagesOn() throws IOException {
+    public void editorPicksShowsTheSeededItemsAndPagesOn() {
         // twenty more picks, older than the seeded ones, so the feed has a second page
         StringBuilder picks = new StringBuilder("\"videos\": [");
         for (int i = 0; i < 20; i++) {
             picks.append(String.format("{\"id\": %d, \"user\": 3, \"channel\": 12, \"status\": \"live\", \"pick\": true, \"title\": \"Pick %d\","
                     + " \"description\": \"\", \"tags\": \"\", \"date\": \"2019-01-01 00:00:%02d\", \"duration\": \"1:00\"},", 200 + i, i, i));
         }
-        Path seed = Files.createTempFile("seed", ".json");
-        Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)
-                .replace("\"videos\": [", picks).getBytes(StandardCharsets.UTF_8));
-        TestSupport.startServer().stop();
-        RuntimeEnvironment.getApplication().getSharedPreferences(ApiClient.SERVER_PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putString(ApiClient.SERVER_URL, BackendServer.start(seed.toString()).url()).commit();
+        server = TestSupport.startServer(seed -> seed.replace("\"videos\": [", picks));
 
-        RecyclerView list = host(MediaGridFragment.newInstance("editor-picks", null, null, null, null));
+        RecyclerView list = editorPicks();
         assertEquals("Five minute pancakes", text(list, 0, ViewIds.mediaTitle));
         assertEquals("1,520 views", text(list, 0, ViewIds.mediaSocialCount));
         assertEquals(Arrays.asList("Five minute pancakes", "Deer at the lake", "Pick 19"), titles(list).subList(0, 3));
         assertEquals(15, titles(list).size());
 
+        list.scrollToPosition(1);
+        settle();
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.mediaThumbnail).performClick();
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
@@ -90,14 +94,12 @@ public class MediaGridFragmentTest {
     }
 
     @Test
-    public void anEmptySubscriptionsFeedPostsNoSubscriptions() throws IOException {
-        TestSupport.startServer();
+    public void anEmptySubscriptionsFeedPostsNoSubscriptions() {
+        server = TestSupport.startServer();
         signIn("maria", "maria-pass1");
         List<NoSubscriptions> posted = new ArrayList<>();
         Disposable subscription = EventBus.INSTANCE.observe(NoSubscriptions.class).subscribe(posted::add);
-        activity = Robolectric.buildActivity(ChannelFeedActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.channel_feed_fragment, MediaGridFragment.newInstance("subscriptions", null, null, null, null)).commitNow();
+        TestSupport.tab(TestSupport.mainScreen().get(), R.id.navigation_home);
         TestSupport.waitFor(() -> !posted.isEmpty());
         subscription.dispose();
         assertTrue(posted.get(0).getMessage().startsWith("You are not subscribed to any channels"));
@@ -105,7 +107,7 @@ public class MediaGridFragmentTest {
 
     @Test
     public void searchShowsOnlyMatchingItems() {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
         channel("lena-outdoors", "lena", 0, 3);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
@@ -116,9 +118,9 @@ public class MediaGridFragmentTest {
 
     @Test
     public void voteReachesTheServerAndIsKept() throws IOException {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
         signIn("tom", "tom-pass22");
-        RecyclerView list = host(MediaGridFragment.newInstance("editor-picks", null, null, null, null));
+        RecyclerView list = editorPicks();
         assertEquals("14 Rumbles", text(list, 0, ViewIds.rumblesCount));
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.rumbleUp).performClick();
@@ -128,7 +130,7 @@ public class MediaGridFragmentTest {
 
         // pulled to refresh, the list shows the vote the server kept
         RecyclerView.Adapter before = list.getAdapter();
-        ((MediaGridFragment) activity.getSupportFragmentManager().findFragmentById(R.id.channel_feed_fragment)).onRefresh();
+        ((MediaGridFragment) feed()).onRefresh();
         TestSupport.waitFor(() -> list.getAdapter() != before && list.getAdapter().getItemCount() > 0);
         settle();
         assertEquals("15 Rumbles", text(list, 0, ViewIds.rumblesCount));
@@ -137,10 +139,10 @@ public class MediaGridFragmentTest {
 
     @Test
     public void subscribeFromTheHeaderTogglesOnTheServer() throws IOException {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
         signIn("tom", "tom-pass22");
         assertTrue(subscriptionTitles().contains("Five minute pancakes"));
-        RecyclerView list = host(MediaGridFragment.newInstance("editor-picks", null, null, null, null));
+        RecyclerView list = editorPicks();
         TextView button = (TextView) header(list).findViewById(ViewIds.stickySubscribeButton);
         assertEquals("Unsubscribe", button.getText().toString());
 
@@ -153,15 +155,15 @@ public class MediaGridFragmentTest {
         form.put("ucId", Utils.toPlainTextBody("11"));
         form.put("state", Utils.toPlainTextBody("1"));
         ApiClient.createService(ApiService.class).postJson("https://rumble.com/api/User/ToggleUCSubscription", form).execute();
-        list = host(MediaGridFragment.newInstance("editor-picks", null, null, null, null));
+        list = editorPicks();
         assertEquals("Subscribe", ((TextView) header(list).findViewById(ViewIds.stickySubscribeButton)).getText().toString());
     }
 
     @Test
     public void channelFeedShowsThatChannelsItems() throws IOException {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
         signIn("maria", "maria-pass1");
-        RecyclerView picks = host(MediaGridFragment.newInstance("editor-picks", null, null, null, null));
+        RecyclerView picks = editorPicks();
         picks.scrollToPosition(1);
         settle();
         tapHeader(picks, ViewIds.stickyUsername);
@@ -185,11 +187,16 @@ public class MediaGridFragmentTest {
         });
     }
 
-    /** Hosts the fragment in the channel screen, in place of that screen's own feed. */
-    private RecyclerView host(MediaGridFragment fragment) {
-        activity = Robolectric.buildActivity(ChannelFeedActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.channel_feed_fragment, fragment).commitNow();
+    /** Editor Picks, the page the main screen opens on. */
+    private RecyclerView editorPicks() {
+        activity = TestSupport.mainScreen().get();
         return waitForList();
+    }
+
+    /** The feed the screen shows. */
+    private Fragment feed() {
+        return activity.getSupportFragmentManager()
+                .findFragmentById(activity instanceof RumbleMainActivity ? R.id.main_container : R.id.channel_feed_fragment);
     }
 
     private void channel(String slug, String name, int subscribed, int userId) {
@@ -201,23 +208,13 @@ public class MediaGridFragmentTest {
 
     private RecyclerView waitForList() {
         settle();
-        RecyclerView list = activity.getSupportFragmentManager().findFragmentById(R.id.channel_feed_fragment)
-                .getView().findViewById(R.id.media_recycler_view);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        RecyclerView list = TestSupport.list(this::feed);
         settle();
         return list;
     }
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (VideoItem item : ((MediaFeedAdapter) list.getAdapter()).getCurrentList()) {
-            titles.add(item.getTitle());
-        }
-        return titles;
     }
 
     private static String text(RecyclerView list, int position, int id) {
@@ -242,17 +239,6 @@ public class MediaGridFragmentTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Signs in through the backend's challenge, as the sign-in screen does, and stores the user. */
-    private static void signIn(String name, String password) throws IOException {
-        ApiService api = ApiClient.createService(ApiService.class);
-        Map<String, RequestBody> form = new HashMap<>();
-        form.put("u", Utils.toPlainTextBody(name));
-        form.put("p", Utils.toPlainTextBody(Utils.buildAuthToken(api.login(name).execute().body(), password)));
-        api.postForm("https://rumble.com/login.php", form).execute();
-        RuntimeEnvironment.getApplication().getSharedPreferences("rumble", Context.MODE_PRIVATE)
-                .edit().putString("user", "{\"isLoggedIn\": true}").commit();
     }
 
     private static List<String> subscriptionTitles() throws IOException {

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Map;
 
 import org.junit.After;
@@ -90,7 +89,7 @@ public class NavigationActivityTest {
     }
 
     @Test
-    public void aDrawerItemOpensItsPageAndSignInWhereNeeded() throws IOException {
+    public void aDrawerItemOpensItsPageAndSignInWhereNeeded() {
         NavigationActivity activity = open();
         Menu menu = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
 
@@ -105,7 +104,7 @@ public class NavigationActivityTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(4, login.requestCode);
 
-        ProfileFragmentTest.signIn("maria", "maria-pass1");
+        TestSupport.signIn("maria", "maria-pass1");
         tap(menu, R.id.nav_profile_fragment);
         assertTrue(page(activity) instanceof ProfileFragment);
         assertEquals("Account Options", title(activity));

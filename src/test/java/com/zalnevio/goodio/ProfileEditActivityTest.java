@@ -1,8 +1,8 @@
 package com.zalnevio.goodio;
 
-import static com.zalnevio.goodio.ProfileFragmentTest.serverProfile;
-import static com.zalnevio.goodio.ProfileFragmentTest.shows;
-import static com.zalnevio.goodio.ProfileFragmentTest.signIn;
+import static com.zalnevio.goodio.TestSupport.serverProfile;
+import static com.zalnevio.goodio.TestSupport.signIn;
+import static com.zalnevio.goodio.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.Spinner;
@@ -29,7 +29,7 @@ public class ProfileEditActivityTest {
     private ProfileEditActivity activity;
 
     @Before
-    public void start() throws IOException {
+    public void start() {
         server = TestSupport.startServer();
         signIn("maria", "maria-pass1");
         activity = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
@@ -65,7 +65,7 @@ public class ProfileEditActivityTest {
         ((TextView) activity.findViewById(R.id.profile_phone)).setText("5559876543");
         countries.setSelection(3);
         activity.findViewById(R.id.update_profile).performClick();
-        TestSupport.waitFor(() -> shows(activity, "Please check your e-mail to confirm updated details."));
+        waitForText(activity, "Please check your e-mail to confirm updated details.");
         assertEquals("5559876543", serverProfile().get("phone").getAsString());
         assertEquals("3", serverProfile().get("countryID").getAsString());
     }
@@ -81,12 +81,12 @@ public class ProfileEditActivityTest {
 
         storePassword("1amaria-pass9m1");
         enter(R.id.profile_email, "maria.lopez@example.com", R.id.update_email);
-        TestSupport.waitFor(() -> shows(activity, "The current password is incorrect."));
+        waitForText(activity, "The current password is incorrect.");
         assertEquals("maria@example.com", serverProfile().get("email").getAsString());
 
         storePassword("1amaria-pass1m1");
         enter(R.id.profile_email, "maria.lopez@example.com", R.id.update_email);
-        TestSupport.waitFor(() -> shows(activity, "Your e-mail address has been changed."));
+        waitForText(activity, "Your e-mail address has been changed.");
         assertEquals("maria.lopez@example.com", serverProfile().get("email").getAsString());
     }
 
@@ -99,11 +99,11 @@ public class ProfileEditActivityTest {
 
         storePassword("1amaria-pass9m1");
         enter(R.id.profile_password, "maria-pass2", R.id.update_password);
-        TestSupport.waitFor(() -> shows(activity, "The current password is incorrect."));
+        waitForText(activity, "The current password is incorrect.");
 
         storePassword("1amaria-pass1m1");
         enter(R.id.profile_password, "maria-pass2", R.id.update_password);
-        TestSupport.waitFor(() -> shows(activity, "Your password has been changed."));
+        waitForText(activity, "Your password has been changed.");
         assertEquals("maria-pass2", activity.getPassword());
         signIn("maria", "maria-pass2");
         assertEquals("Maria Lopez", serverProfile().get("name").getAsString());

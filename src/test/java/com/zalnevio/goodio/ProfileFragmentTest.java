@@ -1,12 +1,13 @@
 package com.zalnevio.goodio;
 
+import static com.zalnevio.goodio.TestSupport.serverProfile;
+import static com.zalnevio.goodio.TestSupport.signIn;
+import static com.zalnevio.goodio.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
@@ -15,16 +16,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonObject;
-import com.zalnevio.goodio.events.PreferencesHelper;
 import com.zalnevio.goodio.ui.main.ContainerActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-
-import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,33 +44,6 @@ public class ProfileFragmentTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    /** Signs in as LoginManager does: challenge and token, the cookie, the profile, the wrapped password. */
-    public static void signIn(String username, String password) throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
-        ApiService api = ApiClient.createService(ApiService.class);
-        Map<String, RequestBody> form = new HashMap<>();
-        form.put("u", Utils.toPlainTextBody(username));
-        form.put("p", Utils.toPlainTextBody(Utils.buildAuthToken(api.login(username).execute().body(), password)));
-        String cookie = api.postForm("https://videos.example/login.php", form).execute().headers().get("Set-Cookie");
-        context.getSharedPreferences(Utils.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putString("cookie", cookie).commit();
-        JsonObject user = api.fetchJson("https://videos.example/rest2.php?profileInfo=1").execute().body();
-        user.addProperty("isLoggedIn", true);
-        String code = password.charAt(password.length() - 2) + "a" + password + password.charAt(0) + "1";
-        PreferencesHelper.getSharedPreferences(context, "rumble").edit().putString("user", user.toString())
-                .putString("username", username).putString("password", code).commit();
-    }
-
-    /** True when a view of the activity (a snackbar, a field) shows the text. */
-    public static boolean shows(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
-    }
-
-    public static JsonObject serverProfile() throws IOException {
-        return ApiClient.createService(ApiService.class).fetchJson("https://videos.example/rest2.php?profileInfo=1").execute().body();
     }
 
     private static ContainerActivity openProfile() {
@@ -109,14 +77,14 @@ public class ProfileFragmentTest {
         // the form's own message on bad input; nothing is sent
         ((TextView) activity.findViewById(R.id.payment_address)).setText("not-an-email");
         activity.findViewById(R.id.profile_update).performClick();
-        TestSupport.waitFor(() -> shows(activity, "Please your PayPal email address"));
+        waitForText(activity, "Please your PayPal email address");
 
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         assertEquals(ProfileEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void cachesTheCountries() throws IOException {
+    public void cachesTheCountries() {
         signIn("tom", "tom-pass22");
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "country_list.txt");
         assertFalse(cache.exists());
@@ -133,7 +101,7 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void resendsTheConfirmationEmail() throws IOException {
+    public void resendsTheConfirmationEmail() {
         signIn("tom", "tom-pass22");
         ContainerActivity activity = openProfile();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.checkEmailView).getVisibility());

@@ -3,30 +3,76 @@ package com.zalnevio.goodio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.Fragment;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.zalnevio.goodio.models.VideoItem;
+import com.zalnevio.goodio.tag.Tag;
+import com.zalnevio.goodio.tag.TagDatabase;
+import com.zalnevio.goodio.ui.main.ContainerActivity;
+import com.zalnevio.goodio.ui.main.LoginManager;
+import com.zalnevio.goodio.ui.main.RumbleMainActivity;
+import com.zalnevio.goodio.ui.myvideos.MediaTabsFragment;
 
 import backend.BackendServer;
 
-import com.zalnevio.goodio.ui.main.LoginManager;
+import io.reactivex.disposables.CompositeDisposable;
 
-
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Shared by the tests: a fresh stand-in backend per test with the app's server setting pointed at
- * it, and waiting for the app's network callbacks on the main looper.
+ * it, signing in, waiting for the app's network callbacks on the main looper, and the screens that
+ * several tests open.
  */
 public final class TestSupport {
+
+    private static final List<ActivityController<RumbleMainActivity>> mainScreens = new ArrayList<>();
 
     private TestSupport() {
     }
 
     /** Starts the backend from its seed and points every request of the app at it. */
     public static BackendServer startServer() {
-        BackendServer server = BackendServer.start();
+        return startServer(seed -> seed);
+    }
+
+    /** Starts the backend from its seed as changed by edit. */
+    public static BackendServer startServer(UnaryOperator<String> edit) {
+        BackendServer server;
+        try {
+            Path seed = Files.createTempFile("seed", ".json");
+            Files.writeString(seed, edit.apply(Files.readString(Path.of("stubs/backend/seed.json"))));
+            server = BackendServer.start(seed.toString());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(ApiClient.SERVER_PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putString(ApiClient.SERVER_URL, server.url()).commit();
@@ -36,7 +82,7 @@ public final class TestSupport {
             user.logout();
         }
         try {
-            java.lang.reflect.Field cookies = ApiClient.class.getDeclaredField("cookieManager");
+            Field cookies = ApiClient.class.getDeclaredField("cookieManager");
             cookies.setAccessible(true);
             ((java.net.CookieManager) cookies.get(null)).getCookieStore().removeAll();
         } catch (ReflectiveOperationException e) {
@@ -61,6 +107,124 @@ public final class TestSupport {
             }
         });
         waitFor(() -> signedIn[0]);
+    }
+
+    /** The signed-in user's profile as the server holds it. */
+    public static JsonObject serverProfile() throws IOException {
+        return ApiClient.createService(ApiService.class).fetchJson("https://videos.example/rest2.php?profileInfo=1").execute().body();
+    }
+
+    /** The host creates the manifest's providers on first use: Picasso's gives Picasso.get() its context. */
+    public static void startPicasso() {
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.zalnevio.goodio.com.squareup.picasso").close();
+    }
+
+    /** The main screen as the launcher starts it, once it shows its first page (after the silent sign-in, if any). */
+    public static ActivityController<RumbleMainActivity> mainScreen() {
+        ActivityController<RumbleMainActivity> controller = Robolectric.buildActivity(RumbleMainActivity.class).setup();
+        mainScreens.add(controller);
+        waitFor(() -> page(controller.get()) != null);
+        return controller;
+    }
+
+    /**
+     * Ends the main screens the test started. A main screen keeps its EventBus subscriptions past
+     * onDestroy, so they are disposed first: else a later test's events (the app going to the
+     * background, which clears the tag counts) would still reach it.
+     */
+    public static void closeMainScreens() {
+        for (ActivityController<RumbleMainActivity> controller : mainScreens) {
+            try {
+                Field disposables = RumbleMainActivity.class.getDeclaredField("disposables");
+                disposables.setAccessible(true);
+                ((CompositeDisposable) disposables.get(controller.get())).dispose();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            controller.pause().stop().destroy();
+        }
+        mainScreens.clear();
+    }
+
+    /** A tap on an item of the main screen's bottom navigation; returns the page it shows. */
+    public static Fragment tab(RumbleMainActivity main, int item) {
+        ((BottomNavigationView) main.findViewById(ViewIds.navigation)).setSelectedItemId(item);
+        return page(main);
+    }
+
+    private static Fragment page(RumbleMainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** My Videos as the side menu opens it. */
+    public static MediaTabsFragment myVideos() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("fragment", "my_videos");
+        ContainerActivity host = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        return (MediaTabsFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container_activity);
+    }
+
+    /** Selects a tab of My Videos and returns its list once loaded. */
+    public static RecyclerView openTab(MediaTabsFragment tabs, int position) {
+        ((TabLayout) tabs.requireView().findViewById(R.id.sliding_tabs)).getTabAt(position).select();
+        return list(() -> tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.slide_pager + ":" + position));
+    }
+
+    /** The video list of the page, once it shows its first items. */
+    public static RecyclerView list(Supplier<Fragment> page) {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            Fragment shown = page.get();
+            list[0] = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.media_recycler_view);
+            return list[0] != null && list[0].getChildCount() > 0;
+        });
+        return list[0];
+    }
+
+    /** The titles a video list holds, shown or not. */
+    @SuppressWarnings("unchecked")
+    public static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (VideoItem video : ((PagedListAdapter<VideoItem, ?>) list.getAdapter()).getCurrentList()) {
+            titles.add(video.getTitle());
+        }
+        return titles;
+    }
+
+    /** The shown row of My Videos with that title. */
+    public static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(ViewIds.myVideoTitle)).getText().toString().equals(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The tags of that name in the app's database, read off the main thread (the tests' thread), where Room refuses queries. */
+    public static List<Tag> tags(String name) {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(() -> TagDatabase.Companion.getDatabase().tagDao().findTagsByName(name)).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            worker.shutdown();
+        }
+    }
+
+    /**
+     * Waits until a view of the activity (a snackbar, a field) shows the text, then lets a snackbar
+     * run out its time, so that the next one shows at once.
+     */
+    public static void waitForText(Activity activity, String text) {
+        waitFor(() -> {
+            ArrayList<View> found = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -1,9 +1,10 @@
 package com.zalnevio.goodio.ui.myvideos;
 
 import static com.zalnevio.goodio.TestSupport.waitFor;
-import static com.zalnevio.goodio.ui.myvideos.SignedInUploader.openTab;
-import static com.zalnevio.goodio.ui.myvideos.SignedInUploader.row;
-import static com.zalnevio.goodio.ui.myvideos.SignedInUploader.titles;
+import static com.zalnevio.goodio.TestSupport.myVideos;
+import static com.zalnevio.goodio.TestSupport.openTab;
+import static com.zalnevio.goodio.TestSupport.row;
+import static com.zalnevio.goodio.TestSupport.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,9 +48,9 @@ public class MyVideosFragmentTest {
     private BackendServer server;
 
     @Before
-    public void signIn() throws Exception {
+    public void signIn() {
         server = TestSupport.startServer();
-        SignedInUploader.signIn();
+        TestSupport.signIn("maria", "maria-pass1");
     }
 
     @After
@@ -59,7 +60,7 @@ public class MyVideosFragmentTest {
 
     @Test
     public void eachTabShowsThatStatus() {
-        MediaTabsFragment tabs = SignedInUploader.showTabs();
+        MediaTabsFragment tabs = myVideos();
 
         assertEquals(Arrays.asList("Kitchen tour", "Market day", "Bread without an oven", "Five minute pancakes"), titles(openTab(tabs, 0)));
         assertEquals(Arrays.asList("Market day"), titles(openTab(tabs, 1)));
@@ -74,7 +75,7 @@ public class MyVideosFragmentTest {
 
     @Test
     public void deleteRemovesTheVideoOnTheServer() throws Exception {
-        RecyclerView pending = openTab(SignedInUploader.showTabs(), 1);
+        RecyclerView pending = openTab(myVideos(), 1);
 
         row(pending, "Market day").findViewById(ViewIds.myVideoDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -88,7 +89,7 @@ public class MyVideosFragmentTest {
     @Test
     public void agreementIsSavedAndShown() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MediaTabsFragment tabs = SignedInUploader.showTabs();
+        MediaTabsFragment tabs = myVideos();
 
         row(openTab(tabs, 3), "Five minute pancakes").findViewById(ViewIds.myVideoAgreement).performClick();
 

@@ -1,5 +1,6 @@
 package com.zalnevio.goodio.ui.videodetail;
 
+import static com.zalnevio.goodio.TestSupport.signIn;
 import static com.zalnevio.goodio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -34,20 +34,13 @@ import com.zalnevio.goodio.TestSupport;
 import com.zalnevio.goodio.Utils;
 import com.zalnevio.goodio.ViewIds;
 import com.zalnevio.goodio.models.VideoItem;
-import com.zalnevio.goodio.tag.TagDao;
-import com.zalnevio.goodio.tag.TagDatabase;
 import com.zalnevio.goodio.ui.webview.WebViewActivity;
 
 import backend.BackendServer;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
-
-import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,9 +61,7 @@ public class VideoDetailActivityTest {
     @Before
     public void setUp() {
         server = TestSupport.startServer();
-        // The host creates the manifest's providers on first use: Picasso's gives Picasso.get() its context
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("com.zalnevio.goodio.com.squareup.picasso").close();
+        TestSupport.startPicasso();
     }
 
     @After
@@ -87,18 +78,6 @@ public class VideoDetailActivityTest {
 
     private VideoItem video(int id) throws Exception {
         return new Gson().fromJson(videoJson(id), VideoItem.class);
-    }
-
-    /** Signs in through the backend's challenge and keeps the cookie and user where the app reads them. */
-    private void signIn(String name, String password) throws Exception {
-        Map<String, RequestBody> form = new HashMap<>();
-        form.put("u", Utils.toPlainTextBody(name));
-        form.put("p", Utils.toPlainTextBody(Utils.buildAuthToken(api.login(name).execute().body(), password)));
-        String cookie = api.postJson("https://rumble.com/login.php", form).execute().headers().get("Set-Cookie");
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(Utils.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putString("cookie", cookie).commit();
-        context.getSharedPreferences("rumble", Context.MODE_PRIVATE).edit()
-                .putString("user", "{\"name\":\"" + name + "\",\"pictureUrl\":\"\",\"isLoggedIn\":true}").commit();
     }
 
     /** The screen as the feed opens it, once its comments are listed (the closing divider ends the list). */
@@ -177,7 +156,7 @@ public class VideoDetailActivityTest {
 
         waitFor(() -> text(activity).contains("Fluffy every time|"));
         assertTrue(comments().stream().anyMatch(c -> c.get("c_comment").getAsString().equals("Fluffy every time")));
-        assertTrue(text(row(activity, VideoDetailType.Comment, "Fluffy")).contains("tom|"));
+        assertTrue(text(row(activity, VideoDetailType.Comment, "Fluffy")).contains("Tom Becker|"));
     }
 
     @Test
@@ -321,21 +300,14 @@ public class VideoDetailActivityTest {
 
     @Test
     public void countsTheTagsOfAViewedVideo() throws Exception {
-        TagDao tags = TagDatabase.Companion.getDatabase().tagDao();
-        int before = count(tags, "breakfast");
+        int before = count("breakfast");
         open(video(101));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> count(tags, "breakfast") == before + 1 && count(tags, "cooking") > 0);
+        waitFor(() -> count("breakfast") == before + 1 && count("cooking") > 0);
     }
 
-    private static int count(TagDao tags, String name) {
-        try {
-            // Room refuses queries on the main thread, which is the test's thread here.
-            return Executors.newSingleThreadExecutor().submit(() -> tags.findTagsByName(name)).get()
-                    .stream().mapToInt(tag -> tag.getCount()).sum();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static int count(String name) {
+        return TestSupport.tags(name).stream().mapToInt(tag -> tag.getCount()).sum();
     }
 }

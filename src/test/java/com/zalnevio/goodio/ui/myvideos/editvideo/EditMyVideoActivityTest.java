@@ -1,8 +1,9 @@
 package com.zalnevio.goodio.ui.myvideos.editvideo;
 
 import static com.zalnevio.goodio.TestSupport.waitFor;
-import static com.zalnevio.goodio.ui.myvideos.SignedInUploader.openTab;
-import static com.zalnevio.goodio.ui.myvideos.SignedInUploader.row;
+import static com.zalnevio.goodio.TestSupport.myVideos;
+import static com.zalnevio.goodio.TestSupport.openTab;
+import static com.zalnevio.goodio.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import com.zalnevio.goodio.ApiService;
 import com.zalnevio.goodio.TestSupport;
 import com.zalnevio.goodio.ViewIds;
 import com.zalnevio.goodio.models.VideoItem;
-import com.zalnevio.goodio.ui.myvideos.SignedInUploader;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,12 +64,10 @@ public class EditMyVideoActivityTest {
     private final ApiService api = ApiClient.createService(ApiService.class);
 
     @Before
-    public void signIn() throws Exception {
+    public void signIn() {
         server = TestSupport.startServer();
-        SignedInUploader.signIn();
-        // The host creates the manifest's providers on first use: Picasso's gives Picasso.get() its context
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("com.zalnevio.goodio.com.squareup.picasso").close();
+        TestSupport.signIn("maria", "maria-pass1");
+        TestSupport.startPicasso();
     }
 
     @After
@@ -79,7 +77,7 @@ public class EditMyVideoActivityTest {
 
     /** The edit screen of the pending video, opened from its row, once its caption is checked. */
     private EditMyVideoActivity editMarketDay() {
-        RecyclerView pending = openTab(SignedInUploader.showTabs(), 1);
+        RecyclerView pending = openTab(myVideos(), 1);
         row(pending, "Market day").findViewById(ViewIds.myVideoEdit).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         EditMyVideoActivity edit = Robolectric.buildActivity(EditMyVideoActivity.class, intent).setup().get();
