@@ -336,6 +336,12 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
         )
     }
 
+    // The screen's bus subscriptions end with it, as the channel screen's do.
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent!!.hasExtra("notification")) {

@@ -34,7 +34,6 @@ import com.zalnevio.goodio.Utils;
 import com.zalnevio.goodio.ViewIds;
 import com.zalnevio.goodio.models.VideoItem;
 import com.zalnevio.goodio.tag.Tag;
-import com.zalnevio.goodio.tag.TagDatabase;
 import com.zalnevio.goodio.ui.videodetail.VideoDetailActivity;
 import com.zalnevio.goodio.ui.webview.WebViewActivity;
 
@@ -42,7 +41,6 @@ import backend.BackendServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,6 +67,7 @@ public class RumbleMainActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
         server.stop();
     }
 
@@ -180,12 +179,7 @@ public class RumbleMainActivityTest {
     }
 
     private static int countOf(String tag) {
-        try {
-            return Executors.newSingleThreadExecutor().submit(() -> TagDatabase.Companion.getDatabase().tagDao().findTagsByName(tag))
-                    .get().stream().mapToInt(Tag::getCount).sum();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return TestSupport.tags(tag).stream().mapToInt(Tag::getCount).sum();
     }
 
     @Test
@@ -200,6 +194,8 @@ public class RumbleMainActivityTest {
         waitFor(() -> countOf("breakfast") == 1 && countOf("lake") == 1);
 
         for (ActivityController<?> controller : started) controller.pause().stop();
+        List<ActivityController<?>> stopped = new ArrayList<>(started);
+        started.clear();
 
         // cooking, breakfast, animals, outdoors and lake, once each
         waitFor(() -> OneSignal.getTags().has("lake") && countOf("lake") == 0);
@@ -208,5 +204,6 @@ public class RumbleMainActivityTest {
             assertEquals("20", tags.getString(tag));
         }
         assertEquals(0, countOf("cooking"));
+        for (ActivityController<?> controller : stopped) controller.destroy();
     }
 }
