@@ -10,8 +10,11 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.zalnevio.goodio.ui.myvideos.MyVideosFragment2;
 
 import java.io.File;
 import java.util.Map;
@@ -108,5 +111,24 @@ public class NavigationActivityTest {
         tap(menu, R.id.nav_profile_fragment);
         assertTrue(page(activity) instanceof ProfileFragment);
         assertEquals("Account Options", title(activity));
+    }
+
+    @Test
+    public void myVideosShowsItsFourTabsOfTheUploadersVideos() {
+        TestSupport.signIn("maria", "maria-pass1");
+        NavigationActivity activity = open();
+        tap(((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu(), R.id.nav_user_media_fragment);
+
+        MyVideosFragment2 videos = (MyVideosFragment2) page(activity);
+        assertEquals("My Videos", title(activity));
+        TabLayout tabs = videos.requireView().findViewById(R.id.sliding_tabs);
+        String[] names = {"ALL", "PENDING", "RUMBLING", "LIVE"};
+        assertEquals(names.length, tabs.getTabCount());
+        for (int i = 0; i < names.length; i++) assertEquals(names[i], tabs.getTabAt(i).getText().toString());
+
+        tabs.getTabAt(1).select();
+        RecyclerView pending = TestSupport.list(() -> videos.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.slide_pager + ":1"));
+        assertEquals(java.util.List.of("Market day"), TestSupport.titles(pending));
     }
 }

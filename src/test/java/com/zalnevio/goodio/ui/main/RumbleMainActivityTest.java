@@ -28,12 +28,14 @@ import com.zalnevio.goodio.ApiService;
 import com.zalnevio.goodio.LogOutBottomSheet;
 import com.zalnevio.goodio.LoginActivity;
 import com.zalnevio.goodio.R;
+import com.zalnevio.goodio.TagInjector;
 import com.zalnevio.goodio.TestSupport;
 import com.zalnevio.goodio.User;
 import com.zalnevio.goodio.Utils;
 import com.zalnevio.goodio.ViewIds;
 import com.zalnevio.goodio.models.VideoItem;
 import com.zalnevio.goodio.tag.Tag;
+import com.zalnevio.goodio.tag.TagViewModel;
 import com.zalnevio.goodio.ui.videodetail.VideoDetailActivity;
 import com.zalnevio.goodio.ui.webview.WebViewActivity;
 
@@ -184,6 +186,9 @@ public class RumbleMainActivityTest {
 
     @Test
     public void tagsOfTheVideosWatchedGoToPushWhenTheAppGoesToTheBackground() throws Exception {
+        // the tag store outlives a test, as the database does a screen
+        TagInjector.INSTANCE.getTags().create(TagViewModel.class).clearTags();
+        waitFor(() -> countOf("breakfast") == 0 && countOf("lake") == 0 && countOf("cooking") == 0);
         launch();
         List<VideoItem> picks = ApiClient.createService(ApiService.class)
                 .getFeed("editor-picks", 1, 15, null, null, null, null).execute().body();
