@@ -29,6 +29,8 @@ import com.zalnevio.goodio.ui.myvideos.MediaTabsFragment;
 
 import backend.BackendServer;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -134,18 +136,31 @@ public final class TestSupport {
 
     /** The main screen as the launcher starts it, once it shows its first page (after the silent sign-in, if any). */
     public static ActivityController<RumbleMainActivity> mainScreen() {
-        ActivityController<RumbleMainActivity> controller = Robolectric.buildActivity(RumbleMainActivity.class, launcherIntent()).setup();
+        return mainScreen(launcherIntent());
+    }
+
+    /** The main screen started by that intent, once it shows its first page. */
+    public static ActivityController<RumbleMainActivity> mainScreen(Intent intent) {
+        ActivityController<RumbleMainActivity> controller = Robolectric.buildActivity(RumbleMainActivity.class, intent).setup();
         mainScreens.add(controller);
         waitFor(() -> page(controller.get()) != null);
         return controller;
     }
 
     /**
-     * Ends the main screens the test started, so that a later test's events (the app going to the
-     * background, which clears the tag counts) don't reach them.
+     * Ends the main screens the test started. Their bus subscriptions end first: stopping the last
+     * screen sends the app to the background, and the tag statistics that go out then (clearing
+     * the tag store, which outlives a test) would otherwise land in a later test.
      */
     public static void closeMainScreens() {
         for (ActivityController<RumbleMainActivity> controller : mainScreens) {
+            try {
+                Field disposables = RumbleMainActivity.class.getDeclaredField("disposables");
+                disposables.setAccessible(true);
+                ((CompositeDisposable) disposables.get(controller.get())).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
             controller.pause().stop().destroy();
         }
         mainScreens.clear();

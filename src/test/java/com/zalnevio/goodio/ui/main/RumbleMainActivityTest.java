@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class RumbleMainActivityTest {
 
     private BackendServer server;
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private ActivityController<RumbleMainActivity> main;
 
     @Before
     public void setUp() {
@@ -69,14 +69,13 @@ public class RumbleMainActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+        TestSupport.closeMainScreens();
         server.stop();
     }
 
     private RumbleMainActivity launch(Intent intent) {
-        ActivityController<RumbleMainActivity> controller = Robolectric.buildActivity(RumbleMainActivity.class, intent).setup();
-        started.add(controller);
-        return controller.get();
+        main = TestSupport.mainScreen(intent);
+        return main.get();
     }
 
     private RumbleMainActivity launch() {
@@ -174,7 +173,7 @@ public class RumbleMainActivityTest {
         OneSignal.handleNotificationOpen(notification(new JSONObject().put("presenter", "webview").put("url-args", "https://videos.example/s/terms.html")));
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(page);
-        ((ActivityController<?>) started.get(0)).newIntent(page);
+        main.newIntent(page);
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://videos.example/s/terms.html", web.getStringExtra("url"));
@@ -189,18 +188,17 @@ public class RumbleMainActivityTest {
         // the tag store outlives a test, as the database does a screen
         TagInjector.INSTANCE.getTags().create(TagViewModel.class).clearTags();
         waitFor(() -> countOf("breakfast") == 0 && countOf("lake") == 0 && countOf("cooking") == 0);
-        launch();
+        List<ActivityController<?>> screens = new ArrayList<>();
+        screens.add(Robolectric.buildActivity(RumbleMainActivity.class, TestSupport.launcherIntent()).setup());
         List<VideoItem> picks = ApiClient.createService(ApiService.class)
                 .getFeed("editor-picks", 1, 15, null, null, null, null).execute().body();
         for (VideoItem video : picks) {
-            started.add(Robolectric.buildActivity(VideoDetailActivity.class,
+            screens.add(Robolectric.buildActivity(VideoDetailActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("media", video)).setup());
         }
         waitFor(() -> countOf("breakfast") == 1 && countOf("lake") == 1);
 
-        for (ActivityController<?> controller : started) controller.pause().stop();
-        List<ActivityController<?>> stopped = new ArrayList<>(started);
-        started.clear();
+        for (ActivityController<?> screen : screens) screen.pause().stop();
 
         // cooking, breakfast, animals, outdoors and lake, once each
         waitFor(() -> OneSignal.getTags().has("lake") && countOf("lake") == 0);
@@ -209,6 +207,6 @@ public class RumbleMainActivityTest {
             assertEquals("20", tags.getString(tag));
         }
         assertEquals(0, countOf("cooking"));
-        for (ActivityController<?> controller : stopped) controller.destroy();
+        for (ActivityController<?> screen : screens) screen.destroy();
     }
 }
