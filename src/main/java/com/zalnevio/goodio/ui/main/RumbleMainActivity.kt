@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
@@ -114,13 +115,14 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
     private fun observeTags() {
         val factory = TagInjector.getTags()
         val tagViewModel: TagViewModel = ViewModelProviders.of(this, factory).get(TagViewModel::class.java)
-        tagViewModel.getTags().observeForever(TagPercentObserver(tagViewModel))
+        val tags = tagViewModel.getTags()
+        tags.observeForever(TagPercentObserver(tagViewModel, tags))
     }
 
-    private class TagPercentObserver(private val viewModel: TagViewModel) : Observer<List<Tag>> {
+    private class TagPercentObserver(private val viewModel: TagViewModel, private val source: LiveData<List<Tag>>) : Observer<List<Tag>> {
         override fun onChanged(tags: List<Tag>?) {
-            // One delivery for each time the app goes to the background, while it is there.
-            viewModel.getTags().removeObserver(this)
+            // One delivery for each time the app goes to the background: each getTags() is a new LiveData.
+            source.removeObserver(this)
             updateTagPercentages(tags!!)
         }
 

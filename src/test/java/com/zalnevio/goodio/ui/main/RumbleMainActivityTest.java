@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -207,6 +208,15 @@ public class RumbleMainActivityTest {
             assertEquals("20", tags.getString(tag));
         }
         assertEquals(0, countOf("cooking"));
+
+        // that was the observer's one delivery: a tag counted now waits for the next time
+        TagInjector.INSTANCE.getTags().create(TagViewModel.class).addTag("zebra", 1);
+        waitFor(() -> countOf("zebra") == 1);
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, countOf("zebra"));
         for (ActivityController<?> screen : screens) screen.destroy();
     }
 }
