@@ -20,7 +20,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.facebook.AccessToken;
 import com.google.android.material.textfield.TextInputLayout;
-import com.zalnevio.goodio.ui.main.LoginManager;
 
 import backend.BackendServer;
 
@@ -102,20 +101,7 @@ public class LoginActivityTest {
         // as the main screen does at start: the stored password without its two wrapping characters
         String stored = prefs("rumble").getString("password", "");
         String password = stored.substring(2, stored.length() - 2);
-        final Integer[] subscriptions = {null};
-        new LoginManager(prefs("rumble").getString("username", ""), password, false, new LoginManager.LoginCallback() {
-            @Override
-            public void onLoggedIn(boolean rememberMe, Integer numberOfSubscriptions) {
-                subscriptions[0] = numberOfSubscriptions;
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        TestSupport.waitFor(() -> subscriptions[0] != null);
-        assertEquals(2, (int) subscriptions[0]);
+        assertEquals(2, TestSupport.signIn(prefs("rumble").getString("username", ""), password));
     }
 
     @Test

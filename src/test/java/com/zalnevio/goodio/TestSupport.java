@@ -111,13 +111,16 @@ public final class TestSupport {
         throw new AssertionError("no launcher entry under the application's name");
     }
 
-    /** Signs in through the app's own LoginManager, as the main screen's silent sign-in does. */
-    public static void signIn(String username, String password) {
-        boolean[] signedIn = {false};
+    /**
+     * Signs in through the app's own LoginManager, as the main screen's silent sign-in does, and
+     * gives the number of subscriptions it reports.
+     */
+    public static int signIn(String username, String password) {
+        Integer[] subscriptions = {null};
         new LoginManager(username, password, false, new LoginManager.LoginCallback() {
             @Override
             public void onLoggedIn(boolean rememberMe, Integer subscriptionsCount) {
-                signedIn[0] = true;
+                subscriptions[0] = subscriptionsCount;
             }
 
             @Override
@@ -125,7 +128,8 @@ public final class TestSupport {
                 throw new AssertionError("sign-in refused: " + message);
             }
         });
-        waitFor(() -> signedIn[0]);
+        waitFor(() -> subscriptions[0] != null);
+        return subscriptions[0];
     }
 
     /** The signed-in user's profile as the server holds it. */
