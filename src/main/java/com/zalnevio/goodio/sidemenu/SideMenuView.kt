@@ -21,10 +21,10 @@ import com.facebook.rebound.SpringSystem
  */
 class SideMenuView(activity: Activity, layout: Int) : FrameLayout(activity) {
 
-    /** The side the menu comes from. */
-    class Direction private constructor(val fromLeft: Boolean) {
+    /** The side the menu comes from: the start, the only one created. */
+    class Direction private constructor() {
         companion object {
-            fun create() = Direction(true)
+            fun create() = Direction()
         }
     }
 
@@ -34,7 +34,6 @@ class SideMenuView(activity: Activity, layout: Int) : FrameLayout(activity) {
     private var listener: PlaybackListener? = null
     private var fadeEnabled = false
     private var dragOffset = 0.5f
-    private var direction = Direction.create()
     private var opening = false
     private var downX = 0f
 
@@ -79,8 +78,8 @@ class SideMenuView(activity: Activity, layout: Int) : FrameLayout(activity) {
         dragOffset = offset
     }
 
+    @Suppress("UNUSED_PARAMETER")
     fun setDirection(direction: Direction) {
-        this.direction = direction
     }
 
     fun open() {
@@ -96,15 +95,14 @@ class SideMenuView(activity: Activity, layout: Int) : FrameLayout(activity) {
 
     private fun show(progress: Float) {
         val width = if (panel.width > 0) panel.width else resources.displayMetrics.widthPixels
-        val hidden = (1 - progress) * width
-        panel.translationX = if (direction.fromLeft) -hidden else hidden
+        panel.translationX = -(1 - progress) * width
         shade.alpha = if (fadeEnabled) progress * 0.5f else 0f
         listener?.onProgress(progress, opening)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val width = if (panel.width > 0) panel.width.toFloat() else 1f
-        val pulled = (if (direction.fromLeft) downX - event.x else event.x - downX) / width
+        val pulled = (downX - event.x) / width
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> downX = event.x
             MotionEvent.ACTION_MOVE -> if (pulled > 0) spring.setCurrentValue(1.0 - pulled)
