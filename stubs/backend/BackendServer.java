@@ -37,6 +37,7 @@ import java.util.stream.Stream;
 public final class BackendServer {
     private static final Pattern COMMENT_ADD = Pattern.compile("api/Media\\.f([0-9a-z]+)\\.([^/]*)/CommentAdd");
     private static final Pattern VOTE = Pattern.compile("api/(?:Rumbles|Clamors)Voting/(UpVote|DownVote)");
+    private static final Pattern VIDEO_FILE = Pattern.compile("video/([0-9a-z]+)\\.mp4");
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
     private final HttpServer server;
@@ -111,6 +112,11 @@ public final class BackendServer {
         if ((m = VOTE.matcher(path)).matches()) return vote(m.group(1).equals("UpVote") ? 1 : -1, f, me);
         if (path.startsWith("api/User/")) return user(path.substring(9), f, me);
         if (path.startsWith("api/Media/")) return media(path.substring(10), f, me);
+        if ((m = VIDEO_FILE.matcher(path)).matches()) {
+            // each video's media file, under the mediaURL its feeds give (My Videos downloads it)
+            State.Video v = state.videos.get(Integer.parseInt(m.group(1), 36));
+            return v == null ? error(404, "Not found: " + path) : reply(200, "video/mp4", mp4(v));
+        }
         if (path.startsWith("thumbs/") && state.thumbs.containsKey(path.substring(7))) {
             // the uploaded thumbnails, under the links SetVideoData gives the videos
             byte[] image = state.thumbs.get(path.substring(7));
@@ -228,7 +234,8 @@ public final class BackendServer {
         }
         o.addProperty("userid", u.id);
         o.addProperty("username", u.username);
-        o.addProperty("profilePic", u.pic == null ? "" : u.pic);
+        // a user without a picture gets none: the app loads what it is given as an image path
+        if (u.pic != null) o.addProperty("profilePic", u.pic);
         o.addProperty("subscriptions_count", u.subs.size());
         Reply r = json(o);
         r.cookie = state.newSession(u);
@@ -303,8 +310,9 @@ public final class BackendServer {
 
     // --- account/*: AccountOverviewFragment, ProfileFragment / ProfileEditActivity, MyVideosFragment.deleteVideo
 
-    private Reply overview(State.User me) {
-        if (me == null) return error(401, "You must be logged in.");
+    private Reply overview(State.User signedIn) {
+        // signed out, the overview of an account that holds nothing (user id 0 has no videos)
+        State.User me = signedIn != null ? signedIn : new State.User();
         JsonObject o = new JsonObject();
         o.addProperty("currentBalance", String.format(Locale.US, "%.2f", me.balance));
         o.addProperty("youtube", me.external);
@@ -453,7 +461,7 @@ public final class BackendServer {
                 user.addProperty("userid", u.id);
                 user.addProperty("subscriptions_count", u.subs.size());
                 ret.add("user", user);
-                ret.addProperty("html", "<img src=\"" + (u.pic == null ? "" : u.pic) + "\">");
+                ret.addProperty("html", u.pic == null ? "" : "<img src=\"" + u.pic + "\">");
                 o.add("return", ret);
                 Reply r = json(o);
                 r.cookie = state.newSession(u);
@@ -627,6 +635,15 @@ public final class BackendServer {
         JsonObject o = new JsonObject();
         o.addProperty("success", true);
         return json(o);
+    }
+
+    /** A video's media file: an MP4 file-type box, then a free box holding the video's id and title. */
+    static byte[] mp4(State.Video v) {
+        byte[] text = ("video " + v.id + ": " + v.title).getBytes(StandardCharsets.UTF_8);
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(28 + text.length);
+        out.putInt(20).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(512).put("isom".getBytes(StandardCharsets.US_ASCII));
+        out.putInt(8 + text.length).put("free".getBytes(StandardCharsets.US_ASCII)).put(text);
+        return out.array();
     }
 
     /** A one-page PDF holding the lines, in the built-in Helvetica font. */

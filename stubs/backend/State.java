@@ -274,8 +274,8 @@ final class State {
         o.addProperty("c_date", LocalDateTime.parse(c.date, DATE).atZone(java.time.ZoneId.systemDefault()).toEpochSecond());
         o.addProperty("c_deleted", c.deleted ? "1" : "0");
         o.addProperty("username", author.username);
-        // Comment puts the "https:" back in front
-        o.addProperty("profilePicURL", author.pic == null ? "" : author.pic.replaceFirst("^https?:", ""));
+        // Comment puts the "https:" back in front; the video screen shows initials for this path
+        o.addProperty("profilePicURL", author.pic == null ? "/i/profile-unknown.gif" : author.pic.replaceFirst("^https?:", ""));
         JsonObject vote = voteInfo(2, c.id, c.score, me);
         o.addProperty("c_score", vote.get("score").getAsInt());
         o.addProperty("user_vote", vote.get("user_vote").getAsInt());
@@ -316,8 +316,9 @@ final class State {
         String[][] texts = {{"name", u.name}, {"email", u.email}, {"address", u.address1}, {"address1", u.address1},
                 {"address2", u.address2}, {"city", u.city}, {"stateprov", u.stateprov}, {"postalcode", u.postalcode},
                 {"countryID", u.countryID}, {"countryId", u.countryID}, {"phone", u.phone}, {"paymethod", u.paymethod},
-                {"payinfo", u.payinfo}, {"pictureUrl", u.pic}, {"validated", u.validated ? "1" : "0"}};
+                {"payinfo", u.payinfo}, {"validated", u.validated ? "1" : "0"}};
         for (String[] t : texts) o.addProperty(t[0], t[1] == null ? "" : t[1]);
+        if (u.pic != null) o.addProperty("pictureUrl", u.pic);
         if (u.socialId != null) o.addProperty("facebookId", u.socialId);
         o.addProperty("isValidated", u.validated);
         o.addProperty("balance", u.balance);

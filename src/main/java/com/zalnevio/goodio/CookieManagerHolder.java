@@ -24,9 +24,8 @@ public class CookieManagerHolder {
 
     // Clear cookies
     public static void resetCookieManager() {
-        // Only drops the reference. The next call makes a new, empty manager, while ApiClient
-        // keeps the old one.
+        // Empties the store of the one manager, which ApiClient and FormPostTask share.
         if (cookieManager != null)
-            cookieManager = null;
+            cookieManager.getCookieStore().removeAll();
     }
 }

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.SearchRecentSuggestions;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -440,7 +441,32 @@ public class NavigationActivity extends androidx.appcompat.app.AppCompatActivity
         mediaRouteSelector = builder.build();
 
         autoLogin();
+        handleSearch(getIntent());
 
+    }
+
+    /*
+     * A search the SearchView hands in, to a new screen or to this one: keep the query for the
+     * suggestions, log it and show the matching videos under it
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleSearch(intent);
+    }
+
+    private void handleSearch(Intent intent) {
+        if (!Intent.ACTION_SEARCH.equals(intent.getAction())) {
+            return;
+        }
+        String query = intent.getStringExtra(SearchManager.QUERY);
+        new SearchRecentSuggestions(this, RumbleSuggestionsProvider.AUTHORITY, RumbleSuggestionsProvider.MODE)
+                .saveRecentQuery(query, null);
+        logSearchEvent(query);
+        currentFragment = MediaGridFragment.newInstance(null, null, query, null, null);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment).commitAllowingStateLoss();
+        toolbar.setTitle(query);
     }
 
     @SuppressLint("NewApi")

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** The Earnings tab of the main screen, signed in. */
+/** The Earnings tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountOverviewFragmentTest {
 
@@ -57,5 +57,16 @@ public class AccountOverviewFragmentTest {
         TestSupport.waitFor(() -> text(main, R.id.currentBalance).equals("$0.00"));
         main.findViewById(R.id.cashOut).performClick();
         waitForText(main, "Minimum amount to cash out is $50.");
+    }
+
+    @Test
+    public void opensSignedOutWithNothingEarned() {
+        server = TestSupport.startServer();
+        RumbleMainActivity main = TestSupport.mainScreen().get();
+
+        assertTrue(tab(main, R.id.navigation_earnings) instanceof AccountOverviewFragment);
+        TestSupport.waitFor(() -> text(main, R.id.currentBalance).equals("$0.00"));
+        assertEquals("$0.00", text(main, R.id.totalEarnings));
+        assertEquals("0", text(main, R.id.videoUploaded));
     }
 }

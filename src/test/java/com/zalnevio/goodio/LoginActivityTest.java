@@ -2,6 +2,7 @@ package com.zalnevio.goodio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class LoginActivityTest {
     @After
     public void tearDown() {
         AccessToken.setCurrentAccessToken(null);
+        TestSupport.closeMainScreens();
         server.stop();
     }
 
@@ -148,6 +150,9 @@ public class LoginActivityTest {
         // signing in with the new name proves the server holds the user
         assertSignedInResult(0);
         assertEquals("nina", User.getInstance().getUsername());
+        // a user without a picture starts the main screen, which signs her in silently
+        TestSupport.mainScreen();
+        assertNull(User.getInstance().getPictureUrl());
     }
 
     @Test

@@ -119,8 +119,13 @@ public class MediaGridFragmentTest {
     @Test
     public void voteReachesTheServerAndIsKept() throws IOException {
         server = TestSupport.startServer();
-        signIn("tom", "tom-pass22");
         RecyclerView list = editorPicks();
+        // signed out, a vote asks for sign-in; after it the profile image opens the side menu
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.rumbleUp).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        signIn("tom", "tom-pass22");
+        activity.findViewById(ViewIds.toolbarProfileImage).performClick();
+        assertTrue(activity.findViewById(R.id.menuListView).isShown());
         assertEquals("14 Rumbles", text(list, 0, ViewIds.rumblesCount));
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.rumbleUp).performClick();

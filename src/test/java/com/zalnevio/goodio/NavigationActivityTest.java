@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -12,11 +16,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.SearchEvent;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.zalnevio.goodio.ui.myvideos.MyVideosFragment2;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -25,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -130,5 +139,28 @@ public class NavigationActivityTest {
         RecyclerView pending = TestSupport.list(() -> videos.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.slide_pager + ":1"));
         assertEquals(java.util.List.of("Market day"), TestSupport.titles(pending));
+    }
+
+    /** The suggestions the search box gets for what is typed, as the SearchView asks the provider. */
+    private static List<String> suggestions(String typed) {
+        Uri uri = Uri.parse("content://" + RumbleSuggestionsProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+        List<String> found = new ArrayList<>();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, " ?", new String[]{typed}, null)) {
+            while (cursor.moveToNext()) found.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_QUERY)));
+        }
+        return found;
+    }
+
+    @Test
+    public void aSearchShowsTheMatchingVideosAndIsOfferedAsASuggestion() {
+        Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), NavigationActivity.class)
+                .putExtra(SearchManager.QUERY, "deer");
+        controller = Robolectric.buildActivity(NavigationActivity.class, search).setup();
+        NavigationActivity activity = controller.get();
+
+        assertEquals(List.of("Deer at the lake"), TestSupport.titles(TestSupport.list(() -> page(activity))));
+        assertEquals("deer", title(activity));
+        assertTrue(Answers.getInstance().getEvents().stream().anyMatch(e -> e instanceof SearchEvent && "deer".equals(e.getPredefinedAttributes().get("query"))));
+        TestSupport.waitFor(() -> suggestions("de").equals(List.of("deer")));
     }
 }

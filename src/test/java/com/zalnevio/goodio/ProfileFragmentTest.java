@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -65,12 +66,20 @@ public class ProfileFragmentTest {
         assertEquals("United States", countries.getSelectedItem());
         assertEquals(View.GONE, activity.findViewById(R.id.checkEmailView).getVisibility());
 
-        ((TextView) activity.findViewById(R.id.profile_city)).setText("Shelbyville");
+        int[] address = {R.id.profile_address1, R.id.profile_city, R.id.profile_state, R.id.profile_postal};
+        String[] typed = {"7 Oak Road", "Shelbyville", "IN", "46176"};
+        for (int i = 0; i < address.length; i++) {
+            // as the keyboard types: into the field's input connection
+            TextView field = activity.findViewById(address[i]);
+            field.setText("");
+            field.onCreateInputConnection(new EditorInfo()).commitText(typed[i], 1);
+        }
         countries.setSelection(2);
         activity.findViewById(R.id.profile_update).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.profile_update_progress).getVisibility() == View.GONE);
         JsonObject saved = serverProfile();
-        assertEquals("Shelbyville", saved.get("city").getAsString());
+        for (String[] key : new String[][]{{"address1", "7 Oak Road"}, {"city", "Shelbyville"}, {"stateprov", "IN"}, {"postalcode", "46176"}})
+            assertEquals(key[1], saved.get(key[0]).getAsString());
         assertEquals("2", saved.get("countryID").getAsString());
         assertEquals("2", User.getInstance().getCountryId());
 

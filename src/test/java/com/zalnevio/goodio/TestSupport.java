@@ -77,6 +77,7 @@ public final class TestSupport {
         }
         // A device creates the manifest's providers before the app starts; Robolectric leaves it to us.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.zalnevio.goodio.com.squareup.picasso");
+        Robolectric.setupContentProvider(RumbleSuggestionsProvider.class, RumbleSuggestionsProvider.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(ApiClient.SERVER_PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putString(ApiClient.SERVER_URL, server.url()).commit();

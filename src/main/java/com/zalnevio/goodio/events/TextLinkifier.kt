@@ -40,7 +40,8 @@ class TextLinkifier private constructor() : LinkMovementMethod() {
             val linkifier = TextLinkifier()
             for (textView in textViews) {
                 val text = SpannableString(textView.text ?: "")
-                Linkify.addLinks(text, Patterns.WEB_URL, null)
+                // plain addresses get a scheme, as Linkify.WEB_URLS gives them
+                Linkify.addLinks(text, Patterns.WEB_URL, "http://", arrayOf("https://", "rtsp://"), Linkify.sUrlMatchFilter, null)
                 for (span in text.getSpans(0, text.length, URLSpan::class.java)) {
                     val start = text.getSpanStart(span)
                     val end = text.getSpanEnd(span)

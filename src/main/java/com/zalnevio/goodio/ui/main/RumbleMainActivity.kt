@@ -180,6 +180,8 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
             val user = User.getInstance()
             val isUserLoggedIn = (user != null && user.isLoggedIn)
             if (isUserLoggedIn) {
+                // a sign-in that another screen started built no menu
+                if (sideMenu == null) setupSideMenu(user)
                 this.sideMenu?.open()
             } else {
                 val loginIntent = Intent(this, LoginActivity::class.java)

@@ -116,7 +116,7 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
                             comment.date = System.currentTimeMillis() / 1000
                             comment.id = commentId
                             // The profile picture URL is stored without its "https:" scheme
-                            comment.profilePicUrl = User.getInstance().pictureUrl.replace("https:", "")
+                            comment.profilePicUrl = User.getInstance().pictureUrl?.replace("https:", "") ?: "/i/profile-unknown.gif"
                             // Appended locally, so the list shows the comment without reloading
                             // comments from the server.
                             activity.appendComment(comment)

@@ -123,7 +123,7 @@ public class RumbleMainActivityTest {
     }
 
     @Test
-    public void storedCredentialsSignInSilentlyAndTheSideMenuOpensEachPage() {
+    public void storedCredentialsSignInSilentlyAndTheSideMenuOpensEachPage() throws Exception {
         TestSupport.signIn("tom", "tom-pass22");
         RumbleMainActivity activity = launch();
         waitFor(() -> activity.findViewById(ViewIds.menuUsername) != null);
@@ -148,6 +148,8 @@ public class RumbleMainActivityTest {
         assertFalse(User.getInstance().isLoggedIn());
         assertEquals("", activity.getSharedPreferences("rumble", Context.MODE_PRIVATE).getString("password", null));
         assertEquals("", activity.getSharedPreferences(Utils.PREFERENCES_NAME, Context.MODE_PRIVATE).getString("cookie", ""));
+        // the server no longer takes requests as tom
+        assertFalse(TestSupport.serverProfile().has("userid"));
     }
 
     private static OSNotificationOpenResult notification(JSONObject data) {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosFragmentTest {
@@ -101,5 +103,14 @@ public class MyVideosFragmentTest {
         String pdf = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("Video: Five minute pancakes"));
         assertFalse(agreement.isFinishing());
+    }
+
+    @Test
+    public void downloadSavesTheVideoFile() throws Exception {
+        row(openTab(myVideos(), 3), "Five minute pancakes").findViewById(ViewIds.myVideoDownload).performClick();
+
+        waitFor(() -> "File downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Five minute pancakes.mp4");
+        assertTrue(new String(Files.readAllBytes(video.toPath()), "ISO-8859-1").contains("video 101: Five minute pancakes"));
     }
 }

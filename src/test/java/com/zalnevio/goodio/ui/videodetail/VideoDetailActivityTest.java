@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
-import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -147,6 +147,9 @@ public class VideoDetailActivityTest {
 
     @Test
     public void postsACommentThatReachesTheServerAndIsListed() throws Exception {
+        // tom without a picture
+        server.stop();
+        server = TestSupport.startServer(seed -> seed.replace("\"pic\": \"https://videos.example/i/u/tom.png\", ", ""));
         signIn("tom", "tom-pass22");
         VideoDetailActivity activity = open(video(101));
 
@@ -238,17 +241,20 @@ public class VideoDetailActivityTest {
     @Test
     public void aLinkInTheDescriptionOpensThatVideo() throws Exception {
         JsonObject json = videoJson(101);
-        json.addProperty("mediaDescription", "Next: " + video(105).getPageUrl());
+        // the second link is written without its scheme
+        json.addProperty("mediaDescription", "Next: " + video(105).getPageUrl() + " then " + video(106).getPageUrl().replace("https://", ""));
         VideoDetailActivity activity = open(new Gson().fromJson(json, VideoItem.class));
 
         TextView description = row(activity, VideoDetailType.Description, "Next: ").findViewById(ViewIds.descTextView);
         Spanned text = (Spanned) description.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(description);
+        URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
+        assertEquals(video(105).getPageUrl(), links[0].getURL());
+        links[1].onClick(description);
 
         waitFor(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(105, next.<VideoItem>getParcelableExtra("media").getMediaId());
+        assertEquals(106, next.<VideoItem>getParcelableExtra("media").getMediaId());
     }
 
     @Test
