@@ -114,7 +114,7 @@ public class ProfileFragment extends Fragment {
             error = "Please provide your city";
         } else if (state == null || state.length() <= 0) {
             error = "Please provide your state/province";
-        } else if (selectedCountryId == null || selectedCountryId.equals("0")) {
+        } else if (selectedCountryId == null || selectedCountryId.equals("0") || selectedCountryId.equals("")) {
             error = "Please select your country";
         } else if (paymentAddress == null || !Patterns.EMAIL_ADDRESS.matcher(paymentAddress).matches()) {
             error = "Please your PayPal email address";

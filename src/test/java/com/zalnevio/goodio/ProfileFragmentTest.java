@@ -84,6 +84,12 @@ public class ProfileFragmentTest {
         assertEquals("2", User.getInstance().getCountryId());
 
         // the form's own message on bad input; nothing is sent
+        countries.setSelection(0);
+        ((TextView) activity.findViewById(R.id.profile_city)).setText("Ogdenville");
+        activity.findViewById(R.id.profile_update).performClick();
+        waitForText(activity, "Please select your country");
+        assertEquals("Shelbyville", serverProfile().get("city").getAsString());
+        countries.setSelection(2);
         ((TextView) activity.findViewById(R.id.payment_address)).setText("not-an-email");
         activity.findViewById(R.id.profile_update).performClick();
         waitForText(activity, "Please your PayPal email address");

@@ -180,8 +180,8 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
             val user = User.getInstance()
             val isUserLoggedIn = (user != null && user.isLoggedIn)
             if (isUserLoggedIn) {
-                // a sign-in that another screen started built no menu
-                if (sideMenu == null) setupSideMenu(user)
+                // a sign-in that another screen started neither built the menu nor filled its header
+                setupSideMenu(user)
                 this.sideMenu?.open()
             } else {
                 val loginIntent = Intent(this, LoginActivity::class.java)
@@ -393,6 +393,9 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
             val adapter = MenuAdapter(this, items)
             val listView = sideMenu?.findViewById<View>(R.id.menuListView) as ListView
             listView.adapter = adapter
+        }
+        // the menu is built once; its header is filled on each sign-in, for the user who signed in
+        run {
 
             if (user.pictureUrl != null && user.pictureUrl != "" && user.pictureUrl != "NA") {
                 Picasso.get().load(user.pictureUrl).transform(CircleTransformation()).into(findViewById<AppCompatImageView>(ViewIds.menuHead))
@@ -421,6 +424,8 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
                 findViewById<TextView>(ViewIds.menuUsername).text = user.email!!.split("@")[0]
             }
             findViewById<TextView>(ViewIds.menuRumbles).text = user.rumblesScore.toString() + " Rumbles"
+        }
+        if (!isSideMenuActive) {
 
             disposables.add(EventBus.observe(SideMenuItemClick::class.java).subscribe {
                 val position = it.position

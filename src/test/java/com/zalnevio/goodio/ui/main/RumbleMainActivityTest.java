@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -124,6 +125,9 @@ public class RumbleMainActivityTest {
 
     @Test
     public void storedCredentialsSignInSilentlyAndTheSideMenuOpensEachPage() throws Exception {
+        // maria, who signs in after tom, has no picture
+        server.stop();
+        server = TestSupport.startServer(seed -> seed.replace("\"pic\": \"https://videos.example/i/u/maria.png\", ", ""));
         TestSupport.signIn("tom", "tom-pass22");
         RumbleMainActivity activity = launch();
         waitFor(() -> activity.findViewById(ViewIds.menuUsername) != null);
@@ -150,6 +154,14 @@ public class RumbleMainActivityTest {
         assertEquals("", activity.getSharedPreferences(Utils.PREFERENCES_NAME, Context.MODE_PRIVATE).getString("cookie", ""));
         // the server no longer takes requests as tom
         assertFalse(TestSupport.serverProfile().has("userid"));
+
+        // another user signs in on this screen; the side menu names her and shows her initial
+        activity.findViewById(ViewIds.toolbarProfileImage).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        TestSupport.signIn("maria", "maria-pass1");
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("Maria Lopez", ((TextView) activity.findViewById(ViewIds.menuUsername)).getText().toString());
+        assertEquals("M", ((TextView) activity.findViewById(ViewIds.menuHeadImgText)).getText().toString());
     }
 
     private static OSNotificationOpenResult notification(JSONObject data) {
