@@ -75,6 +75,9 @@ public class ApiClient {
 
         // Set the logging level
         loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.HEADERS);
+        // The session cookie travels in these headers, so the log shows them without their values
+        loggingInterceptor.redactHeader("Cookie");
+        loggingInterceptor.redactHeader("Set-Cookie");
 
         // Configure timeouts
         okHttpBuilder.connectTimeout(30L, TimeUnit.SECONDS);

@@ -216,6 +216,12 @@ public class ChannelFeedActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /** The toggle did not reach the server: the flag and the menu show the state it still holds. */
+    private void undoToggle() {
+        subscribed = subscribed == 0 ? 1 : 0;
+        invalidateOptionsMenu();
+    }
+
     private void postSubscriptionToggle(String userId, String toggle) {
 
         HashMap<String, okhttp3.RequestBody> params = new HashMap<>();
@@ -230,6 +236,11 @@ public class ChannelFeedActivity extends AppCompatActivity {
         call.enqueue(new Callback<com.google.gson.JsonObject>() {
             @Override
             public void onResponse(retrofit2.Call<com.google.gson.JsonObject> call, retrofit2.Response<com.google.gson.JsonObject> response) {
+                if (response.body() == null) {
+                    // An error status: the server kept the old state, so the flag goes back to it
+                    undoToggle();
+                    return;
+                }
                 timber.log.Timber.d(response.body().toString());
                 // Rebuilds the menu from the already flipped local flag.
                 invalidateOptionsMenu();
@@ -238,6 +249,7 @@ public class ChannelFeedActivity extends AppCompatActivity {
             @Override
             public void onFailure(retrofit2.Call<com.google.gson.JsonObject> call, Throwable t) {
                 timber.log.Timber.d(t.getLocalizedMessage());
+                undoToggle();
             }
         });
 

@@ -74,6 +74,8 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
     private String url;
     private GridLayoutManager layoutManager;
     private MediaFeedAdapter adapter;
+    /** The paged list loadMedia observes, let go when a later call observes another. */
+    private androidx.lifecycle.LiveData<androidx.paging.PagedList<VideoItem>> observedList;
     /**
      * -1 means no item is waiting for a refresh. openVideoDetail sets it to the opened item's
      * position.
@@ -199,6 +201,8 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void loadMedia() {
         // Runs on every new paged list. Each run swaps in a new adapter holding that list.
+        if (observedList != null) observedList.removeObservers(this);
+        observedList = viewModel.getPagedList();
         viewModel.getPagedList().observe(this ,mediaItems ->
         {
             this.adapter = null;
@@ -219,6 +223,8 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
                 stickyDecoration = new StickyHeaderDecoration(adapter);
                 this.recyclerView.addItemDecoration(stickyDecoration, 1);
             }
+            // Later lists come with a new adapter, whose items the headers show from then on
+            stickyDecoration.setAdapter(adapter);
             // Merge the user's votes into the feed items, dropping the ones already listed
             if (userContentType!=null && (userContentType.equals("all") || userContentType.equals("pending"))) {
                 // The user's votes are merged only for "all" and "pending". For "pending", only
@@ -344,6 +350,9 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
+        timerDisposables.dispose();
+        if (stickyDecoration != null) stickyDecoration.release();
 
     }
 
@@ -459,11 +468,12 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * subscriptionsJson must be non-null. Returns the first entry whose channelId equals the
+     * subscriptionsJson must be non-null. Returns the newest entry whose channelId equals the
      * argument, or null when the list is empty or nothing matches.
      */
     public com.google.gson.JsonObject findSubscriptionByChannelId(int channelId) {
         JsonArray subscriptionsArr = subscriptionsJson;
+        subscriptionsArr = Utils.newestFirst(subscriptionsArr);
         if (subscriptionsArr.size() == 0)
             return null;
         for (com.google.gson.JsonElement channel : subscriptionsArr){

@@ -129,6 +129,18 @@ public class Utils {
     }
 
     /**
+     * The saved entries from the last to the first, so that a lookup meets an id's current entry
+     * before the ones it replaced.
+     */
+    static JsonArray newestFirst(JsonArray entries) {
+        JsonArray newest = new JsonArray();
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            newest.add(entries.get(i));
+        }
+        return newest;
+    }
+
+    /**
      * Same rule as getSubscriptions, reading the RUMBLES_KEY entry.
      */
     public static JsonArray getRumbles(Context context) {
@@ -292,7 +304,7 @@ public class Utils {
 
     /**
      * Appends a new entry on every call, even for a media id already stored. findVoteByMediaId
-     * returns the first, oldest match.
+     * returns the newest match.
      */
     public static void saveVote(Context context,
                                 VideoItem videoItem,
@@ -321,6 +333,7 @@ public class Utils {
         JsonArray jsonObjects = getRumbles(context);
 
         if (jsonObjects.size() < 1) return null;
+        jsonObjects = newestFirst(jsonObjects);
 
         for (com.google.gson.JsonElement element : jsonObjects) {
             com.google.gson.JsonObject valueObject = element.getAsJsonObject();

@@ -1,6 +1,7 @@
 package com.zalnevio.goodio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,13 @@ import com.zalnevio.goodio.models.VideoItem;
 
 import backend.BackendServer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import okhttp3.RequestBody;
 
@@ -20,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.Response;
 
@@ -71,5 +77,40 @@ public class ApiClientTest {
         assertTrue(right.body().get("userid").getAsInt() > 0);
         assertTrue(right.headers().get("Set-Cookie").startsWith("sid="));
         assertEquals(0, wrong.body().get("userid").getAsInt());
+    }
+
+    @Test
+    public void theLogShowsNoSessionCookie() throws Exception {
+        List<String> logged = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger log = Logger.getLogger(okhttp3.OkHttpClient.class.getName());
+        log.addHandler(handler);
+        try {
+            TestSupport.signIn("tom", "tom-pass22");
+            TestSupport.serverProfile();
+        } finally {
+            log.removeHandler(handler);
+        }
+
+        String cookie = RuntimeEnvironment.getApplication().getSharedPreferences(Utils.PREFERENCES_NAME, 0).getString("cookie", "");
+        String session = cookie.substring(0, cookie.indexOf(';'));
+        assertTrue(session.startsWith("sid=") && session.length() > 4);
+        assertTrue(logged.contains("Cookie: ██"));
+        for (String line : logged) {
+            assertFalse(line, line.contains(session.substring(4)));
+        }
     }
 }

@@ -20,6 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
@@ -31,9 +33,13 @@ import com.zalnevio.goodio.models.VideoItem;
 import com.zalnevio.goodio.ui.main.RumbleMainActivity;
 import com.zalnevio.goodio.ui.videodetail.VideoDetailActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +47,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.RequestBody;
 
@@ -162,6 +169,81 @@ public class MediaGridFragmentTest {
         ApiClient.createService(ApiService.class).postJson("https://rumble.com/api/User/ToggleUCSubscription", form).execute();
         list = editorPicks();
         assertEquals("Subscribe", ((TextView) header(list).findViewById(ViewIds.stickySubscribeButton)).getText().toString());
+
+        // subscribed again on the device, it is that newest change that outweighs the server
+        form.put("state", Utils.toPlainTextBody("0"));
+        ApiClient.createService(ApiService.class).postJson("https://rumble.com/api/User/ToggleUCSubscription", form).execute();
+        RecyclerView again = editorPicks();
+        tapHeader(again, ViewIds.stickySubscribeButton);
+        TestSupport.waitFor(() -> ((TextView) header(again).findViewById(ViewIds.stickySubscribeButton)).getText().toString().equals("Unsubscribe"));
+        ApiClient.createService(ApiService.class).postJson("https://rumble.com/api/User/ToggleUCSubscription", form).execute();
+        list = editorPicks();
+        assertEquals("Unsubscribe", ((TextView) header(list).findViewById(ViewIds.stickySubscribeButton)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshShowsTheNewItemsInTheHeadersAndLetsTheOldListGo() throws Exception {
+        server = TestSupport.startServer();
+        signIn("tom", "tom-pass22");
+        int idle = busObservers();
+        RecyclerView list = editorPicks();
+        assertEquals("Unsubscribe", ((TextView) header(list).findViewById(ViewIds.stickySubscribeButton)).getText().toString());
+        int shown = busObservers();
+        MediaGridFragment fragment = (MediaGridFragment) feed();
+        LiveData<?> first = ViewModelProviders.of(fragment).get(FeedViewModel.class).getPagedList();
+
+        // unsubscribed elsewhere: the next list has it, and so have the headers drawn for it
+        Map<String, RequestBody> form = new HashMap<>();
+        form.put("ucId", Utils.toPlainTextBody("11"));
+        form.put("state", Utils.toPlainTextBody("0"));
+        ApiClient.createService(ApiService.class).postJson("https://rumble.com/api/User/ToggleUCSubscription", form).execute();
+        for (int i = 0; i < 3; i++) {
+            RecyclerView.Adapter before = list.getAdapter();
+            fragment.onRefresh();
+            TestSupport.waitFor(() -> list.getAdapter() != before && list.getAdapter().getItemCount() > 0);
+            settle();
+        }
+        assertEquals("Subscribe", ((TextView) header(list).findViewById(ViewIds.stickySubscribeButton)).getText().toString());
+        assertFalse(first.hasObservers());
+        assertEquals(shown, busObservers());
+
+        TestSupport.closeMainScreens();
+        assertEquals(idle, busObservers());
+    }
+
+    @Test
+    public void aVoteOrSubscriptionTheServerRefusesChangesNothing() {
+        server = TestSupport.startServer();
+        signIn("tom", "tom-pass22");
+        RecyclerView list = editorPicks();
+        TextView button = (TextView) header(list).findViewById(ViewIds.stickySubscribeButton);
+        HttpServer refusing = TestSupport.refusingServer();
+        try {
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.rumbleUp).performClick();
+            tapHeader(list, ViewIds.stickySubscribeButton);
+            TestSupport.waitFor(() -> ApiClient.getClient().dispatcher().runningCallsCount() == 0);
+            settle();
+        } finally {
+            refusing.stop(0);
+        }
+        assertEquals("14 Rumbles", text(list, 0, ViewIds.rumblesCount));
+        assertFalse(list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.rumbleUp).isSelected());
+        assertEquals("Unsubscribe", button.getText().toString());
+    }
+
+    @Test
+    public void aSubscriptionToggleTheServerRefusesLeavesTheChannelAsItWas() throws IOException {
+        server = TestSupport.startServer();
+        channel("lena-outdoors", "lena", 0, 3);
+        HttpServer refusing = TestSupport.refusingServer();
+        try {
+            ChannelFeedActivity channel = (ChannelFeedActivity) activity;
+            shadowOf(activity).clickMenuItem(R.id.action_subscribe);
+            assertEquals(1, channel.subscribed);
+            TestSupport.waitFor(() -> channel.subscribed == 0);
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test
@@ -244,6 +326,15 @@ public class MediaGridFragmentTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** How many observers the app's event bus has now. */
+    private static int busObservers() throws ReflectiveOperationException {
+        Field subject = EventBus.class.getDeclaredField("subject");
+        subject.setAccessible(true);
+        Field subscribers = PublishSubject.class.getDeclaredField("subscribers");
+        subscribers.setAccessible(true);
+        return ((Object[]) ((AtomicReference<?>) subscribers.get(subject.get(null))).get()).length;
     }
 
     private static List<String> subscriptionTitles() throws IOException {

@@ -29,10 +29,13 @@ import com.zalnevio.goodio.ui.myvideos.MediaTabsFragment;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -95,6 +98,27 @@ public final class TestSupport {
         }
         CookieManagerHolder.getCookieManager().getCookieStore().removeAll();
         return server;
+    }
+
+    /**
+     * Points every request of the app at a server that answers each one with an error status and
+     * no body, as a failing server does; stop it at the end of the test.
+     */
+    public static HttpServer refusingServer() {
+        HttpServer refusing;
+        try {
+            refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        refusing.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences(ApiClient.SERVER_PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(ApiClient.SERVER_URL, "http://127.0.0.1:" + refusing.getAddress().getPort() + "/").commit();
+        return refusing;
     }
 
     /**

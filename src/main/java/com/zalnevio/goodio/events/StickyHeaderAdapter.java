@@ -16,4 +16,7 @@ public interface StickyHeaderAdapter<T extends RecyclerView.ViewHolder> {
     T onCreateHeaderViewHolder(ViewGroup parent);
 
     void onBindHeaderViewHolder(@NonNull T viewholder, int position);
+
+    /** The decoration drops a header it built: what its binding holds on to ends here. */
+    void onReleaseHeaderViewHolder(@NonNull T viewholder);
 }

@@ -18,12 +18,28 @@ import java.util.Map;
  */
 public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
-    private final StickyHeaderAdapter adapter;
+    private StickyHeaderAdapter adapter;
     private final Map<Long, RecyclerView.ViewHolder> headers = new HashMap<>();
     private final Map<RecyclerView.ViewHolder, Rect> drawn = new LinkedHashMap<>();
 
     public StickyHeaderDecoration(StickyHeaderAdapter adapter) {
         this.adapter = adapter;
+    }
+
+    /** A new adapter's items get headers of their own; the ones built for the old adapter are released. */
+    public void setAdapter(StickyHeaderAdapter adapter) {
+        release();
+        this.adapter = adapter;
+    }
+
+    /** Hands each header built so far back to the adapter that bound it, and forgets them. */
+    @SuppressWarnings("unchecked")
+    public void release() {
+        for (RecyclerView.ViewHolder holder : headers.values()) {
+            adapter.onReleaseHeaderViewHolder(holder);
+        }
+        headers.clear();
+        drawn.clear();
     }
 
     @Override

@@ -103,6 +103,10 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
         }
     }
 
+    override fun onReleaseHeaderViewHolder(viewholder: StickyHeaderViewHolder?) {
+        viewholder?.subscription?.dispose()
+    }
+
     class MediaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var media: VideoItem? = null
             private set
@@ -238,6 +242,8 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                 val call = loginService.postJson(url, partMap)
                 call.enqueue(object: retrofit2.Callback<o> {
                     override fun onResponse(call: retrofit2.Call<o>, response: l<o>) {
+                        // An error status has no body: as on a network failure, nothing changes
+                        if (response.body() == null) return
                         timber.log.Timber.d("RUMBLE VOTE ${response.body()!!}")
                         // A "return" object carries the new score, which updates the label, the
                         // highlight and the saved vote. An "error" object shows one of two toasts.
@@ -291,8 +297,12 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
     class StickyHeaderViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var media: VideoItem? = null
             private set
+        /** The event subscription of the last bind, ended when the header is bound again or released. */
+        var subscription: io.reactivex.disposables.Disposable? = null
+            private set
 
         fun bind(media: VideoItem?, fragment: MediaGridFragment): io.reactivex.disposables.Disposable {
+            subscription?.dispose()
             this.media = media
             val profileUrl = media?.profileUrl
             // "NA" is treated the same as a missing profile URL.
@@ -376,6 +386,7 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                             }
                         }
                     }
+                    .also { this.subscription = it }
         }
     }
 
@@ -413,6 +424,8 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
         val call = loginService.postJson(url, partMap)
         call.enqueue(object: retrofit2.Callback<o> {
             override fun onResponse(call: retrofit2.Call<o>, response: l<o>) {
+                // An error status has no body: as on a network failure, the UI is left unchanged
+                if (response.body() == null) return
                 if (response.body()!!.has("is_success")) {
                     val status = response.body()!!.get("is_success")
                     if (status.asBoolean) {
