@@ -15,6 +15,7 @@ abstract class TagDatabase : RoomDatabase() {
     abstract fun tagDao(): TagDao
 
     companion object {
+        @Volatile
         private var instance: TagDatabase? = null
 
         /**
@@ -24,11 +25,13 @@ abstract class TagDatabase : RoomDatabase() {
         fun getDatabase(): TagDatabase? {
             if (instance == null) {
                 synchronized(TagDatabase::class) {
-                    instance = Room.databaseBuilder(
-                        RumbleApp.getAppContext(),
-                        TagDatabase::class.java,
-                        "datatags.db"
-                    ).fallbackToDestructiveMigration().build()
+                    if (instance == null) {
+                        instance = Room.databaseBuilder(
+                            RumbleApp.getAppContext(),
+                            TagDatabase::class.java,
+                            "datatags.db"
+                        ).fallbackToDestructiveMigration().build()
+                    }
                 }
             }
             return instance

@@ -57,7 +57,7 @@ public final class TagDatabase_Impl extends TagDatabase {
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
-        final RoomOpenHelper supportSQLiteOpenHelperCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
+        final RoomOpenHelper supportSQLiteOpenHelperCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // id is assigned by SQLite when inserted as NULL, and tag and count reject NULL.
