@@ -43,9 +43,14 @@ public class VideoSourceDialogFragment extends DialogFragment {
     /**
      * setItems and setTitle must be called before this runs. Both are plain fields that are read
      * only here.
+     * A dialog that the system recreates takes both back from the state saved below.
      */
     @Override
     public AppCompatDialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            items = savedInstanceState.getCharSequenceArray("items");
+            title = savedInstanceState.getCharSequence("title");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.video_source);
         builder.setNegativeButton(R.string.cancel_text,
@@ -64,6 +69,13 @@ public class VideoSourceDialogFragment extends DialogFragment {
 
         // Create the AlertDialog object and return it
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequenceArray("items", items);
+        outState.putCharSequence("title", title);
     }
 
     /**

@@ -501,7 +501,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
                 if (newMedia != null) {
                     reloadActivity(newMedia)
                 }
-            }.dispose()
+            }.let { disposables.add(it) }
 
 
         var castSession: CastSession? = null
@@ -518,6 +518,11 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         }
     }
 
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
@@ -736,7 +741,6 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         // Description.
         if (isInterstitialType) {
             val penultimateVideoDetail = adapterList[adapterList.size - 2]
-            penultimateVideoDetail.description = fromHtml(penultimateVideoDetail.description.toString())
             adapterList[adapterList.size - 2] = penultimateVideoDetail
             adapterList.removeAt(adapterList.size - 1)
         }
@@ -783,8 +787,11 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
      * which keeps comments at the end of the list.
      */
     override fun showRelatedVideos(related: ArrayList<Media>) {
-        adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Video stats", loading = true, dividerShowInterstitial = null))
-        adapterList.add(VideoDetail(VideoDetailType.VideoStats, media = media, loading = true, dividerShowInterstitial = null))
+        // Added only while the list has no stats entry, so the stats are never listed twice.
+        if (adapterList.none { it.type === VideoDetailType.VideoStats }) {
+            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Video stats", loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.VideoStats, media = media, loading = true, dividerShowInterstitial = null))
+        }
         adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Related videos", loading = true, dividerShowInterstitial = null))
 
         for (m in related) {

@@ -173,6 +173,11 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
 
         override fun onResponse(call: Call<JsonArray?>, response: Response<JsonArray?>) {
             if (response.isSuccessful) {
+                // An empty array means no stats.
+                if (response.body()?.size() == 0) {
+                    presenter!!.view?.showMediaStats(null)
+                    return
+                }
                 // Only the first array element is read.
                 val `object` = response.body()?.get(0) as JsonObject
                 val stats: MediaStats?

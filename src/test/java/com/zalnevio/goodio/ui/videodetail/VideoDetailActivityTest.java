@@ -26,6 +26,7 @@ import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalnevio.goodio.ApiClient;
 import com.zalnevio.goodio.ApiService;
@@ -33,6 +34,8 @@ import com.zalnevio.goodio.LoginActivity;
 import com.zalnevio.goodio.TestSupport;
 import com.zalnevio.goodio.Utils;
 import com.zalnevio.goodio.ViewIds;
+import com.zalnevio.goodio.events.EventBus;
+import com.zalnevio.goodio.events.SendMedia;
 import com.zalnevio.goodio.models.VideoItem;
 import com.zalnevio.goodio.ui.webview.WebViewActivity;
 
@@ -49,8 +52,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
@@ -159,6 +165,40 @@ public class VideoDetailActivityTest {
         waitFor(() -> text(activity).contains("Fluffy every time|"));
         assertTrue(comments().stream().anyMatch(c -> c.get("c_comment").getAsString().equals("Fluffy every time")));
         assertTrue(text(row(activity, VideoDetailType.Comment, "Fluffy")).contains("Tom Becker|"));
+    }
+
+    @Test
+    public void anEmptyStatsAnswerStillListsTheStatsOnce() throws Exception {
+        VideoDetailActivity activity = open(video(101));
+        VideoDetailPresenter.LoadMediaStatsCallback stats = new VideoDetailPresenter.LoadMediaStatsCallback();
+        stats.setPresenter(new VideoDetailPresenter(activity));
+
+        stats.onResponse(api.fetchRest("https://rumble.com/rest2.php?stats=1"), Response.success(new JsonArray()));
+
+        // the related videos come again, the stats entry not
+        waitFor(() -> text(activity).split("Related videos\\|", -1).length == 3);
+        assertEquals(2, text(activity).split("Video stats\\|", -1).length);
+    }
+
+    @Test
+    public void aLongDescriptionKeepsItsLineBreaks() throws Exception {
+        JsonObject json = videoJson(101);
+        // the last batch reaches the word limit, so the ad after it is dropped
+        json.addProperty("mediaDescription", "First line\n" + "word ".repeat(199) + "end");
+        VideoDetailActivity activity = open(new Gson().fromJson(json, VideoItem.class));
+
+        TextView description = row(activity, VideoDetailType.Description, "First line").findViewById(ViewIds.descTextView);
+        assertTrue(description.getText().toString().startsWith("First line\nword word"));
+    }
+
+    @Test
+    public void aVideoSentOnTheBusReopensTheScreenForIt() throws Exception {
+        VideoDetailActivity activity = open(video(101));
+
+        EventBus.INSTANCE.post(new SendMedia(video(105)));
+
+        assertTrue(activity.isFinishing());
+        assertEquals(105, shadowOf(activity).getNextStartedActivity().<VideoItem>getParcelableExtra("media").getMediaId());
     }
 
     @Test
@@ -289,6 +329,28 @@ public class VideoDetailActivityTest {
             assertEquals(List.of("2t.mp4", "2z.mp4", "2x.mp4", "2y.mp4"), queue);
             MediaQueueItem current = sessions.getCurrentCastSession().getRemoteMediaClient().getMediaStatus().getQueueItem(1);
             assertEquals(current.getItemId(), sessions.getCurrentCastSession().getRemoteMediaClient().getMediaStatus().getCurrentItemId());
+        } finally {
+            sessions.endCurrentSession(true);
+        }
+    }
+
+    @Test
+    public void aRecreatedCastDialogKeepsItsTitleAndOptions() throws Exception {
+        SessionManager sessions = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager();
+        sessions.startSession("living-room");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("media", video(101));
+            ActivityController<VideoDetailActivity> controller = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
+            controller.get().findViewById(ViewIds.castVideoDetail).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(text(dialog.getWindow().getDecorView()).contains("Cast Options|"));
+            assertEquals(2, dialog.getListView().getCount());
+            assertEquals("Add to Queue", dialog.getListView().getItemAtPosition(1));
         } finally {
             sessions.endCurrentSession(true);
         }
