@@ -271,4 +271,27 @@ public final class TestSupport {
             }
         }
     }
+
+    /**
+     * Points every request of the app at a server that answers each one with this status and JSON
+     * body (none when empty), as a failing server does; stop it with stop(0).
+     */
+    public static com.sun.net.httpserver.HttpServer answering(int status, String body) {
+        byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        try {
+            com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            server.start();
+            RuntimeEnvironment.getApplication().getSharedPreferences(ApiClient.SERVER_PREFERENCES, Context.MODE_PRIVATE)
+                    .edit().putString(ApiClient.SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+            return server;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

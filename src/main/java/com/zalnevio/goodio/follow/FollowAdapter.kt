@@ -52,6 +52,11 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                     if (response.isSuccessful) {
                         // A successful response with no body throws NullPointerException inside
                         // the callback instead of showing the toast.
+                        // That is at the checks below; a missing body shows the error toast here first.
+                        if (response.body() == null) {
+                            showErrorToast()
+                            return
+                        }
                         if (response.body()?.has("return") ?: throw NullPointerException()) {
                             if (response.body()?.get("return")?.isJsonNull() ?: throw NullPointerException()) {
                                 showErrorToast()
@@ -117,6 +122,10 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                     if (response.isSuccessful) {
                         // This endpoint reports its result in "is_success" rather than "return". A
                         // response without that key shows the error toast.
+                        if (response.body() == null) {
+                            showErrorToast()
+                            return
+                        }
                         if (response.body()?.has("is_success") ?: throw NullPointerException()) {
                             if (response.body()?.get("is_success")?.isJsonNull()
                                     ?: throw NullPointerException()
@@ -235,6 +244,8 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         // An empty thumb or the literal string "false" both mean there is no image. The row then
         // shows a tinted gray square with the name's first letter.
         if (featured.thumb == "" || featured.thumb == "false") {
+            // A load still pending for the item this row showed before would replace the square.
+            Picasso.get().cancelRequest(holder.thumb)
             holder.thumb.setImageResource(R.drawable.ic_square_gray_96dp)
             holder.thumb.setColorFilter(MaterialColors.colorForType("500"))
             // This needs a non-null, non-empty name. A null name throws at !! and an empty name

@@ -74,6 +74,11 @@ class FollowFragment : Fragment() {
             Callback<List<JsonObject>> {
             override fun onResponse(call: Call<List<JsonObject>>, response: Response<List<JsonObject>>) {
                 val o = response.body()
+                // An error status comes with no body, which would turn into the text "null" below.
+                if (o == null) {
+                    view?.findViewById<ProgressBar>(ViewIds.followProgressBar)?.visibility = View.GONE
+                    return
+                }
                 // The JsonObject list is turned back into JSON text so Gson can map all entries to
                 // Featured in one pass.
                 val json_string = o.toString()
@@ -225,6 +230,15 @@ class FollowFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    /**
+     * The event bus subscriptions made in onCreate, and a pending subscriptions request, end with
+     * the fragment.
+     */
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     private fun toggleSubscription(item: Featured, state: String) {

@@ -2,6 +2,7 @@ package com.zalnevio.goodio.follow;
 
 import static com.zalnevio.goodio.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.zalnevio.goodio.LoginActivity;
 import com.zalnevio.goodio.R;
 import com.zalnevio.goodio.TestSupport;
 import com.zalnevio.goodio.ViewIds;
+import com.zalnevio.goodio.events.EventBus;
+import com.zalnevio.goodio.events.OnFollowClick;
 import com.zalnevio.goodio.ui.follow.model.Featured;
 import com.zalnevio.goodio.ui.main.RumbleMainActivity;
 
@@ -30,6 +33,8 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Follow tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +96,50 @@ public class FollowTest {
             assertTrue(!serverSubscriptions().contains("\"" + item.getName() + "\""));
             assertEquals(R.drawable.ic_add_circle_green_sign, icon(row));
         }
+    }
+
+    @Test
+    public void aToggleAnsweredWithoutABodyShowsTheError() {
+        signIn("tom", "tom-pass22");
+        FollowFragment browse = page(follow(), 0);
+        TestSupport.waitFor(() -> browse.getItems().size() == 6);
+        RecyclerView list = browse.requireView().findViewById(ViewIds.followRecyclerView);
+
+        // a toggle answered with success and no body: maria (ToggleUSubscription), Lena Outdoors (ToggleUCSubscription)
+        HttpServer empty = TestSupport.answering(204, "");
+        for (int position : new int[]{4, 1}) {
+            ShadowToast.reset();
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            TestSupport.waitFor(() -> "Some error occurred please try again".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(browse.getItems().get(position).isSubscribed());
+        }
+        empty.stop(0);
+    }
+
+    @Test
+    public void featuredChannelsAnsweredWithAnErrorStatusLeaveAnEmptyList() {
+        controller = TestSupport.mainScreen();
+        HttpServer failing = TestSupport.answering(500, "");
+        SubscribePagerFragment pager = (SubscribePagerFragment) TestSupport.tab(controller.get(), R.id.navigation_subscribe);
+        TestSupport.waitFor(() -> pager.getChildFragmentManager().getFragments().size() == 2);
+        FollowFragment failed = page(pager, 0);
+        TestSupport.waitFor(() -> failed.requireView().findViewById(ViewIds.followProgressBar).getVisibility() == View.GONE);
+        assertEquals(0, failed.getItems().size());
+        failing.stop(0);
+    }
+
+    @Test
+    public void aClosedFollowScreenNoLongerTakesFollowEvents() throws Exception {
+        signIn("tom", "tom-pass22");
+        FollowFragment browse = page(follow(), 0);
+        TestSupport.waitFor(() -> browse.getItems().size() == 6);
+        Featured animals = browse.getItems().get(2);
+        TestSupport.closeMainScreens();
+
+        EventBus.INSTANCE.post(new OnFollowClick(animals, "1"));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(serverSubscriptions().contains("\"Animals\""));
     }
 
     @Test

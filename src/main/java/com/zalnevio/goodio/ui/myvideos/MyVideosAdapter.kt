@@ -71,8 +71,13 @@ class MyVideosAdapter(private val fragment: MyVideosFragment) :
             val targetFormat = SimpleDateFormat("MMMM dd, yyyy")
             // Dates arrive as year-day-month, so "2020-25-03 14:00:00" shows as "March 25, 2020"
             // in an English locale. A null or non-matching date makes parse throw.
-            val timestamp = targetFormat.format(originalFormat.parse(item?.date))
-            itemView.findViewById<AppCompatTextView>(ViewIds.myVideoTimestamp).text = timestamp
+            if (item?.date != null) {
+                val timestamp = targetFormat.format(originalFormat.parse(item?.date))
+                itemView.findViewById<AppCompatTextView>(ViewIds.myVideoTimestamp).text = timestamp
+            } else {
+                // A row with no date yet shows none, rather than the date of the item it showed before.
+                itemView.findViewById<AppCompatTextView>(ViewIds.myVideoTimestamp).text = ""
+            }
 
             itemView.findViewById<AppCompatImageView>(ViewIds.myVideoAgreement).setOnClickListener {
                 // The listener uses the item captured at bind time. The !! throws when the row was
@@ -100,6 +105,8 @@ class MyVideosAdapter(private val fragment: MyVideosFragment) :
                             View.VISIBLE
                         itemView.findViewById<AppCompatImageView>(ViewIds.myVideoEdit).visibility =
                             View.VISIBLE
+                        itemView.findViewById<AppCompatImageView>(ViewIds.myVideoAgreement).visibility =
+                            View.GONE
                     }
                     "live" -> {
                         itemView.findViewById<AppCompatImageView>(ViewIds.myVideoDelete).visibility =
@@ -113,6 +120,8 @@ class MyVideosAdapter(private val fragment: MyVideosFragment) :
                         itemView.findViewById<AppCompatImageView>(ViewIds.myVideoDelete).visibility =
                             View.GONE
                         itemView.findViewById<AppCompatImageView>(ViewIds.myVideoEdit).visibility =
+                            View.GONE
+                        itemView.findViewById<AppCompatImageView>(ViewIds.myVideoAgreement).visibility =
                             View.GONE
                     }
                 }

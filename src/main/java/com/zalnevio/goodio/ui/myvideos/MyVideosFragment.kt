@@ -83,6 +83,12 @@ class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
         return view
     }
 
+    override fun onDestroy() {
+        // An agreement fetch or delete still running reports to no one once the fragment is gone.
+        disposables.clear()
+        super.onDestroy()
+    }
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         context2 = context
@@ -129,6 +135,8 @@ class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
 
     private fun loadVideos() {
         progressBar?.visibility = View.VISIBLE
+        // The list observed by the previous load is left, so its observer does not pile up beside the new one.
+        mediaViewModel?.pagedList?.removeObservers(this)
         mediaViewModel?.filterByUser(contentType)
         val obs = mediaViewModel?.pagedList
         obs?.observe(this, Observer<PagedList<VideoItem>> {
@@ -261,6 +269,8 @@ class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // An interrupted request (e.g. by a rotation) delivers empty arrays.
+        if (grantResults.isEmpty()) return
         if (requestCode == this.requestCode)
             // Only index 0 is read, matching the single permission requested at 250; a denial does
             // nothing.
@@ -274,16 +284,18 @@ class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
         Toast.makeText(activity!!, "Download started, follow the status bar for the progress", Toast.LENGTH_SHORT).show()
 
         // Saves under DCIM using the title as the name, with type video/mp4.
-        disposables.add(FileDownloader(activity!!).download(mV.mediaUrl, mV.title, Environment.DIRECTORY_DCIM,"video/mp4", true)
+        // The download goes on after the screen is gone, so it is not among the disposables, and
+        // it reports through the application's context.
+        FileDownloader(activity!!).download(mV.mediaUrl, mV.title, Environment.DIRECTORY_DCIM,"video/mp4", true)
                 .subscribe( io.reactivex.functions.Consumer<String> {
                     timber.log.Timber.d("File saved to $it")
-                    Toast.makeText(activity!!, "File downloaded", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context2!!.applicationContext, "File downloaded", Toast.LENGTH_SHORT).show()
 
                 }, io.reactivex.functions.Consumer<Throwable> {
                     it.printStackTrace()
-                    Toast.makeText(activity!!, "File failed downloading", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context2!!.applicationContext, "File failed downloading", Toast.LENGTH_SHORT).show()
 
-                }))
+                })
     }
 
     fun checkStoragePermission(mV: VideoItem) {

@@ -25,6 +25,7 @@ import backend.BackendServer;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.zalnevio.goodio.ApiClient;
 import com.zalnevio.goodio.ApiService;
+import com.zalnevio.goodio.R;
 import com.zalnevio.goodio.TestSupport;
 import com.zalnevio.goodio.ViewIds;
 import com.zalnevio.goodio.models.VideoItem;
@@ -76,6 +77,37 @@ public class MyVideosFragmentTest {
     }
 
     @Test
+    public void aVideoWithoutADateShowsNone() {
+        MediaTabsFragment tabs = myVideos();
+        RecyclerView live = openTab(tabs, 3);
+
+        ((MyVideosAdapter.ViewHolder) live.getChildViewHolder(live.getChildAt(0))).bind(new VideoItem(), page(tabs, 3));
+        assertEquals("", ((TextView) live.getChildAt(0).findViewById(ViewIds.myVideoTimestamp)).getText().toString());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestDoesNothing() {
+        MediaTabsFragment tabs = myVideos();
+        row(openTab(tabs, 3), "Five minute pancakes").findViewById(ViewIds.myVideoAgreement).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(tabs.requireActivity()).getNextStartedActivity().getAction());
+
+        // a rotation during the permission dialog gives empty arrays
+        page(tabs, 3).onRequestPermissionsResult(158, new String[0], new int[0]);
+        assertEquals(null, shadowOf(tabs.requireActivity()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDownloadGoesOnAfterTheScreenIsGone() throws Exception {
+        MediaTabsFragment tabs = myVideos();
+        row(openTab(tabs, 3), "Five minute pancakes").findViewById(ViewIds.myVideoDownload).performClick();
+        tabs.requireActivity().getSupportFragmentManager().beginTransaction().remove(tabs).commitNow();
+
+        waitFor(() -> "File downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Five minute pancakes.mp4");
+        assertTrue(new String(Files.readAllBytes(video.toPath()), "ISO-8859-1").contains("video 101: Five minute pancakes"));
+    }
+
+    @Test
     public void deleteRemovesTheVideoOnTheServer() throws Exception {
         RecyclerView pending = openTab(myVideos(), 1);
 
@@ -112,5 +144,9 @@ public class MyVideosFragmentTest {
         waitFor(() -> "File downloaded".equals(ShadowToast.getTextOfLatestToast()));
         File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Five minute pancakes.mp4");
         assertTrue(new String(Files.readAllBytes(video.toPath()), "ISO-8859-1").contains("video 101: Five minute pancakes"));
+    }
+
+    private static MyVideosFragment page(MediaTabsFragment tabs, int position) {
+        return (MyVideosFragment) tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.slide_pager + ":" + position);
     }
 }

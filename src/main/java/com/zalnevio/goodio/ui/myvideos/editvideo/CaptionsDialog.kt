@@ -23,6 +23,10 @@ class CaptionsDialog : DialogFragment(), CaptionAdapter.CaptionListener {
         val v = inflater.inflate(R.layout.dialog_captions, container, false)
         val capsRecyclerview = v.findViewById<RecyclerView>(R.id.captionsRecyclerview)
         capsRecyclerview.layoutManager = LinearLayoutManager(context)
+        // A dialog the system recreates (rotation, restored process) comes back without both
+        // fields; the edit screen that shows it holds the captions and takes the selection.
+        if (captions == null) captions = (activity as? EditMyVideoActivity)?.captions
+        if (adapter == null) adapter = activity as? CaptionSelectListener
         capsRecyclerview.adapter = CaptionAdapter(context!!, captions!!, this)
         return v
     }

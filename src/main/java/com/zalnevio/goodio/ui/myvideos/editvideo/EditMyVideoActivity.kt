@@ -107,6 +107,12 @@ class EditMyVideoActivity : AppCompatActivity(), CaptionsDialog.CaptionSelectLis
 
    }
 
+   override fun onDestroy() {
+      // A save, caption check or upload still running no longer reaches this finished screen.
+      disposables.clear()
+      super.onDestroy()
+   }
+
    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
       when (item?.itemId) {
          android.R.id.home -> {
@@ -334,6 +340,8 @@ class EditMyVideoActivity : AppCompatActivity(), CaptionsDialog.CaptionSelectLis
             Timber.d("getClosedCaptions $t")
             // A "return" that holds an object means a caption exists for this language; any other
             // value counts as missing. Errors are only logged, and the UI keeps its state.
+            // An error reply, which has no "return", is such an error.
+            if (!t.has("return")) return
             if (t.get("return").isJsonObject) {
                updateCaptionState(true, caption, false)
             } else {
@@ -395,6 +403,8 @@ class EditMyVideoActivity : AppCompatActivity(), CaptionsDialog.CaptionSelectLis
    }
 
    private fun uploadCaption(file: File) {
+      // The language the file is uploaded for, even if another is chosen before the reply comes.
+      val selectedCaption = selectedCaption
       // The suffix is 100000..199999, so it always has six digits, e.g. "cc-<millis>-123456".
       val captionName = "cc-" + System.currentTimeMillis() + "-" + (Random().nextInt(100000) + 100000)
       Timber.d("UPLOAD CAPTION $captionName")
@@ -410,6 +420,11 @@ class EditMyVideoActivity : AppCompatActivity(), CaptionsDialog.CaptionSelectLis
       val observer = object : DisposableSingleObserver<JsonObject>() {
          override fun onSuccess(t: JsonObject) {
             Timber.d("upload caption $t")
+            // An error reply has no "return"; like "return": false, it leaves the upload controls shown.
+            if (!t.has("return")) {
+               updateCaptionState(false, selectedCaption, true)
+               return
+            }
             if (t.get("return").isJsonObject) {
                val result = t.get("return").asJsonObject
                // Only a true status records the server message in uploads. The caption is still
@@ -427,6 +442,7 @@ class EditMyVideoActivity : AppCompatActivity(), CaptionsDialog.CaptionSelectLis
 
          override fun onError(e: Throwable) {
             Timber.d("upload caption error ${e.localizedMessage}")
+            Toast.makeText(this@EditMyVideoActivity, e.localizedMessage, Toast.LENGTH_LONG).show()
          }
       }
       request.subscribe(observer)

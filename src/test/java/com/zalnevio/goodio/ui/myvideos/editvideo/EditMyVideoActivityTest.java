@@ -30,15 +30,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.zalnevio.goodio.ApiClient;
 import com.zalnevio.goodio.ApiService;
+import com.zalnevio.goodio.R;
 import com.zalnevio.goodio.TestSupport;
 import com.zalnevio.goodio.ViewIds;
 import com.zalnevio.goodio.models.VideoItem;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -51,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,12 +83,16 @@ public class EditMyVideoActivityTest {
 
     /** The edit screen of the pending video, opened from its row, once its caption is checked. */
     private EditMyVideoActivity editMarketDay() {
-        RecyclerView pending = openTab(myVideos(), 1);
-        row(pending, "Market day").findViewById(ViewIds.myVideoEdit).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        EditMyVideoActivity edit = Robolectric.buildActivity(EditMyVideoActivity.class, intent).setup().get();
+        EditMyVideoActivity edit = Robolectric.buildActivity(EditMyVideoActivity.class, marketDayEdit()).setup().get();
         waitFor(() -> captionText(edit).length() > 0);
         return edit;
+    }
+
+    /** The intent the pending video's row starts its edit screen with. */
+    private static Intent marketDayEdit() {
+        RecyclerView pending = openTab(myVideos(), 1);
+        row(pending, "Market day").findViewById(ViewIds.myVideoEdit).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static String captionText(EditMyVideoActivity edit) {
@@ -127,6 +138,41 @@ public class EditMyVideoActivityTest {
         assertTrue(saved.getThumbnailUrl(), saved.getThumbnailUrl().matches(".*/thumbs/ct-\\d+-\\d+\\.png"));
         JsonObject caption = api.getClosedCaptions(103, "8", "en", saved.getApiAccessKey()).blockingFirst();
         assertEquals("1\n00:00:01,000 --> 00:00:03,000\nFresh bread\n", caption.getAsJsonObject("return").get("content").getAsString());
+    }
+
+    @Test
+    public void theCaptionListStillPicksAfterARotation() {
+        ActivityController<EditMyVideoActivity> screen = Robolectric.buildActivity(EditMyVideoActivity.class, marketDayEdit()).setup();
+        waitFor(() -> captionText(screen.get()).length() > 0);
+        screen.get().findViewById(ViewIds.captionSpinner).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        EditMyVideoActivity edit = screen.get();
+        CaptionsDialog dialog = (CaptionsDialog) edit.getSupportFragmentManager().findFragmentByTag("captions");
+        RecyclerView list = dialog.requireView().findViewById(R.id.captionsRecyclerview);
+        waitFor(() -> list.getChildCount() == 5);
+        list.getChildAt(2).performClick();
+        waitFor(() -> captionText(edit).equals("No French captions yet."));
+        assertEquals("French", ((TextView) edit.findViewById(ViewIds.captionSpinner)).getText().toString());
+    }
+
+    @Test
+    public void anErrorReplyToTheCaptionCheckLeavesTheScreenAsItIs() throws Exception {
+        Intent intent = marketDayEdit();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        HttpServer failing = TestSupport.answering(200, "{\"error\":{\"msg\":\"You must be logged in to perform this action.\"}}");
+        try {
+            EditMyVideoActivity edit = Robolectric.buildActivity(EditMyVideoActivity.class, intent).setup().get();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[]", errors.toString());
+            assertEquals("", captionText(edit));
+        } finally {
+            RxJavaPlugins.reset();
+            failing.stop(0);
+        }
     }
 
     @Test
