@@ -217,7 +217,7 @@ public class MediaGridFragmentTest {
         signIn("tom", "tom-pass22");
         RecyclerView list = editorPicks();
         TextView button = (TextView) header(list).findViewById(ViewIds.stickySubscribeButton);
-        HttpServer refusing = TestSupport.refusingServer();
+        HttpServer refusing = TestSupport.answering(500, "");
         try {
             list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.rumbleUp).performClick();
             tapHeader(list, ViewIds.stickySubscribeButton);
@@ -235,7 +235,7 @@ public class MediaGridFragmentTest {
     public void aSubscriptionToggleTheServerRefusesLeavesTheChannelAsItWas() throws IOException {
         server = TestSupport.startServer();
         channel("lena-outdoors", "lena", 0, 3);
-        HttpServer refusing = TestSupport.refusingServer();
+        HttpServer refusing = TestSupport.answering(500, "");
         try {
             ChannelFeedActivity channel = (ChannelFeedActivity) activity;
             shadowOf(activity).clickMenuItem(R.id.action_subscribe);

@@ -36,6 +36,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -98,27 +99,6 @@ public final class TestSupport {
         }
         CookieManagerHolder.getCookieManager().getCookieStore().removeAll();
         return server;
-    }
-
-    /**
-     * Points every request of the app at a server that answers each one with an error status and
-     * no body, as a failing server does; stop it at the end of the test.
-     */
-    public static HttpServer refusingServer() {
-        HttpServer refusing;
-        try {
-            refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        refusing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        refusing.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences(ApiClient.SERVER_PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putString(ApiClient.SERVER_URL, "http://127.0.0.1:" + refusing.getAddress().getPort() + "/").commit();
-        return refusing;
     }
 
     /**
@@ -300,10 +280,10 @@ public final class TestSupport {
      * Points every request of the app at a server that answers each one with this status and JSON
      * body (none when empty), as a failing server does; stop it with stop(0).
      */
-    public static com.sun.net.httpserver.HttpServer answering(int status, String body) {
-        byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    public static HttpServer answering(int status, String body) {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         try {
-            com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

@@ -52,7 +52,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                     if (response.isSuccessful) {
                         // A successful response with no body throws NullPointerException inside
                         // the callback instead of showing the toast.
-                        // That is at the checks below; a missing body shows the error toast here first.
+                        // That is, the checks after the next one would: the next one shows the toast first.
                         if (response.body() == null) {
                             showErrorToast()
                             return
