@@ -58,7 +58,7 @@ final class Form {
         }
     }
 
-    // FormPostTask sends its values unencoded, so a value that does not decode is kept as sent
+    // a value that does not decode (a bare '%') is kept as sent
     private static String decode(String s) {
         try {
             return URLDecoder.decode(s, StandardCharsets.UTF_8);

@@ -45,6 +45,11 @@ public class AccountOverviewFragment extends Fragment {
 
                 @Override
                 public void onResponse(Call<com.google.gson.JsonObject> call, retrofit2.Response<com.google.gson.JsonObject> response) {
+                    // An error status has no body to show.
+                    if (response.body() == null) {
+                        Utils.showSnackbar(context, "Something went wrong, please try again later.");
+                        return;
+                    }
                     // Shows the server's "return" text as is.
                     final String message = response.body().get("return").getAsString();
                     Utils.showSnackbar(context, message);
@@ -73,6 +78,8 @@ public class AccountOverviewFragment extends Fragment {
 
             @Override
             public void onResponse(Call<com.google.gson.JsonObject> call, retrofit2.Response<com.google.gson.JsonObject> response) {
+                    // An error status, e.g. an expired session, has no overview: the screen stays as it is.
+                    if (response.body() == null) return;
                     // Holds the reply's toString text, which is written to the cache dir. A write
                     // failure is only logged, and the screen still updates.
                     accountOverviewHtml = response.body().toString();

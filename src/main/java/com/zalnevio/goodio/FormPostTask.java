@@ -12,6 +12,8 @@ import java.net.CookieHandler;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -66,6 +68,9 @@ public class FormPostTask extends AsyncTask<StreamCallback, Void, Void> {
                 // Constructs the POST body using the parameters
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> param = iterator.next();
+                    // URL-encoded in UTF-8, as the Content-Type below declares: "a b&c" becomes "a+b%26c".
+                    param = new AbstractMap.SimpleEntry<>(URLEncoder.encode(param.getKey(), "UTF-8"),
+                            URLEncoder.encode(param.getValue(), "UTF-8"));
                     // Keys and values are appended as given, with '&' only between entries. For
                     // example {a=1, b=2} gives "a=1&b=2", in HashMap iteration order.
                     bodyBuilder.append(param.getKey()).append('=')
@@ -108,9 +113,10 @@ public class FormPostTask extends AsyncTask<StreamCallback, Void, Void> {
             }
 
         } catch (IOException t) {
-            // Failures are only logged. The callback is not called at all in this case.
+            // Failures are logged and reach the callback as a text message, as a failed status does.
             Crashlytics.logException(t);
             t.printStackTrace();
+            callback.onStringReady("Request failed: " + t.getMessage());
         } finally {
             // Disconnect from the server
             if (conn != null) {

@@ -43,6 +43,7 @@ import com.onesignal.OneSignal;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import okhttp3.RequestBody;
@@ -582,6 +583,11 @@ public class LoginFragment extends Fragment {
         ApiClient.createService(ApiService.class).postForm("https://videoportal.example/register.php?a=check_username", params).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                // An error status has no body: it fails as a lost connection does.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Any reply containing "NOT_" counts as the name being taken. Every other reply,
                 // an empty one included, moves on to registration.
                 if (response.body().contains("NOT_")) {
@@ -599,6 +605,9 @@ public class LoginFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Crashlytics.logException(t);
+                ((Activity) context).runOnUiThread(() ->
+                    rootView.findViewById(R.id.fbRegisterProgress).setVisibility(View.GONE));
+                Utils.showSnackbar(context, "An error occured. Please try again later.");
             }
         });
     }
@@ -677,6 +686,9 @@ public class LoginFragment extends Fragment {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Crashlytics.logException(t);
+                ((Activity) context).runOnUiThread(() ->
+                    rootView.findViewById(R.id.fbRegisterProgress).setVisibility(View.GONE));
+                Utils.showSnackbar(context, "An error occured. Please try again later.");
             }
         });
     }
@@ -739,6 +751,11 @@ public class LoginFragment extends Fragment {
         ApiClient.createService(ApiService.class).postForm("https://videoportal.example/register.php?a=check_username", params).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                // An error status has no body: it fails as a lost connection does.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Any reply containing "NOT_" stops the chain at the username step.
                 if (response.body().contains("NOT_")) {
                     ((Activity) context).runOnUiThread(new Runnable() {
@@ -755,6 +772,9 @@ public class LoginFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Crashlytics.logException(t);
+                ((Activity) context).runOnUiThread(() ->
+                    rootView.findViewById(R.id.registerProgress).setVisibility(View.GONE));
+                Utils.showSnackbar(context, "An error occured. Please try again later.");
             }
         });
     }
@@ -773,6 +793,11 @@ public class LoginFragment extends Fragment {
         ApiClient.createService(ApiService.class).postForm("https://videoportal.example/register.php?a=check_email", params).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                // An error status has no body: it fails as a lost connection does.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Any reply containing "NOT_" means the email is already registered, and the chain
                 // stops here.
                 if (response.body().contains("NOT_")) {
@@ -790,6 +815,9 @@ public class LoginFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Crashlytics.logException(t);
+                ((Activity) context).runOnUiThread(() ->
+                    rootView.findViewById(R.id.registerProgress).setVisibility(View.GONE));
+                Utils.showSnackbar(context, "An error occured. Please try again later.");
             }
         });
     }

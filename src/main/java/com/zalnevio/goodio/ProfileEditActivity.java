@@ -374,6 +374,12 @@ public class ProfileEditActivity extends AppCompatActivity {
 		result.enqueue(new Callback<JsonObject>() {
 			@Override
 			public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+				// an error status has no body
+				if (response.body() == null) {
+					Utils.showSnackbar(ProfileEditActivity.this, "An error occured. Please try again later.");
+					hideView(updateProgress);
+					return;
+				}
 				if (response.body().get("success").getAsBoolean() && response.body().get("requires_confirmation").getAsBoolean()) {
 					User user = User.getInstance();
 					user.setName(fullName);
@@ -412,6 +418,12 @@ public class ProfileEditActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
 				JsonObject responseObj = response.body();
+				// an error status has no body
+				if (responseObj == null) {
+					Utils.showSnackbar(ProfileEditActivity.this, "An error occured. Please try again later.");
+					hideView(updateEmailProgress);
+					return;
+				}
 				String message = responseObj.get("return").getAsString();
 				Utils.showSnackbar(ProfileEditActivity.this, message);
 				hideView(updateEmailProgress);
@@ -540,6 +552,8 @@ public class ProfileEditActivity extends AppCompatActivity {
 		} catch (JSONException e) {
 			Crashlytics.logException(e);
 			e.printStackTrace();
+			// an empty or broken cached list is dropped, so that the next load fetches it again
+			new File(getCacheDir(), "country_list.txt").delete();
 		}
 
 		runOnUiThread(new Runnable() {

@@ -133,6 +133,7 @@ public class ProfileFragment extends Fragment {
      * Rebuilds both country lists starting from the placeholder, then fills them from the cached
      * file if it exists, or from the server otherwise. Once the file exists it is reused on every
      * later call.
+     * A file that does not parse is removed, so the next call fetches the list again.
      */
     private void loadCountries() {
         countryNames = new ArrayList<>();
@@ -171,6 +172,8 @@ public class ProfileFragment extends Fragment {
             call.enqueue(new retrofit2.Callback<List<com.google.gson.JsonObject>>() {
                 @Override
                 public void onResponse(Call<List<com.google.gson.JsonObject>> call, retrofit2.Response<List<com.google.gson.JsonObject>> response) {
+                    // An error status has no list, and no cache file is made from it.
+                    if (response.body() == null) return;
                     try {
                         //Save the data to a file in the cache directory.
                         File cacheDir = new File(context.getCacheDir(), "country_list.txt");
@@ -328,6 +331,11 @@ public class ProfileFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 });
+                // An error status saved nothing: the user and the cached profile stay as they were.
+                if (!response.isSuccessful()) {
+                    showAlert("Your profile could not be saved. Please try again later.");
+                    return;
+                }
 
                 // The shared User is updated only after a response, so other screens see the saved
                 // values without reloading them.
@@ -351,9 +359,11 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // On failure the error is only logged: the progress bar stays visible and User
+                // On failure the error is logged and shown: the progress bar is hidden and User
                 // keeps its old values.
                 Crashlytics.logException(t);
+                progressBar.setVisibility(View.GONE);
+                showAlert(t.getLocalizedMessage());
             }
         });
     }
@@ -413,6 +423,7 @@ public class ProfileFragment extends Fragment {
         } catch (JSONException ex) {
             Crashlytics.logException(ex);
             ex.printStackTrace();
+            new File(context.getCacheDir(), "country_list.txt").delete();
         }
         showCountries();
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalnevio.goodio.ui.main.RumbleMainActivity;
 
 import java.io.File;
@@ -23,11 +24,13 @@ import backend.BackendServer;
 public class AccountOverviewFragmentTest {
 
     private BackendServer server;
+    private HttpServer failing;
 
     @After
     public void stop() {
         TestSupport.closeMainScreens();
         server.stop();
+        if (failing != null) failing.stop(0);
     }
 
     private static String text(RumbleMainActivity main, int id) {
@@ -68,5 +71,25 @@ public class AccountOverviewFragmentTest {
         TestSupport.waitFor(() -> text(main, R.id.currentBalance).equals("$0.00"));
         assertEquals("$0.00", text(main, R.id.totalEarnings));
         assertEquals("0", text(main, R.id.videoUploaded));
+    }
+
+    @Test
+    public void errorStatusesLeaveTheOverviewAndTellTheCashOutFailed() {
+        server = TestSupport.startServer();
+        TestSupport.signIn("maria", "maria-pass1");
+        RumbleMainActivity main = TestSupport.mainScreen().get();
+        tab(main, R.id.navigation_earnings);
+        TestSupport.waitFor(() -> text(main, R.id.currentBalance).equals("$72.50"));
+
+        // the session has expired: each request is refused with an error status
+        failing = TestSupport.errorServer(401);
+        main.findViewById(R.id.cashOut).performClick();
+        waitForText(main, "Something went wrong, please try again later.");
+
+        // the overview loads again, and its refusal leaves the screen as it is
+        tab(main, R.id.navigation_earnings);
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals("", text(main, R.id.currentBalance));
     }
 }

@@ -21,9 +21,11 @@ import androidx.fragment.app.DialogFragment;
 
 import com.facebook.AccessToken;
 import com.google.android.material.textfield.TextInputLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import backend.BackendServer;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -41,6 +43,7 @@ public class LoginActivityTest {
 
     private BackendServer server;
     private LoginActivity activity;
+    private HttpServer failing;
 
     @Before
     public void setUp() {
@@ -54,6 +57,7 @@ public class LoginActivityTest {
         AccessToken.setCurrentAccessToken(null);
         TestSupport.closeMainScreens();
         server.stop();
+        if (failing != null) failing.stop(0);
     }
 
     private void type(int id, String text) {
@@ -207,5 +211,80 @@ public class LoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("555", User.getInstance().getFacebookId());
         assertTrue(User.getInstance().isLoggedIn());
+    }
+
+    /** Waits until the progress indicator, shown by the click, is hidden again. */
+    private void clickAndWaitFor(int button, int progress) {
+        click(button);
+        TestSupport.waitFor(() -> activity.findViewById(progress).getVisibility() == View.GONE);
+        // the message's snackbar runs out its time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void aRefusedOrLostSignInEndsTheWait() {
+        click(R.id.signInNow);
+        type(R.id.loginUsername, "tom");
+        type(R.id.loginPassword, "tom-pass22");
+
+        // the challenge is answered, the answer to it refused with an error status
+        failing = TestSupport.fakeServer(exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] challenges = "[\"a\", \"b\", \"c\"]".getBytes(StandardCharsets.UTF_8);
+            boolean challenge = exchange.getRequestMethod().equals("GET");
+            exchange.sendResponseHeaders(challenge ? 200 : 500, challenge ? challenges.length : -1);
+            if (challenge) exchange.getResponseBody().write(challenges);
+            exchange.close();
+        });
+        clickAndWaitFor(R.id.loginButton, R.id.loginProgress);
+
+        // no server: the challenge itself is lost
+        failing.stop(0);
+        clickAndWaitFor(R.id.loginButton, R.id.loginProgress);
+        assertFalse(activity.isFinishing());
+        assertFalse(User.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aRefusedOrLostRegistrationStepEndsTheWait() {
+        click(R.id.signUpWithEmail);
+        type(R.id.registerName, "Nina Park");
+        type(R.id.registerUsername, "nina");
+        type(R.id.registerPassword, "nina-pass4");
+        type(R.id.registerEmail, "nina@example.com");
+        ((CheckBox) activity.findViewById(R.id.registerAgreeCheckBox)).setChecked(true);
+
+        // the username check refused with an error status, then lost
+        failing = TestSupport.errorServer(500);
+        clickAndWaitFor(R.id.registerButton, R.id.registerProgress);
+        failing.stop(0);
+        clickAndWaitFor(R.id.registerButton, R.id.registerProgress);
+
+        // the username passes; the email check finds the connection closed on it
+        failing = TestSupport.fakeServer(exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            if (exchange.getRequestURI().getQuery().contains("check_username")) {
+                byte[] free = "AVAILABLE".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, free.length);
+                exchange.getResponseBody().write(free);
+            }
+            exchange.close();
+        });
+        clickAndWaitFor(R.id.registerButton, R.id.registerProgress);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefusedFacebookRegistrationEndsTheWait() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", new JSONObject().put("id", "555")));
+        click(R.id.signInWithFacebook);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.fbRegisterLayout).getVisibility() == View.VISIBLE);
+        type(R.id.fbRegisterUsername, "newface");
+        type(R.id.fbRegisterEmail, "newface@example.com");
+        ((CheckBox) activity.findViewById(R.id.fbRegisterAgreeCheckBox)).setChecked(true);
+
+        failing = TestSupport.errorServer(500);
+        clickAndWaitFor(R.id.fbRegisterFinishButton, R.id.fbRegisterProgress);
+        assertFalse(activity.isFinishing());
     }
 }

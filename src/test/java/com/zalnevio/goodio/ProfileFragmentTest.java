@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,10 +18,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.zalnevio.goodio.ui.main.ContainerActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
     private BackendServer server;
+    private HttpServer failing;
 
     @Before
     public void start() {
@@ -45,6 +49,13 @@ public class ProfileFragmentTest {
     @After
     public void stop() {
         server.stop();
+        if (failing != null) failing.stop(0);
+    }
+
+    /** Lets the replies of the requests sent come in (a second of the main looper). */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private static ContainerActivity openProfile() {
@@ -125,5 +136,50 @@ public class ProfileFragmentTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("An email to confirm your payment detail updates has been sent successfully.", message.getText().toString());
+    }
+
+    @Test
+    public void aRefusedOrLostSaveIsToldAndKeepsTheUser() {
+        signIn("maria", "maria-pass1");
+        ContainerActivity activity = openProfile();
+        TestSupport.waitFor(() -> ((Spinner) activity.findViewById(R.id.profile_country)).getCount() == 5);
+        ((TextView) activity.findViewById(R.id.profile_city)).setText("Ogdenville");
+
+        // the server refuses the save with an error status
+        failing = TestSupport.errorServer(500);
+        activity.findViewById(R.id.profile_update).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Your profile could not be saved. Please try again later.", message.getText().toString());
+        assertEquals("Springfield", User.getInstance().getCity());
+
+        // no server at all: the progress bar goes and the failure is shown
+        ShadowDialog.getLatestDialog().dismiss();
+        failing.stop(0);
+        activity.findViewById(R.id.profile_update).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.profile_update_progress).getVisibility() == View.GONE);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Springfield", User.getInstance().getCity());
+    }
+
+    @Test
+    public void countriesComeAgainAfterARefusedListOrABrokenCache() throws IOException {
+        signIn("tom", "tom-pass22");
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "country_list.txt");
+        failing = TestSupport.errorServer(500);
+        openProfile();
+        settle();
+        assertFalse(cache.exists());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(ApiClient.SERVER_PREFERENCES, Context.MODE_PRIVATE)
+                .edit().putString(ApiClient.SERVER_URL, server.url()).commit();
+        Spinner countries = openProfile().findViewById(R.id.profile_country);
+        TestSupport.waitFor(() -> countries.getCount() == 5);
+
+        // a cache file cut short shows no countries once, and is fetched again next time
+        Files.writeString(cache.toPath(), "[{\"countryID\": \"1\"");
+        assertEquals(1, ((Spinner) openProfile().findViewById(R.id.profile_country)).getCount());
+        Spinner again = openProfile().findViewById(R.id.profile_country);
+        TestSupport.waitFor(() -> again.getCount() == 5);
     }
 }

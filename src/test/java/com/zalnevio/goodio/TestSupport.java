@@ -271,4 +271,31 @@ public final class TestSupport {
             }
         }
     }
+
+    /**
+     * Points every request of the app at a server of the test's own, which answers each request
+     * with the handler; the test stops it.
+     */
+    public static com.sun.net.httpserver.HttpServer fakeServer(com.sun.net.httpserver.HttpHandler handler) {
+        try {
+            com.sun.net.httpserver.HttpServer server =
+                    com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", handler);
+            server.start();
+            RuntimeEnvironment.getApplication().getSharedPreferences(ApiClient.SERVER_PREFERENCES, Context.MODE_PRIVATE).edit()
+                    .putString(ApiClient.SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+            return server;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A fakeServer that answers every request with that status and no body, as a server in trouble does. */
+    public static com.sun.net.httpserver.HttpServer errorServer(int status) {
+        return fakeServer(exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+    }
 }

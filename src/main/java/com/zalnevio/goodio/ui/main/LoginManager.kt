@@ -41,11 +41,17 @@ class LoginManager {
     private fun fetchLoginSalt(username: String, password: String) {
         ApiClient.createService(RumbleApi::class.java).login(username).enqueue(object : Callback<Array<String>> {
             override fun onResponse(call: Call<Array<String>>, response: Response<Array<String>>) {
+                // an error status gives no challenges to answer
+                if (response.body() == null) {
+                    listener?.onError(response.message())
+                    return
+                }
                 submitLogin(response.body(), username, password)
             }
 
             override fun onFailure(call: Call<Array<String>>, t: Throwable) {
                 Crashlytics.logException(t)
+                listener?.onError(t.localizedMessage)
             }
         })
     }
@@ -62,6 +68,11 @@ class LoginManager {
                 timber.log.Timber.d("LOGIN ${response.body()}")
 
                 val jsonObject = response.body()
+                // an error status has no body: no user to sign in
+                if (jsonObject == null) {
+                    listener?.onError(response.message())
+                    return
+                }
 
                 val headers = response.raw().headers()
 
@@ -149,6 +160,8 @@ class LoginManager {
 
     private fun loginWithFacebook() {
         val request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken()) { userJson, error ->
+            // a failed request answers its error and no user
+            if (error?.error != null) listener?.onError(error.error.localizedMessage ?: "")
             if (userJson == null) return@newMeRequest
 
             try {

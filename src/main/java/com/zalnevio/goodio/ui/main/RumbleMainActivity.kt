@@ -576,6 +576,10 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
 
     override fun onError(response: String) {
         Timber.d("onFailLogin $response")
+        // the silent sign-in failed: the screen opens on Editor Picks, as it does signed out
+        findViewById<BottomNavigationView>(ViewIds.navigation).setOnNavigationItemSelectedListener(navigationListener)
+        findViewById<ProgressBar>(ViewIds.mainProgressBar).visibility = View.GONE
+        showPage(1, null)
     }
 
     private fun setNavColors(navigation: BottomNavigationView, colorSelected: String, colorUnselected: String) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.paging.PagedList;
 import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.AccessToken;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.onesignal.OSNotification;
@@ -35,6 +37,7 @@ import com.zalnevio.goodio.TestSupport;
 import com.zalnevio.goodio.User;
 import com.zalnevio.goodio.Utils;
 import com.zalnevio.goodio.ViewIds;
+import com.zalnevio.goodio.follow.SubscribePagerFragment;
 import com.zalnevio.goodio.models.VideoItem;
 import com.zalnevio.goodio.tag.Tag;
 import com.zalnevio.goodio.tag.TagViewModel;
@@ -71,6 +74,7 @@ public class RumbleMainActivityTest {
 
     @After
     public void tearDown() {
+        AccessToken.setCurrentAccessToken(null);
         TestSupport.closeMainScreens();
         server.stop();
     }
@@ -162,6 +166,27 @@ public class RumbleMainActivityTest {
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         assertEquals("Maria Lopez", ((TextView) activity.findViewById(ViewIds.menuUsername)).getText().toString());
         assertEquals("M", ((TextView) activity.findViewById(ViewIds.menuHeadImgText)).getText().toString());
+    }
+
+    @Test
+    public void aFailedSilentSignInStillOpensEditorPicksWithItsTabs() {
+        TestSupport.signIn("tom", "tom-pass22");
+        // the stored password no longer signs in
+        RuntimeEnvironment.getApplication().getSharedPreferences("rumble", Context.MODE_PRIVATE)
+                .edit().putString("password", "2anot-his-anymoren1").commit();
+        RumbleMainActivity activity = launch();
+        waitFor(() -> page(activity).contains("Deer at the lake"));
+        assertEquals(View.GONE, activity.findViewById(ViewIds.mainProgressBar).getVisibility());
+        assertTrue(TestSupport.tab(activity, R.id.navigation_subscribe) instanceof SubscribePagerFragment);
+        TestSupport.closeMainScreens();
+
+        // a stored Facebook sign-in whose Graph request fails
+        RuntimeEnvironment.getApplication().getSharedPreferences("rumble", Context.MODE_PRIVATE)
+                .edit().putString("username", "").commit();
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", null));
+        RumbleMainActivity again = launch();
+        waitFor(() -> page(again).contains("Deer at the lake"));
+        assertTrue(TestSupport.tab(again, R.id.navigation_subscribe) instanceof SubscribePagerFragment);
     }
 
     private static OSNotificationOpenResult notification(JSONObject data) {
