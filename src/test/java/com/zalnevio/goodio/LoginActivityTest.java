@@ -263,7 +263,7 @@ public class LoginActivityTest {
         // the username passes; the email check finds the connection closed on it
         failing = TestSupport.fakeServer(exchange -> {
             exchange.getRequestBody().readAllBytes();
-            if (exchange.getRequestURI().getQuery().contains("check_username")) {
+            if (String.valueOf(exchange.getRequestURI().getQuery()).contains("check_username")) {
                 byte[] free = "AVAILABLE".getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(200, free.length);
                 exchange.getResponseBody().write(free);

@@ -129,7 +129,7 @@ public class ProfileEditActivityTest {
         failing = TestSupport.fakeServer(exchange -> {
             exchange.getRequestBody().readAllBytes();
             byte[] free = "AVAILABLE".getBytes(StandardCharsets.UTF_8);
-            boolean check = exchange.getRequestURI().getQuery().contains("check_email");
+            boolean check = String.valueOf(exchange.getRequestURI().getQuery()).contains("check_email");
             exchange.sendResponseHeaders(check ? 200 : 500, check ? free.length : -1);
             if (check) exchange.getResponseBody().write(free);
             exchange.close();
