@@ -29,6 +29,7 @@ import com.zalnevio.goodio.ui.myvideos.MediaTabsFragment;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -277,25 +278,52 @@ public final class TestSupport {
     }
 
     /**
-     * Points every request of the app at a server that answers each one with this status and JSON
-     * body (none when empty), as a failing server does; stop it with stop(0).
+    /**
+     * Points every request of the app at a server of the test's own, which answers each request
+     * with the handler; the test stops it with stop(0).
      */
-    public static HttpServer answering(int status, String body) {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+    public static HttpServer fakeServer(HttpHandler handler) {
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", exchange -> {
-                exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-                exchange.getResponseBody().write(bytes);
-                exchange.close();
-            });
+            server.createContext("/", handler);
             server.start();
-            RuntimeEnvironment.getApplication().getSharedPreferences(ApiClient.SERVER_PREFERENCES, Context.MODE_PRIVATE)
-                    .edit().putString(ApiClient.SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+            RuntimeEnvironment.getApplication().getSharedPreferences(ApiClient.SERVER_PREFERENCES, Context.MODE_PRIVATE).edit()
+                    .putString(ApiClient.SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
             return server;
         } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
+
+    /**
+     * A fakeServer that answers every request with this status and JSON body (none when empty), as
+     * a server in trouble does.
+     */
+    public static HttpServer answering(int status, String body) {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        return fakeServer(exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+    }
+            return server;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+<<<<<<< HEAD
+=======
+
+    /** A fakeServer that answers every request with that status and no body, as a server in trouble does. */
+    public static com.sun.net.httpserver.HttpServer errorServer(int status) {
+        return fakeServer(exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+    }
+>>>>>>> fix26
 }
