@@ -278,7 +278,6 @@ public final class TestSupport {
     }
 
     /**
-    /**
      * Points every request of the app at a server of the test's own, which answers each request
      * with the handler; the test stops it with stop(0).
      */
@@ -309,21 +308,4 @@ public final class TestSupport {
             exchange.close();
         });
     }
-            return server;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-<<<<<<< HEAD
-=======
-
-    /** A fakeServer that answers every request with that status and no body, as a server in trouble does. */
-    public static com.sun.net.httpserver.HttpServer errorServer(int status) {
-        return fakeServer(exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            exchange.sendResponseHeaders(status, -1);
-            exchange.close();
-        });
-    }
->>>>>>> fix26
 }
