@@ -131,12 +131,7 @@ public class LoginActivityTest {
 
     @Test
     public void registrationCreatesTheUserAndSignsIn() {
-        click(R.id.signUpWithEmail);
-        type(R.id.registerName, "Nina Park");
-        type(R.id.registerUsername, "nina");
-        type(R.id.registerPassword, "nina-pass4");
-        type(R.id.registerEmail, "nina@example.com");
-        ((CheckBox) activity.findViewById(R.id.registerAgreeCheckBox)).setChecked(true);
+        fillRegistration();
 
         // the birthday comes only from the picker
         activity.findViewById(R.id.registerBirthday).requestFocus();
@@ -195,22 +190,35 @@ public class LoginActivityTest {
 
     @Test
     public void facebookAccountWithoutUserRegistersThroughTheFacebookForm() throws Exception {
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", new JSONObject().put("id", "555")));
-        click(R.id.signInWithFacebook);
-
-        TestSupport.waitFor(() -> activity.findViewById(R.id.fbRegisterLayout).getVisibility() == View.VISIBLE);
+        fillFacebookRegistration();
         assertEquals(View.GONE, activity.findViewById(R.id.newLoginLayout).getVisibility());
         assertFalse(activity.isFinishing());
-
-        type(R.id.fbRegisterUsername, "newface");
-        type(R.id.fbRegisterEmail, "newface@example.com");
-        ((CheckBox) activity.findViewById(R.id.fbRegisterAgreeCheckBox)).setChecked(true);
         click(R.id.fbRegisterFinishButton);
 
         TestSupport.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("555", User.getInstance().getFacebookId());
         assertTrue(User.getInstance().isLoggedIn());
+    }
+
+    /** Opens e-mail registration and fills it in for nina. */
+    private void fillRegistration() {
+        click(R.id.signUpWithEmail);
+        type(R.id.registerName, "Nina Park");
+        type(R.id.registerUsername, "nina");
+        type(R.id.registerPassword, "nina-pass4");
+        type(R.id.registerEmail, "nina@example.com");
+        ((CheckBox) activity.findViewById(R.id.registerAgreeCheckBox)).setChecked(true);
+    }
+
+    /** Signs in with a Facebook account the server doesn't know, and fills in its registration form. */
+    private void fillFacebookRegistration() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", new JSONObject().put("id", "555")));
+        click(R.id.signInWithFacebook);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.fbRegisterLayout).getVisibility() == View.VISIBLE);
+        type(R.id.fbRegisterUsername, "newface");
+        type(R.id.fbRegisterEmail, "newface@example.com");
+        ((CheckBox) activity.findViewById(R.id.fbRegisterAgreeCheckBox)).setChecked(true);
     }
 
     /** Waits until the progress indicator, shown by the click, is hidden again. */
@@ -247,12 +255,7 @@ public class LoginActivityTest {
 
     @Test
     public void aRefusedOrLostRegistrationStepEndsTheWait() {
-        click(R.id.signUpWithEmail);
-        type(R.id.registerName, "Nina Park");
-        type(R.id.registerUsername, "nina");
-        type(R.id.registerPassword, "nina-pass4");
-        type(R.id.registerEmail, "nina@example.com");
-        ((CheckBox) activity.findViewById(R.id.registerAgreeCheckBox)).setChecked(true);
+        fillRegistration();
 
         // the username check refused with an error status, then lost
         failing = TestSupport.answering(500, "");
@@ -276,12 +279,7 @@ public class LoginActivityTest {
 
     @Test
     public void aRefusedFacebookRegistrationEndsTheWait() throws Exception {
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", new JSONObject().put("id", "555")));
-        click(R.id.signInWithFacebook);
-        TestSupport.waitFor(() -> activity.findViewById(R.id.fbRegisterLayout).getVisibility() == View.VISIBLE);
-        type(R.id.fbRegisterUsername, "newface");
-        type(R.id.fbRegisterEmail, "newface@example.com");
-        ((CheckBox) activity.findViewById(R.id.fbRegisterAgreeCheckBox)).setChecked(true);
+        fillFacebookRegistration();
 
         failing = TestSupport.answering(500, "");
         clickAndWaitFor(R.id.fbRegisterFinishButton, R.id.fbRegisterProgress);
