@@ -10,14 +10,14 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.fragment.app.Fragment as d_2
+import androidx.fragment.app.Fragment
 import com.zalnevio.goodio.R
 
 /**
  * Opens the camera app when it is installed. Otherwise it counts down from remainingMillis and
  * then opens the camera's store page.
  */
-class CameraRedirectFragment: d_2() {
+class CameraRedirectFragment: Fragment() {
 
     private var timerStarted = false
     private var countDownTimer: CountDownTimer? = null

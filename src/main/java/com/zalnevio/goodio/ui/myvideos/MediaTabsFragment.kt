@@ -10,8 +10,8 @@ import android.view.ViewGroup
 
 import androidx.viewpager.widget.ViewPager
 
-import androidx.fragment.app.FragmentManager as i_2
-import androidx.fragment.app.FragmentPagerAdapter as n
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 import com.google.android.material.tabs.TabLayout
 import com.zalnevio.goodio.R
@@ -70,7 +70,7 @@ class MediaTabsFragment : androidx.fragment.app.Fragment() {
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    private inner class TabsPagerAdapter(fm: i_2) : n(fm) {
+    private inner class TabsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         override fun getCount(): Int {
             return tabTitles.size

@@ -31,11 +31,11 @@ import com.zalnevio.goodio.ui.myvideos.editvideo.EditMyVideoActivity
 import com.zalnevio.goodio.utils.DividerItemDecoration
 import com.zalnevio.goodio.utils.download.FileDownloader
 
-import io.reactivex.Maybe as i_2
+import io.reactivex.Maybe
 
-import okhttp3.ResponseBody as e0
+import okhttp3.ResponseBody
 
-import retrofit2.Response as l
+import retrofit2.Response
 
 import java.io.File
 
@@ -195,8 +195,8 @@ class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
      * Names the file from selectedMedia, not from the request's item, so selectedMedia must be
      * that item. With no body source, the file is still closed and emitted.
      */
-    private fun saveAgreementFile(response: l<e0>): i_2<File> {
-        return i_2.create(io.reactivex.MaybeOnSubscribe<File> { emitter ->
+    private fun saveAgreementFile(response: Response<ResponseBody>): Maybe<File> {
+        return Maybe.create(io.reactivex.MaybeOnSubscribe<File> { emitter ->
             val myFile = agreementFile(selectedMedia?.title)
                     ?: throw java.io.IOException("Invalid agreement file name")
             val sink = okio.Okio.buffer(okio.Okio.sink(myFile))
