@@ -182,7 +182,7 @@ public final class BackendServer {
         String type = f.get("userContentType"), feed = f.get("feed"), slug = f.get("slug"), words = f.get("words"), url = f.get("url");
         Stream<State.Video> s = state.videos.values().stream();
         if (type != null) {
-            // my videos (MyVideosFragment, MyVideosFragment2): all, or one status
+            // my videos (MyVideosFragment, MyVideosPagerFragment): all, or one status
             if (me == null) return List.of();
             s = s.filter(v -> v.user == me.id && (type.equals("all") || type.equals(v.status)));
         } else {

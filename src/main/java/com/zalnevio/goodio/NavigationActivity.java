@@ -48,7 +48,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalnevio.goodio.follow.FollowFragment;
 import com.zalnevio.goodio.listeners.ViewPagerListener;
-import com.zalnevio.goodio.ui.myvideos.MyVideosFragment2;
+import com.zalnevio.goodio.ui.myvideos.MyVideosPagerFragment;
 import com.onesignal.OneSignal;
 
 import java.io.BufferedReader;
@@ -681,7 +681,7 @@ public class NavigationActivity extends androidx.appcompat.app.AppCompatActivity
                 }
                 break;
             case R.id.nav_user_media_fragment:
-                fragmentClass = MyVideosFragment2.class;
+                fragmentClass = MyVideosPagerFragment.class;
                 fragmentTitle = "";
                 if(User.getInstance().isLoggedIn()) {
                     fragmentTitle = "My Videos";
@@ -701,7 +701,7 @@ public class NavigationActivity extends androidx.appcompat.app.AppCompatActivity
         try {
             fragment = (Fragment) fragmentClass.newInstance();
             if(menuItem.getItemId() == R.id.nav_user_media_fragment) {
-                ((MyVideosFragment2) fragment).setPagerBinder(this);
+                ((MyVideosPagerFragment) fragment).setPagerBinder(this);
             }
             if(fragmentTitle.equals("")) {
                 fragmentTitle = currentTitle;
@@ -712,7 +712,7 @@ public class NavigationActivity extends androidx.appcompat.app.AppCompatActivity
             e.printStackTrace();
         }
 
-        if(fragment instanceof  MediaGridFragment && (fragmentClass != MyVideosFragment2.class && (fragmentClass != FollowFragment.class))) {
+        if(fragment instanceof  MediaGridFragment && (fragmentClass != MyVideosPagerFragment.class && (fragmentClass != FollowFragment.class))) {
             // Channel is selected
             if(menuItem.getItemId() == R.id.nav_subscription_fragment) {
                 fragmentTitle = "Home";

@@ -20,7 +20,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.SearchEvent;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
-import com.zalnevio.goodio.ui.myvideos.MyVideosFragment2;
+import com.zalnevio.goodio.ui.myvideos.MyVideosPagerFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class NavigationActivityTest {
         NavigationActivity activity = open();
         tap(((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu(), R.id.nav_user_media_fragment);
 
-        MyVideosFragment2 videos = (MyVideosFragment2) page(activity);
+        MyVideosPagerFragment videos = (MyVideosPagerFragment) page(activity);
         assertEquals("My Videos", title(activity));
         TabLayout tabs = videos.requireView().findViewById(R.id.sliding_tabs);
         String[] names = {"ALL", "PENDING", "RUMBLING", "LIVE"};

@@ -53,7 +53,7 @@ class MediaTabsFragment : androidx.fragment.app.Fragment() {
 
     /**
      * The host hands itself here before the view is made, as NavigationActivity does for
-     * MyVideosFragment2, so the pager is bound to it.
+     * MyVideosPagerFragment, so the pager is bound to it.
      */
     fun setPagerBinder(pagerBinder: ViewPagerListener) {
         tabController = pagerBinder

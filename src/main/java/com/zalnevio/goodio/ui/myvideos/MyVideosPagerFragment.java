@@ -20,7 +20,7 @@ import com.zalnevio.goodio.MediaGridFragment;
 import com.zalnevio.goodio.R;
 import com.zalnevio.goodio.listeners.ViewPagerListener;
 
-public class MyVideosFragment2 extends Fragment {
+public class MyVideosPagerFragment extends Fragment {
 
     /**
      * Order must match the switch in VideosPagerAdapter.c: tab index 0 to 3 selects all, pending,
