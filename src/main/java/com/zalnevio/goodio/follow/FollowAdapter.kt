@@ -287,7 +287,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         holder.itemView.setOnClickListener {
             state = if (featured.isSubscribed) "0" else "1"
             if (User.getInstance()?.isLoggedIn == true) {
-                // itemType chooses the endpoint: 1 goes to ToggleMCSubscription, 2 to
+                // featured.type chooses the endpoint: 1 goes to ToggleMCSubscription, 2 to
                 // ToggleUSubscription and 3 to ToggleUCSubscription. Any other value makes the tap
                 // do nothing.
                 when (featured.type) {

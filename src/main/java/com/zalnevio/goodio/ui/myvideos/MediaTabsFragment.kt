@@ -22,7 +22,7 @@ class MediaTabsFragment : androidx.fragment.app.Fragment() {
     private var videosFragment: MyVideosFragment? = null
     private var tabController: ViewPagerListener? = null
     /**
-     * Order must match the position mapping in c(): index 0 "all", 1 "pending", 2 "rumbling", 3
+     * Order must match the position mapping in getItem(): index 0 "all", 1 "pending", 2 "rumbling", 3
      * "live".
      */
     private val tabTitles = arrayOf("ALL", "PENDING", "RUMBLING", "LIVE")
@@ -77,7 +77,7 @@ class MediaTabsFragment : androidx.fragment.app.Fragment() {
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-            // Keeps the fragment for the current position; the cast holds because c() only builds
+            // Keeps the fragment for the current position; the cast holds because getItem() only builds
             // MyVideosFragment.
             val f = `object` as MyVideosFragment?
             if (videosFragment !== f)

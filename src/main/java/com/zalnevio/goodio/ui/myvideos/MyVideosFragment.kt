@@ -58,8 +58,8 @@ class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
     var selectedMedia: VideoItem? = null
 
     /**
-     * Tags the storage permission request at 250 so the result handler at 224 can pick out its own
-     * reply.
+     * Tags the storage permission request of checkStoragePermission so onRequestPermissionsResult
+     * can pick out its own reply.
      */
     private val requestCode = 158
 
@@ -272,7 +272,7 @@ class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
         // An interrupted request (e.g. by a rotation) delivers empty arrays.
         if (grantResults.isEmpty()) return
         if (requestCode == this.requestCode)
-            // Only index 0 is read, matching the single permission requested at 250; a denial does
+            // Only index 0 is read, matching the single permission requested in checkStoragePermission; a denial does
             // nothing.
             if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // checkStoragePermission stored the item before asking, so it is set here.

@@ -23,7 +23,7 @@ import com.zalnevio.goodio.listeners.ViewPagerListener;
 public class MyVideosPagerFragment extends Fragment {
 
     /**
-     * Order must match the switch in VideosPagerAdapter.c: tab index 0 to 3 selects all, pending,
+     * Order must match the switch in VideosPagerAdapter.getItem: tab index 0 to 3 selects all, pending,
      * rumbling and live.
      */
     private static final String[] TAB_TITLES = new String[]{"ALL", "PENDING", "RUMBLING", "LIVE"};
@@ -94,13 +94,13 @@ public class MyVideosPagerFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // The page count follows TAB_TITLES, so a new title needs a matching case in c.
+            // The page count follows TAB_TITLES, so a new title needs a matching case in getItem.
             return TAB_TITLES.length;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Every page comes from c and is a MediaGridFragment, so the cast holds. The last page
+            // Every page comes from getItem and is a MediaGridFragment, so the cast holds. The last page
             // passed here becomes currentFragment.
             MediaGridFragment f = (MediaGridFragment) object;
             if (currentFragment != f) {

@@ -46,7 +46,7 @@ public final class RumbleDatabase_Impl extends RumbleDatabase {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // Column names, types and NOT NULL flags here must match the TableInfo built in
-                // g(), or opening the database throws.
+                // validateMigration(), or opening the database throws.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `channel` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `slug` TEXT NOT NULL, `thumb` TEXT NOT NULL, `isSubscribed` INTEGER NOT NULL, `type` INTEGER NOT NULL, `txt` TEXT NOT NULL, PRIMARY KEY(`id`))");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The fixed id 42 with INSERT OR REPLACE keeps a single row. This hash must equal
@@ -62,7 +62,7 @@ public final class RumbleDatabase_Impl extends RumbleDatabase {
 
             @Override
             protected void onCreate(SupportSQLiteDatabase _db) {
-                // h is null when no callbacks are registered. Otherwise each callback runs in list
+                // mCallbacks is null when no callbacks are registered. Otherwise each callback runs in list
                 // order.
                 if (RumbleDatabase_Impl.this.mCallbacks != null) {
                     for (int _i = 0, _size = RumbleDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
@@ -73,7 +73,7 @@ public final class RumbleDatabase_Impl extends RumbleDatabase {
 
             @Override
             public void onOpen(SupportSQLiteDatabase _db) {
-                // The opened handle is stored before a(_db) and the callbacks run.
+                // The opened handle is stored before internalInitInvalidationTracker(_db) and the callbacks run.
                 RumbleDatabase_Impl.this.mDatabase = _db;
                 RumbleDatabase_Impl.this.internalInitInvalidationTracker(_db);
                 if (RumbleDatabase_Impl.this.mCallbacks != null) {
@@ -119,7 +119,7 @@ public final class RumbleDatabase_Impl extends RumbleDatabase {
             }
         }, "ffbc24e5807bea40293ba09f9d626072", "bbd45f6784c9b2be4139d58cf35fb0bf");
         // The helper is built from the configuration's fields plus the callback above, then
-        // created through config.a.
+        // created through config.sqliteOpenHelperFactory.
         final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
         _sqliteConfigBuilder.name(config.name);
         _sqliteConfigBuilder.callback(_openCallback);
