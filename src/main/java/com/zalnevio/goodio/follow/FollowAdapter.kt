@@ -61,10 +61,10 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                             if (response.body()?.get("return")?.isJsonNull() ?: throw NullPointerException()) {
                                 showErrorToast()
                             } else {
-                                val resReString = response.body()?.get("return")
+                                val returnValue = response.body()?.get("return")
                                 // Only the exact string "SUCCESS" counts as done. Any other value
                                 // of "return" shows the error toast.
-                                if (resReString?.asString.equals("SUCCESS")) {
+                                if (returnValue?.asString.equals("SUCCESS")) {
                                     val context = RumbleApp.getContext()
                                     if (state == "1") {
                                         holder.followIcon.setImageDrawable(

@@ -69,8 +69,8 @@ class FollowFragment : Fragment() {
 
     private fun loadFeatured() {
         val apiService = ApiClient.createService(RumbleApi::class.java)
-        val certs = apiService.fetchCountries("https://rumble.com/api/v0/Media.Featured.mrss?_p=Gp6Jjha0.10ps")
-        certs.enqueue( object:
+        val call = apiService.fetchCountries("https://rumble.com/api/v0/Media.Featured.mrss?_p=Gp6Jjha0.10ps")
+        call.enqueue( object:
             Callback<List<JsonObject>> {
             override fun onResponse(call: Call<List<JsonObject>>, response: Response<List<JsonObject>>) {
                 val o = response.body()
@@ -140,8 +140,8 @@ class FollowFragment : Fragment() {
             // Kept alongside the EventBus subscriptions in the same CompositeDisposable.
             disposables.add(observer)
         }else{
-            val rl = view?.findViewById<AppCompatTextView>(ViewIds.loginReminder)
-            rl?.visibility = View.VISIBLE
+            val loginReminder = view?.findViewById<AppCompatTextView>(ViewIds.loginReminder)
+            loginReminder?.visibility = View.VISIBLE
             view?.findViewById<ProgressBar>(ViewIds.followProgressBar)?.visibility = View.GONE
         }
     }
@@ -247,8 +247,8 @@ class FollowFragment : Fragment() {
         params["uId"] = Utils.makeTextRequestBody(item.id.toString())
         params["state"] = Utils.makeTextRequestBody(state)
         val apiService = ApiClient.createService(RumbleApi::class.java)
-        val cast = apiService.postJson("https://rumble.com/api/User/ToggleMCSubscription",params)
-        cast.enqueue(SubscribeCallback(item,state))
+        val call = apiService.postJson("https://rumble.com/api/User/ToggleMCSubscription",params)
+        call.enqueue(SubscribeCallback(item,state))
     }
 
     /**

@@ -45,7 +45,7 @@ import java.io.File
  */
 class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
 
-    var context2: Context? = null
+    var attachedContext: Context? = null
         private set
 
     private var mediaViewModel: FeedViewModel? = null
@@ -91,13 +91,13 @@ class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        context2 = context
+        attachedContext = context
 
     }
 
     private fun setUpViews(view: View) {
         recyclerView = view.findViewById(R.id.media_recycler_view)
-        layoutManager = GridLayoutManager(context2, 1)
+        layoutManager = GridLayoutManager(attachedContext, 1)
         recyclerView?.setLayoutManager(layoutManager)
 
         adapter = MyVideosAdapter(this)
@@ -180,8 +180,8 @@ class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
                 }
             }
 
-            (context2 as Activity).runOnUiThread {
-                // context2 must be the attached Activity here; the cast throws if it is null or
+            (attachedContext as Activity).runOnUiThread {
+                // attachedContext must be the attached Activity here; the cast throws if it is null or
                 // not an Activity.
                 adapter?.notifyDataSetChanged()
             }
@@ -289,11 +289,11 @@ class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
         FileDownloader(activity!!).download(mV.mediaUrl, mV.title, Environment.DIRECTORY_DCIM,"video/mp4", true)
                 .subscribe( io.reactivex.functions.Consumer<String> {
                     timber.log.Timber.d("File saved to $it")
-                    Toast.makeText(context2!!.applicationContext, "File downloaded", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(attachedContext!!.applicationContext, "File downloaded", Toast.LENGTH_SHORT).show()
 
                 }, io.reactivex.functions.Consumer<Throwable> {
                     it.printStackTrace()
-                    Toast.makeText(context2!!.applicationContext, "File failed downloading", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(attachedContext!!.applicationContext, "File failed downloading", Toast.LENGTH_SHORT).show()
 
                 })
     }

@@ -18,7 +18,7 @@ class CaptionsDialog : DialogFragment(), CaptionAdapter.CaptionListener {
      * Must be set before the view is created, since onCreateView dereferences it with !!.
      */
     var captions: List<Caption>? = null
-    var adapter: CaptionSelectListener? = null
+    var selectListener: CaptionSelectListener? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.dialog_captions, container, false)
         val capsRecyclerview = v.findViewById<RecyclerView>(R.id.captionsRecyclerview)
@@ -26,14 +26,14 @@ class CaptionsDialog : DialogFragment(), CaptionAdapter.CaptionListener {
         // A dialog the system recreates (rotation, restored process) comes back without both
         // fields; the edit screen that shows it holds the captions and takes the selection.
         if (captions == null) captions = (activity as? EditMyVideoActivity)?.captions
-        if (adapter == null) adapter = activity as? CaptionSelectListener
+        if (selectListener == null) selectListener = activity as? CaptionSelectListener
         capsRecyclerview.adapter = CaptionAdapter(context!!, captions!!, this)
         return v
     }
 
     override fun onCaptionClick(caption: Caption) {
-        if (adapter != null) {
-            adapter!!.onCaptionSelected(caption)
+        if (selectListener != null) {
+            selectListener!!.onCaptionSelected(caption)
         }
         dismiss()
     }
@@ -45,7 +45,7 @@ class CaptionsDialog : DialogFragment(), CaptionAdapter.CaptionListener {
         fun newInstance(caps: List<Caption>, capsListener: CaptionSelectListener): CaptionsDialog {
             val dialog = CaptionsDialog()
             dialog.captions = caps
-            dialog.adapter = capsListener
+            dialog.selectListener = capsListener
             return dialog
         }
     }
