@@ -39,12 +39,12 @@ class SubscribePagerFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v = inflater.inflate(R.layout.fragment_subscribe_pager, container, false) as ViewGroup
-        val viewPager = v.findViewById<View>(R.id.slide_pager) as ViewPager
+        val v = inflater.inflate(R.layout.fragment_subscribe_pager, container, false)
+        val viewPager = v.findViewById<ViewPager>(R.id.slide_pager)
         // childFragmentManager is used because the pages are nested inside this fragment.
         viewPager.adapter = SubscribePagerAdapter(childFragmentManager)
         pagerBinder?.bindViewPager(viewPager)
-        val tabLayout = v.findViewById<View>(R.id.sliding_tabs) as TabLayout
+        val tabLayout = v.findViewById<TabLayout>(R.id.sliding_tabs)
         // Tab labels come from getPageTitle.
         tabLayout.setupWithViewPager(viewPager)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

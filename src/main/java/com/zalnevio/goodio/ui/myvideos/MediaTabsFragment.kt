@@ -28,21 +28,19 @@ class MediaTabsFragment : androidx.fragment.app.Fragment() {
     private val tabTitles = arrayOf("ALL", "PENDING", "RUMBLING", "LIVE")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_slide_page, container, false) as ViewGroup
+        val view = inflater.inflate(R.layout.fragment_slide_page, container, false)
 
-        val pager = view.findViewById<View>(R.id.slide_pager) as ViewPager
+        val pager = view.findViewById<ViewPager>(R.id.slide_pager)
         pager.setAdapter(TabsPagerAdapter(childFragmentManager))
         if (tabController != null) {
             tabController!!.bindViewPager(pager)
         }
-        val mTabLayout = view.findViewById<View>(R.id.sliding_tabs) as TabLayout
+        val mTabLayout = view.findViewById<TabLayout>(R.id.sliding_tabs)
         mTabLayout.setupWithViewPager(pager)
 
         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
             override fun onPageSelected(i: Int) {
-
-                val f = videosFragment
             }
             override fun onPageScrollStateChanged(i: Int) {
             }
@@ -65,7 +63,7 @@ class MediaTabsFragment : androidx.fragment.app.Fragment() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        val action_edit = menu!!.findItem(R.id.action_edit)
+        val action_edit = menu.findItem(R.id.action_edit)
         action_edit.isVisible = false
         super.onCreateOptionsMenu(menu, inflater)
     }

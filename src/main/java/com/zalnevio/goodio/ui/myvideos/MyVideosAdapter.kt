@@ -45,7 +45,7 @@ class MyVideosAdapter(private val fragment: MyVideosFragment) :
                 val myVideoThumbnail =
                     itemView.findViewById<AppCompatImageView>(ViewIds.myVideoThumbnail)
                 // The placeholder drawable is set only above API 19.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     Picasso.get().load(imageUri)
                         .placeholder(R.drawable.ic_square_gray_96dp).into(myVideoThumbnail)
                 } else {

@@ -149,11 +149,10 @@ class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
                 // votedVideos is walked through a toList() copy because matched entries are
                 // removed from it inside the loop.
                 val votedVideos = User.getInstance().votes
-                val items = FeedViewModel.getInstance().items as ArrayList<VideoItem>
+                val items = FeedViewModel.getInstance().items
 
                 // Put queued media that is not loaded yet on top, drop the ones already loaded
-                for (v in votedVideos.toList()) {
-                    val video = v as VideoItem
+                for (video in votedVideos.toList()) {
                     // "all" takes every vote; "pending" takes only votes with exclusive > 0.
                     if (contentType == "all" || (video.exclusive > 0 && contentType == "pending")) {
                         var found = false

@@ -40,7 +40,7 @@ public class MyVideosPagerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_slide_page, container, false);
+        View root = inflater.inflate(R.layout.fragment_slide_page, container, false);
 
         ViewPager mViewPager = root.findViewById(R.id.slide_pager);
         mViewPager.setAdapter(new VideosPagerAdapter(getChildFragmentManager()));

@@ -1,6 +1,5 @@
 package com.zalnevio.goodio.ui.myvideos
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
@@ -20,7 +19,6 @@ class ViewAgreementActivity : AppCompatActivity() {
         title = "Agreement"
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val intent: Intent = intent
         // A missing "file" extra or one that is not a File gives null, and the viewer then loads
         // nothing.
         val file = intent.extras?.get("file") as? File
