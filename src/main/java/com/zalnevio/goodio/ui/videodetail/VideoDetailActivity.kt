@@ -58,7 +58,7 @@ import com.zalnevio.goodio.events.DrawerStateObservable
 import com.zalnevio.goodio.events.EventBus
 import com.zalnevio.goodio.events.SendMedia
 import com.zalnevio.goodio.events.SubscribeResult
-import com.zalnevio.goodio.models.VideoItem as Media
+import com.zalnevio.goodio.models.VideoItem
 import com.zalnevio.goodio.tag.TagViewModel
 import com.zalnevio.goodio.ui.customview.BadgeHolderView.BadgeHolderLayout
 import com.zalnevio.goodio.ui.webview.WebViewActivity
@@ -89,7 +89,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
     private val presenter = VideoDetailPresenter(this)
     private lateinit var adapter: VideoDetailAdapter
     private lateinit var adapterList: ArrayList<VideoDetail>
-    private lateinit var media: Media
+    private lateinit var media: VideoItem
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var activity: VideoDetailActivity
 
@@ -528,7 +528,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         super.onRestoreInstanceState(savedInstanceState)
         // The saved media reopens the screen as a fresh instance, instead of restoring this one's
         // list.
-        media = savedInstanceState?.getParcelable<Media>("media") as Media
+        media = savedInstanceState?.getParcelable<VideoItem>("media") as VideoItem
         reloadActivity(media)
 
         Timber.d("onRestoreInstanceState")
@@ -676,7 +676,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
     }
 
     @TargetApi(Build.VERSION_CODES.N)
-    override fun showVideo(media: Media?) {
+    override fun showVideo(media: VideoItem?) {
         media ?: return
         // mediaDescription must be non-null here, otherwise this throws.
         val lines = media.mediaDescription!!.lines()
@@ -759,7 +759,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
      * Opens a new instance for the given media and finishes this one, so back does not return to
      * the previous video.
      */
-    fun reloadActivity(media: Media) {
+    fun reloadActivity(media: VideoItem) {
         Timber.d("RELOAD VIEW %s", media.title)
         val intent = Intent(this, VideoDetailActivity::class.java)
         intent.putExtra("media", media)
@@ -786,7 +786,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
      * Related videos are appended after the stats entries, and only then are comments requested,
      * which keeps comments at the end of the list.
      */
-    override fun showRelatedVideos(related: ArrayList<Media>) {
+    override fun showRelatedVideos(related: ArrayList<VideoItem>) {
         // Added only while the list has no stats entry, so the stats are never listed twice.
         if (adapterList.none { it.type === VideoDetailType.VideoStats }) {
             adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Video stats", loading = true, dividerShowInterstitial = null))
@@ -803,7 +803,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         presenter.loadComments(media)
     }
 
-    fun postComment(media: Media, message: String) {
+    fun postComment(media: VideoItem, message: String) {
         presenter.addComment(activity, media, message)
     }
 
@@ -905,7 +905,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
     /**
      * Logged-out users go to login with request code 4 instead of voting.
      */
-    private fun sendVote(voteType: String, media: Media, rumblesToolbarCount: AppCompatTextView) {
+    private fun sendVote(voteType: String, media: VideoItem, rumblesToolbarCount: AppCompatTextView) {
         val appUser = User.getInstance()
         if (appUser == null || !appUser.isLoggedIn) {
             val loginIntent = Intent(activity, LoginActivity::class.java)
