@@ -15,9 +15,6 @@ data class VideoDetail(val type: VideoDetailType,
                        var totalComments: Int? = null,
                        var description: Spanned? = null,
                        var dividerTitle: String? = null,
-                       var loading: Boolean,
-                       var dividerShowInterstitial: PublisherAdView?) {
-    // The ad rows read these names: a new ad is requested while loading, then its view is kept
-    var isNewRequest by this::loading
-    var adView by this::dividerShowInterstitial
+                       var isNewRequest: Boolean,
+                       var adView: PublisherAdView?) {
 }

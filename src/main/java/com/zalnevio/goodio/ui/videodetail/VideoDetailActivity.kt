@@ -585,13 +585,13 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         // The divider is titled "Comments" only when there are comments. That title is what
         // scrollToCommentDivider searches for.
         if (comments.count() > 0) {
-            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Comments", loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Comments", isNewRequest = true, adView = null))
         } else {
-            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, null, loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, null, isNewRequest = true, adView = null))
         }
 
         for (c in comments) {
-            adapterList.add(VideoDetail(VideoDetailType.Comment, media, c, null, null, null, loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Comment, media, c, null, null, null, isNewRequest = true, adView = null))
         }
 
         adapter.notifyDataSetChanged()
@@ -602,7 +602,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         // When comments exist this closing divider is the last item, so appendComment inserts new
         // comments just above it.
         if (comments.count() > 0) {
-            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, null, loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, null, isNewRequest = true, adView = null))
         }
 
         if (showComments) {
@@ -684,10 +684,10 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         // The list is rebuilt from scratch. Indexes 0 to 3 are always Title, Video, Ad1 and
         // Username, and appendComment reads index 3.
         adapterList = ArrayList()
-        adapterList.add(VideoDetail(type = VideoDetailType.Title, media = media, loading = true, dividerShowInterstitial = null))
-        adapterList.add(VideoDetail(type = VideoDetailType.Video, media = media, loading = true, dividerShowInterstitial = null))
-        adapterList.add(VideoDetail(type = VideoDetailType.Ad1, media = media, loading = true, dividerShowInterstitial = null))
-        adapterList.add(VideoDetail(type = VideoDetailType.Username, loading = true, media = media, dividerShowInterstitial = null))
+        adapterList.add(VideoDetail(type = VideoDetailType.Title, media = media, isNewRequest = true, adView = null))
+        adapterList.add(VideoDetail(type = VideoDetailType.Video, media = media, isNewRequest = true, adView = null))
+        adapterList.add(VideoDetail(type = VideoDetailType.Ad1, media = media, isNewRequest = true, adView = null))
+        adapterList.add(VideoDetail(type = VideoDetailType.Username, isNewRequest = true, media = media, adView = null))
 
         var descriptionBatch = ""
         var currentWordCount = 0
@@ -708,7 +708,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
             // Word counts add up per line and are checked after each line, so a batch can run past
             // the limit. For example, lines of 150 and 80 words make one 230-word batch.
             if (currentWordCount >= descriptionLimit) {
-                adapterList.add(VideoDetail(VideoDetailType.Description, media = media, loading = true, description = fromHtml("$descriptionBatch<br />"), dividerShowInterstitial = null))
+                adapterList.add(VideoDetail(VideoDetailType.Description, media = media, isNewRequest = true, description = fromHtml("$descriptionBatch<br />"), adView = null))
 
                 var type: VideoDetailType
                 // The first five batches get Ad2 to Ad6. From the sixth batch on, Ad1 is reused.
@@ -721,7 +721,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
                     else -> type = VideoDetailType.Ad1
                 }
 
-                adapterList.add(VideoDetail(type, media = media, loading = true, dividerShowInterstitial = null))
+                adapterList.add(VideoDetail(type, media = media, isNewRequest = true, adView = null))
 
                 descriptionBatch = ""
                 currentWordCount = 0
@@ -731,7 +731,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
 
         // Leftover text under the limit becomes a final description with no ad after it.
         if (descriptionBatch.count() > 0) {
-            adapterList.add(VideoDetail(VideoDetailType.Description, media = media, loading = true, description = fromHtml("$descriptionBatch<br />"), dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Description, media = media, isNewRequest = true, description = fromHtml("$descriptionBatch<br />"), adView = null))
         }
 
         // A trailing ad is dropped, since Ad7 is always appended at the end
@@ -745,7 +745,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
             adapterList.removeAt(adapterList.size - 1)
         }
         // Ad7 always closes the description section, before stats and related videos.
-        adapterList.add(VideoDetail(VideoDetailType.Ad7, media = media, loading = true, dividerShowInterstitial = null))
+        adapterList.add(VideoDetail(VideoDetailType.Ad7, media = media, isNewRequest = true, adView = null))
 
         linearLayoutManager = LinearLayoutManager(this@VideoDetailActivity)
         val mediaRecyclerView = findViewById<RecyclerView>(ViewIds.mediaRecyclerView)
@@ -776,8 +776,8 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
      */
     override fun showMediaStats(stats: MediaStats?) {
         if (stats != null) {
-            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Video stats", loading = true, dividerShowInterstitial = null))
-            adapterList.add(VideoDetail(VideoDetailType.VideoStats, media, null, null, null, null, loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Video stats", isNewRequest = true, adView = null))
+            adapterList.add(VideoDetail(VideoDetailType.VideoStats, media, null, null, null, null, isNewRequest = true, adView = null))
         }
         presenter.loadRelatedVideos(media)
     }
@@ -789,13 +789,13 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
     override fun showRelatedVideos(related: ArrayList<VideoItem>) {
         // Added only while the list has no stats entry, so the stats are never listed twice.
         if (adapterList.none { it.type === VideoDetailType.VideoStats }) {
-            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Video stats", loading = true, dividerShowInterstitial = null))
-            adapterList.add(VideoDetail(VideoDetailType.VideoStats, media = media, loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Video stats", isNewRequest = true, adView = null))
+            adapterList.add(VideoDetail(VideoDetailType.VideoStats, media = media, isNewRequest = true, adView = null))
         }
-        adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Related videos", loading = true, dividerShowInterstitial = null))
+        adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Related videos", isNewRequest = true, adView = null))
 
         for (m in related) {
-            adapterList.add(VideoDetail(VideoDetailType.Related, m, null, null, null, null, loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Related, m, null, null, null, null, isNewRequest = true, adView = null))
         }
 
         adapter.notifyDataSetChanged()
@@ -811,7 +811,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         // Inserts before the last item, so the newest comment sits above whatever item currently
         // closes the list.
         val pos = adapterList.size - 1
-        adapterList.add(pos, VideoDetail(VideoDetailType.Comment, media, comment, null, null, null, loading = true, dividerShowInterstitial = null))
+        adapterList.add(pos, VideoDetail(VideoDetailType.Comment, media, comment, null, null, null, isNewRequest = true, adView = null))
 
         // Increment comment count
         val videoAdapter = adapterList[3]
