@@ -190,7 +190,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
      * Needs a connected cast session with a remote media client. Otherwise it only warns and
      * returns without opening the dialog.
      */
-    private fun showQueuePopup2() {
+    private fun showQueuePopup() {
         val castContext = CastContext.getSharedInstance(activity)
         val castSession = castContext.sessionManager.currentCastSession
         if (castSession == null || !castSession.isConnected) {
@@ -424,7 +424,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
 
             val castVideoDetail = findViewById<AppCompatImageView>(ViewIds.castVideoDetail)
             castVideoDetail.setOnClickListener {
-                showQueuePopup2()
+                showQueuePopup()
             }
 
             val score = media.rumblesVotes?.score
@@ -453,7 +453,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
             // shown.
             val vote = Utils.findVoteByMediaId(activity, media.fid)
             if (vote != null) {
-                val score2 = vote.get("score").asInt
+                val savedScore = vote.get("score").asInt
                 val userVote = vote.get("vote").asInt
                 if (userVote == 1) {
                     val rumblesToolbar = findViewById<LinearLayout>(ViewIds.rumblesToolbar)
@@ -473,7 +473,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
                 Timber.d("")
 
                 // For 15 minutes or more the server's score from media is shown. Within 15 minutes
-                // the locally saved score2 is used, so the user's own vote is not hidden by a
+                // savedScore from this device is used, so the user's own vote is not hidden by a
                 // score that may not include it yet.
                 if (timeInMinutes >= 15) {
                     if (score == 1 || score == -1) {
@@ -484,12 +484,12 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
                         rumblesToolbarCount.text = score.toString() + " Clamors"
                     }
                 } else {
-                    if (score2 == 1 || score2 == -1) {
+                    if (savedScore == 1 || savedScore == -1) {
                         val rumblesToolbarCount = findViewById<AppCompatTextView>(ViewIds.rumblesToolbarCount)
-                        rumblesToolbarCount.text = score2.toString() + " Clamor"
+                        rumblesToolbarCount.text = savedScore.toString() + " Clamor"
                     } else {
                         val rumblesToolbarCount = findViewById<AppCompatTextView>(ViewIds.rumblesToolbarCount)
-                        rumblesToolbarCount.text = score2.toString() + " Clamors"
+                        rumblesToolbarCount.text = savedScore.toString() + " Clamors"
                     }
                 }
             }
@@ -814,15 +814,15 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         adapterList.add(pos, VideoDetail(VideoDetailType.Comment, media, comment, null, null, null, isNewRequest = true, adView = null))
 
         // Increment comment count
-        val videoAdapter = adapterList[3]
+        val usernameItem = adapterList[3]
         // If the Username item has no count, it stays null instead of starting at 1.
-        var totalComments = videoAdapter.totalComments
+        var totalComments = usernameItem.totalComments
         if (totalComments != null) {
             totalComments += 1
         }
 
-        videoAdapter.totalComments = totalComments
-        adapterList[3] = videoAdapter
+        usernameItem.totalComments = totalComments
+        adapterList[3] = usernameItem
 
         adapter.notifyDataSetChanged()
     }
