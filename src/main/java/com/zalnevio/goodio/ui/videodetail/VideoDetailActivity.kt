@@ -571,9 +571,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
      * two\r" gives 2, and "a  b" gives 3 because of the empty piece.
      */
     private fun countWords(s: String): Int {
-        var s = s
-        s = s.replace("\r", "")
-        return s.split(" ").size
+        return s.replace("\r", "").split(" ").size
     }
 
     @TargetApi(Build.VERSION_CODES.N)
@@ -860,11 +858,9 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
 
             val commentEditText = findViewById<EditText>(ViewIds.commentEditText)
             commentEditText.clearFocus()
-            val editText = findViewById<EditText>(ViewIds.commentEditText)
-            editText.editableText.clear()
+            commentEditText.editableText.clear()
             p.addRule(RelativeLayout.LEFT_OF, commentButton.id)
-            val editText1 = findViewById<EditText>(ViewIds.commentEditText)
-            editText1.layoutParams = p
+            commentEditText.layoutParams = p
         }
     }
 
@@ -919,10 +915,8 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
 
             val map = HashMap<String, RequestBody>()
             // The form always sends type "1", and the media fid as id.
-            val t = Utils.makeTextRequestBody("1")
-            map["type"] = t
-            val id = Utils.makeTextRequestBody(media.fid.toString())
-            map["id"] = id
+            map["type"] = Utils.makeTextRequestBody("1")
+            map["id"] = Utils.makeTextRequestBody(media.fid.toString())
 
             ApiClient.createService(ApiService::class.java).postJson(url, map)
                 .enqueue(object : Callback<JsonObject> {
