@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 import com.zalnevio.goodio.ApiClient
 import com.zalnevio.goodio.Comment
 import com.zalnevio.goodio.LoginActivity
-import com.zalnevio.goodio.RumbleApi
+import com.zalnevio.goodio.ApiService
 import com.zalnevio.goodio.User
 import com.zalnevio.goodio.Utils
 import com.zalnevio.goodio.models.VideoItem
@@ -31,7 +31,7 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
     fun loadRelatedVideos(item: VideoItem) {
         val api = "https://rumble.com/rest2.php?related=1&limit=8&fid=" + item.feedId
         Timber.d("Related video api call %s", api)
-        val call = ApiClient.createService(RumbleApi::class.java)
+        val call = ApiClient.createService(ApiService::class.java)
                 .fetchCountries(api)
         call.enqueue(object : Callback<List<JsonObject>> {
             override fun onResponse(call: Call<List<JsonObject>>?, response: Response<List<JsonObject>>?) {
@@ -43,8 +43,7 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
                         val item = Gson().fromJson(group, VideoItem::class.java)
                         items.add(item)
                     }
-                    val v = view
-                    v?.showRelatedVideos(items)
+                    view?.showRelatedVideos(items)
                 }
             }
 
@@ -55,13 +54,12 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
     }
 
     fun showVideo(item: VideoItem) {
-        val v = view
-        v?.showVideo(item)
+        view?.showVideo(item)
     }
 
     fun loadComments(item: VideoItem) {
         val api = "https://rumble.com/rest2.php?comment=1&fid=" + item.feedId
-        val call = ApiClient.createService(RumbleApi::class.java)
+        val call = ApiClient.createService(ApiService::class.java)
                 .fetchCountries(api)
         call.enqueue(object : Callback<List<JsonObject>> {
             override fun onResponse(call: Call<List<JsonObject>>?, response: Response<List<JsonObject>>?) {
@@ -78,8 +76,7 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
                             comments.add(comment)
                         }
                     }
-                    val v = view
-                    v?.showComments(comments)
+                    view?.showComments(comments)
                 }
             }
 
@@ -100,14 +97,14 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
             val request = HashMap<String, RequestBody>()
             request["msg"] = Utils.makeTextRequestBody(message)
             request["reply"] = Utils.makeTextRequestBody("0")
-            ApiClient.createService(RumbleApi::class.java).postJson(api, request).enqueue(object : Callback<JsonObject?> {
+            ApiClient.createService(ApiService::class.java).postJson(api, request).enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                     Timber.d("")
                     if (response.isSuccessful) {
-                        val `object` = response.body()
+                        val body = response.body()
                         // The comment is shown only when the reply carries a return object with a
                         // commentId; otherwise nothing happens.
-                        if (`object`?.has("return")!!) {
+                        if (body?.has("return")!!) {
                             val commentId = response.body()!!["return"].asJsonObject["commentId"].asInt
                             val comment = Comment()
                             comment.text = message
@@ -142,7 +139,7 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
      * nothing.
      */
     fun loadMediaFromUrl(activity: VideoDetailActivity, url: String) {
-        ApiClient.createService(RumbleApi::class.java).fetchRest(url).enqueue(object : Callback<JsonArray?> {
+        ApiClient.createService(ApiService::class.java).fetchRest(url).enqueue(object : Callback<JsonArray?> {
             override fun onResponse(call: Call<JsonArray?>, response: Response<JsonArray?>) {
                 if (response.isSuccessful) {
                     if (response.body()?.size()!! > 0) {
@@ -179,12 +176,11 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
                     return
                 }
                 // Only the first array element is read.
-                val `object` = response.body()?.get(0) as JsonObject
+                val jsonObject = response.body()?.get(0) as JsonObject
                 val stats: MediaStats?
-                if (`object`.has("videoStats")) {
-                    stats = Gson().fromJson<MediaStats>(`object`["videoStats"], MediaStats::class.java)
-                    val view1 = presenter!!.view
-                    view1?.showMediaStats(stats)
+                if (jsonObject.has("videoStats")) {
+                    stats = Gson().fromJson<MediaStats>(jsonObject["videoStats"], MediaStats::class.java)
+                    presenter!!.view?.showMediaStats(stats)
                 } else {
                     presenter!!.view?.showMediaStats(null)
                 }
