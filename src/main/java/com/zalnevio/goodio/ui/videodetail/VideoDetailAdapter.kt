@@ -37,11 +37,10 @@ import com.zalnevio.goodio.ApiClient
 import com.zalnevio.goodio.Comment
 import com.zalnevio.goodio.LoginActivity
 import com.zalnevio.goodio.R
-import com.zalnevio.goodio.RumbleApi
+import com.zalnevio.goodio.ApiService
 import com.zalnevio.goodio.User
 import com.zalnevio.goodio.Utils
 import com.zalnevio.goodio.ViewIds
-import com.zalnevio.goodio.events.CircleTransform
 import com.zalnevio.goodio.events.CircleTransformation
 import com.zalnevio.goodio.events.MaterialColors
 import com.zalnevio.goodio.events.TextLinkifier
@@ -172,8 +171,8 @@ class VideoDetailAdapter(
             // The input pattern uses the default locale, and a date string that does not match it
             // makes parse throw ParseException. For example, "2020-03-05 10:15:00" is shown as
             // "March 05, 2020" in an English locale.
-            val usernamseText = view.findViewById<AppCompatTextView>(ViewIds.username)
-            usernamseText.text = "By " + videoDetail.media.username
+            val usernameText = view.findViewById<AppCompatTextView>(ViewIds.username)
+            usernameText.text = "By " + videoDetail.media.username
             val inputFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
             val dateObject = inputFormat.parse(videoDetail.media.date)
             val outputFormat = SimpleDateFormat("MMMM dd, yyyy")
@@ -187,7 +186,7 @@ class VideoDetailAdapter(
 
                 val picture =
                     Picasso.get().load(videoDetail.media.profileUrl)
-                picture.transform(CircleTransform())
+                picture.transform(CircleTransformation())
                 picture.into(view.findViewById<AppCompatImageView>(ViewIds.profile_pic))
                 // The tint and initial letter from the fallback branch are cleared because a
                 // recycled holder may still carry them.
@@ -256,7 +255,7 @@ class VideoDetailAdapter(
             if (videoDetail.media.thumbnailURL != null && videoDetail.media.thumbnailURL!!.isNotEmpty()) {
                 // API level 20 and above takes the first branch, and 19 and below loads the
                 // picture without the extra call.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     val picture =
                         Picasso.get().load(videoDetail.media.thumbnailURL)
                     picture.placeholder(R.drawable.ic_square_gray_96dp)
@@ -313,7 +312,7 @@ class VideoDetailAdapter(
             if (profilePicUrl != null && profilePicUrl != "https:/i/profile-unknown.gif") {
                 val picture =
                     Picasso.get().load(profilePicUrl)
-                picture.transform(CircleTransform())
+                picture.transform(CircleTransformation())
                 picture.into(view.findViewById<AppCompatImageView>(ViewIds.comment_profile_pic))
                 view.findViewById<AppCompatImageView>(ViewIds.comment_profile_pic).clearColorFilter()
                 view.findViewById<TextView>(ViewIds.commentImgText).text = ""
@@ -405,7 +404,7 @@ class VideoDetailAdapter(
                 val map = HashMap<String, RequestBody>()
                 map["type"] = Utils.toPlainTextBody("2")
                 map["id"] = Utils.toPlainTextBody(comment.id.toString())
-                ApiClient.createService(RumbleApi::class.java).postJson(url, map)
+                ApiClient.createService(ApiService::class.java).postJson(url, map)
                     .enqueue(object :
                         Callback<JsonObject> {
                         override fun onResponse(
@@ -516,7 +515,7 @@ class VideoDetailAdapter(
         @SuppressLint("SetTextI18n")
         fun bind(videoDetail: VideoDetail) {
             // Exactly 1 gives "1 Comment", and any other count, such as 12, gives "12 Comments".
-            if (videoDetail.totalComments?.toInt() == 1) {
+            if (videoDetail.totalComments == 1) {
                 view.findViewById<AppCompatTextView>(ViewIds.commentsCount).text =
                     "${videoDetail.totalComments} Comment"
             } else {
@@ -616,16 +615,16 @@ class VideoDetailAdapter(
             view.findViewById<AppCompatTextView>(ViewIds.rumblesTotal).text =
                 String.format("%,d", videoDetail.media.rumblesVotes.score)
 
-            stats?.youtubeViews?.toInt()?.let {
+            stats?.youtubeViews?.let {
                 view.findViewById<AppCompatTextView>(ViewIds.youtubePlaysTotal).text =
                     String.format("%,d", it)
             }
-            stats?.plays?.toInt()?.let {
+            stats?.plays?.let {
                 view.findViewById<AppCompatTextView>(ViewIds.rumblePlaysTotal).text =
                     String.format("%,d", it)
             }
             // Revenue is stored in cents
-            stats?.revenue?.toInt()?.let {
+            stats?.revenue?.let {
                 // The currency format is always US, whatever the device locale, for example 12345
                 // becomes 123.45 and is shown as "$123.45".
                 val text = (it.toDouble()) / 100
