@@ -13,7 +13,7 @@ class WebViewFragment : Fragment() {
     private var url: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_web_view, container, false) as ViewGroup
+        val view = inflater.inflate(R.layout.fragment_web_view, container, false)
         val webView = view.findViewById<WebView>(R.id.rumbleWebview)
         webView.webViewClient = UrlClient()
         webView.loadUrl(url)
