@@ -17,15 +17,15 @@ public class CastOptionsProvider implements OptionsProvider {
 
     @Override
     public CastOptions getCastOptions(Context context) {
-        List<String> buttonActions = new ArrayList<>();
+        List<String> supportedNamespaces = new ArrayList<>();
 
-        buttonActions.add(CUSTOM_NAMESPACE);
+        supportedNamespaces.add(CUSTOM_NAMESPACE);
 
         CastOptions.Builder builder = new CastOptions.Builder();
 
         // The receiver application id comes from resources.
         builder.setReceiverApplicationId(context.getString(R.string.cast_app_id));
-        builder.setSupportedNamespaces(buttonActions);
+        builder.setSupportedNamespaces(supportedNamespaces);
 
         return builder.build();
     }
