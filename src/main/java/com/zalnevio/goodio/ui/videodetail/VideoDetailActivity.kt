@@ -58,7 +58,7 @@ import com.zalnevio.goodio.events.DrawerStateObservable
 import com.zalnevio.goodio.events.EventBus
 import com.zalnevio.goodio.events.SendMedia
 import com.zalnevio.goodio.events.SubscribeResult
-import com.zalnevio.goodio.models.VideoItem as Media
+import com.zalnevio.goodio.models.VideoItem
 import com.zalnevio.goodio.tag.TagViewModel
 import com.zalnevio.goodio.ui.customview.BadgeHolderView.BadgeHolderLayout
 import com.zalnevio.goodio.ui.webview.WebViewActivity
@@ -89,7 +89,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
     private val presenter = VideoDetailPresenter(this)
     private lateinit var adapter: VideoDetailAdapter
     private lateinit var adapterList: ArrayList<VideoDetail>
-    private lateinit var media: Media
+    private lateinit var media: VideoItem
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var activity: VideoDetailActivity
 
@@ -190,7 +190,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
      * Needs a connected cast session with a remote media client. Otherwise it only warns and
      * returns without opening the dialog.
      */
-    private fun showQueuePopup2() {
+    private fun showQueuePopup() {
         val castContext = CastContext.getSharedInstance(activity)
         val castSession = castContext.sessionManager.currentCastSession
         if (castSession == null || !castSession.isConnected) {
@@ -424,7 +424,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
 
             val castVideoDetail = findViewById<AppCompatImageView>(ViewIds.castVideoDetail)
             castVideoDetail.setOnClickListener {
-                showQueuePopup2()
+                showQueuePopup()
             }
 
             val score = media.rumblesVotes?.score
@@ -453,7 +453,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
             // shown.
             val vote = Utils.findVoteByMediaId(activity, media.fid)
             if (vote != null) {
-                val score2 = vote.get("score").asInt
+                val savedScore = vote.get("score").asInt
                 val userVote = vote.get("vote").asInt
                 if (userVote == 1) {
                     val rumblesToolbar = findViewById<LinearLayout>(ViewIds.rumblesToolbar)
@@ -473,7 +473,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
                 Timber.d("")
 
                 // For 15 minutes or more the server's score from media is shown. Within 15 minutes
-                // the locally saved score2 is used, so the user's own vote is not hidden by a
+                // savedScore from this device is used, so the user's own vote is not hidden by a
                 // score that may not include it yet.
                 if (timeInMinutes >= 15) {
                     if (score == 1 || score == -1) {
@@ -484,12 +484,12 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
                         rumblesToolbarCount.text = score.toString() + " Clamors"
                     }
                 } else {
-                    if (score2 == 1 || score2 == -1) {
+                    if (savedScore == 1 || savedScore == -1) {
                         val rumblesToolbarCount = findViewById<AppCompatTextView>(ViewIds.rumblesToolbarCount)
-                        rumblesToolbarCount.text = score2.toString() + " Clamor"
+                        rumblesToolbarCount.text = savedScore.toString() + " Clamor"
                     } else {
                         val rumblesToolbarCount = findViewById<AppCompatTextView>(ViewIds.rumblesToolbarCount)
-                        rumblesToolbarCount.text = score2.toString() + " Clamors"
+                        rumblesToolbarCount.text = savedScore.toString() + " Clamors"
                     }
                 }
             }
@@ -528,7 +528,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         super.onRestoreInstanceState(savedInstanceState)
         // The saved media reopens the screen as a fresh instance, instead of restoring this one's
         // list.
-        media = savedInstanceState?.getParcelable<Media>("media") as Media
+        media = savedInstanceState?.getParcelable<VideoItem>("media") as VideoItem
         reloadActivity(media)
 
         Timber.d("onRestoreInstanceState")
@@ -571,9 +571,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
      * two\r" gives 2, and "a  b" gives 3 because of the empty piece.
      */
     private fun countWords(s: String): Int {
-        var s = s
-        s = s.replace("\r", "")
-        return s.split(" ").size
+        return s.replace("\r", "").split(" ").size
     }
 
     @TargetApi(Build.VERSION_CODES.N)
@@ -585,13 +583,13 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         // The divider is titled "Comments" only when there are comments. That title is what
         // scrollToCommentDivider searches for.
         if (comments.count() > 0) {
-            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Comments", loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Comments", isNewRequest = true, adView = null))
         } else {
-            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, null, loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, null, isNewRequest = true, adView = null))
         }
 
         for (c in comments) {
-            adapterList.add(VideoDetail(VideoDetailType.Comment, media, c, null, null, null, loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Comment, media, c, null, null, null, isNewRequest = true, adView = null))
         }
 
         adapter.notifyDataSetChanged()
@@ -602,7 +600,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         // When comments exist this closing divider is the last item, so appendComment inserts new
         // comments just above it.
         if (comments.count() > 0) {
-            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, null, loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, null, isNewRequest = true, adView = null))
         }
 
         if (showComments) {
@@ -676,7 +674,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
     }
 
     @TargetApi(Build.VERSION_CODES.N)
-    override fun showVideo(media: Media?) {
+    override fun showVideo(media: VideoItem?) {
         media ?: return
         // mediaDescription must be non-null here, otherwise this throws.
         val lines = media.mediaDescription!!.lines()
@@ -684,10 +682,10 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         // The list is rebuilt from scratch. Indexes 0 to 3 are always Title, Video, Ad1 and
         // Username, and appendComment reads index 3.
         adapterList = ArrayList()
-        adapterList.add(VideoDetail(type = VideoDetailType.Title, media = media, loading = true, dividerShowInterstitial = null))
-        adapterList.add(VideoDetail(type = VideoDetailType.Video, media = media, loading = true, dividerShowInterstitial = null))
-        adapterList.add(VideoDetail(type = VideoDetailType.Ad1, media = media, loading = true, dividerShowInterstitial = null))
-        adapterList.add(VideoDetail(type = VideoDetailType.Username, loading = true, media = media, dividerShowInterstitial = null))
+        adapterList.add(VideoDetail(type = VideoDetailType.Title, media = media, isNewRequest = true, adView = null))
+        adapterList.add(VideoDetail(type = VideoDetailType.Video, media = media, isNewRequest = true, adView = null))
+        adapterList.add(VideoDetail(type = VideoDetailType.Ad1, media = media, isNewRequest = true, adView = null))
+        adapterList.add(VideoDetail(type = VideoDetailType.Username, isNewRequest = true, media = media, adView = null))
 
         var descriptionBatch = ""
         var currentWordCount = 0
@@ -708,7 +706,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
             // Word counts add up per line and are checked after each line, so a batch can run past
             // the limit. For example, lines of 150 and 80 words make one 230-word batch.
             if (currentWordCount >= descriptionLimit) {
-                adapterList.add(VideoDetail(VideoDetailType.Description, media = media, loading = true, description = fromHtml("$descriptionBatch<br />"), dividerShowInterstitial = null))
+                adapterList.add(VideoDetail(VideoDetailType.Description, media = media, isNewRequest = true, description = fromHtml("$descriptionBatch<br />"), adView = null))
 
                 var type: VideoDetailType
                 // The first five batches get Ad2 to Ad6. From the sixth batch on, Ad1 is reused.
@@ -721,7 +719,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
                     else -> type = VideoDetailType.Ad1
                 }
 
-                adapterList.add(VideoDetail(type, media = media, loading = true, dividerShowInterstitial = null))
+                adapterList.add(VideoDetail(type, media = media, isNewRequest = true, adView = null))
 
                 descriptionBatch = ""
                 currentWordCount = 0
@@ -731,7 +729,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
 
         // Leftover text under the limit becomes a final description with no ad after it.
         if (descriptionBatch.count() > 0) {
-            adapterList.add(VideoDetail(VideoDetailType.Description, media = media, loading = true, description = fromHtml("$descriptionBatch<br />"), dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Description, media = media, isNewRequest = true, description = fromHtml("$descriptionBatch<br />"), adView = null))
         }
 
         // A trailing ad is dropped, since Ad7 is always appended at the end
@@ -745,7 +743,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
             adapterList.removeAt(adapterList.size - 1)
         }
         // Ad7 always closes the description section, before stats and related videos.
-        adapterList.add(VideoDetail(VideoDetailType.Ad7, media = media, loading = true, dividerShowInterstitial = null))
+        adapterList.add(VideoDetail(VideoDetailType.Ad7, media = media, isNewRequest = true, adView = null))
 
         linearLayoutManager = LinearLayoutManager(this@VideoDetailActivity)
         val mediaRecyclerView = findViewById<RecyclerView>(ViewIds.mediaRecyclerView)
@@ -759,7 +757,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
      * Opens a new instance for the given media and finishes this one, so back does not return to
      * the previous video.
      */
-    fun reloadActivity(media: Media) {
+    fun reloadActivity(media: VideoItem) {
         Timber.d("RELOAD VIEW %s", media.title)
         val intent = Intent(this, VideoDetailActivity::class.java)
         intent.putExtra("media", media)
@@ -776,8 +774,8 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
      */
     override fun showMediaStats(stats: MediaStats?) {
         if (stats != null) {
-            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Video stats", loading = true, dividerShowInterstitial = null))
-            adapterList.add(VideoDetail(VideoDetailType.VideoStats, media, null, null, null, null, loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Video stats", isNewRequest = true, adView = null))
+            adapterList.add(VideoDetail(VideoDetailType.VideoStats, media, null, null, null, null, isNewRequest = true, adView = null))
         }
         presenter.loadRelatedVideos(media)
     }
@@ -786,16 +784,16 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
      * Related videos are appended after the stats entries, and only then are comments requested,
      * which keeps comments at the end of the list.
      */
-    override fun showRelatedVideos(related: ArrayList<Media>) {
+    override fun showRelatedVideos(related: ArrayList<VideoItem>) {
         // Added only while the list has no stats entry, so the stats are never listed twice.
         if (adapterList.none { it.type === VideoDetailType.VideoStats }) {
-            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Video stats", loading = true, dividerShowInterstitial = null))
-            adapterList.add(VideoDetail(VideoDetailType.VideoStats, media = media, loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Video stats", isNewRequest = true, adView = null))
+            adapterList.add(VideoDetail(VideoDetailType.VideoStats, media = media, isNewRequest = true, adView = null))
         }
-        adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Related videos", loading = true, dividerShowInterstitial = null))
+        adapterList.add(VideoDetail(VideoDetailType.Divider, media, null, null, null, "Related videos", isNewRequest = true, adView = null))
 
         for (m in related) {
-            adapterList.add(VideoDetail(VideoDetailType.Related, m, null, null, null, null, loading = true, dividerShowInterstitial = null))
+            adapterList.add(VideoDetail(VideoDetailType.Related, m, null, null, null, null, isNewRequest = true, adView = null))
         }
 
         adapter.notifyDataSetChanged()
@@ -803,7 +801,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         presenter.loadComments(media)
     }
 
-    fun postComment(media: Media, message: String) {
+    fun postComment(media: VideoItem, message: String) {
         presenter.addComment(activity, media, message)
     }
 
@@ -811,18 +809,18 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
         // Inserts before the last item, so the newest comment sits above whatever item currently
         // closes the list.
         val pos = adapterList.size - 1
-        adapterList.add(pos, VideoDetail(VideoDetailType.Comment, media, comment, null, null, null, loading = true, dividerShowInterstitial = null))
+        adapterList.add(pos, VideoDetail(VideoDetailType.Comment, media, comment, null, null, null, isNewRequest = true, adView = null))
 
         // Increment comment count
-        val videoAdapter = adapterList[3]
+        val usernameItem = adapterList[3]
         // If the Username item has no count, it stays null instead of starting at 1.
-        var totalComments = videoAdapter.totalComments
+        var totalComments = usernameItem.totalComments
         if (totalComments != null) {
             totalComments += 1
         }
 
-        videoAdapter.totalComments = totalComments
-        adapterList[3] = videoAdapter
+        usernameItem.totalComments = totalComments
+        adapterList[3] = usernameItem
 
         adapter.notifyDataSetChanged()
     }
@@ -860,11 +858,9 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
 
             val commentEditText = findViewById<EditText>(ViewIds.commentEditText)
             commentEditText.clearFocus()
-            val editText = findViewById<EditText>(ViewIds.commentEditText)
-            editText.editableText.clear()
+            commentEditText.editableText.clear()
             p.addRule(RelativeLayout.LEFT_OF, commentButton.id)
-            val editText1 = findViewById<EditText>(ViewIds.commentEditText)
-            editText1.layoutParams = p
+            commentEditText.layoutParams = p
         }
     }
 
@@ -905,7 +901,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
     /**
      * Logged-out users go to login with request code 4 instead of voting.
      */
-    private fun sendVote(voteType: String, media: Media, rumblesToolbarCount: AppCompatTextView) {
+    private fun sendVote(voteType: String, media: VideoItem, rumblesToolbarCount: AppCompatTextView) {
         val appUser = User.getInstance()
         if (appUser == null || !appUser.isLoggedIn) {
             val loginIntent = Intent(activity, LoginActivity::class.java)
@@ -919,10 +915,8 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
 
             val map = HashMap<String, RequestBody>()
             // The form always sends type "1", and the media fid as id.
-            val t = Utils.makeTextRequestBody("1")
-            map["type"] = t
-            val id = Utils.makeTextRequestBody(media.fid.toString())
-            map["id"] = id
+            map["type"] = Utils.makeTextRequestBody("1")
+            map["id"] = Utils.makeTextRequestBody(media.fid.toString())
 
             ApiClient.createService(ApiService::class.java).postJson(url, map)
                 .enqueue(object : Callback<JsonObject> {
