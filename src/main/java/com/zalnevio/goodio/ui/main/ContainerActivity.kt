@@ -5,8 +5,8 @@ import android.view.Menu
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
-import androidx.fragment.app.Fragment as d_2
-import androidx.fragment.app.FragmentTransaction as o
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import com.zalnevio.goodio.ProfileFragment
 import com.zalnevio.goodio.R
 import com.zalnevio.goodio.listeners.ViewPagerListener
@@ -26,14 +26,13 @@ class ContainerActivity : AppCompatActivity(), ViewPagerListener {
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
-        val intent = intent
         val bundle = intent.extras
 
         // Recognised values are "profile", "privacy" and "my_videos". The value is kept because
         // the options menu reads it later.
         fragmentName = bundle?.get("fragment") as String?
 
-        var fragment: d_2?
+        var fragment: Fragment?
         when (fragmentName) {
             "profile" -> {
                 fragment = ProfileFragment()
@@ -50,7 +49,7 @@ class ContainerActivity : AppCompatActivity(), ViewPagerListener {
             else -> fragment = null
         }
 
-        val fragmentTransaction: o = supportFragmentManager.beginTransaction()
+        val fragmentTransaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.main_container_activity, fragment!!)
         fragmentTransaction.commit()
 
