@@ -56,7 +56,7 @@ import com.zalnevio.goodio.sidemenu.MenuAdapter
 import com.zalnevio.goodio.sidemenu.MenuItem2
 import com.zalnevio.goodio.sidemenu.PlaybackListener
 import com.zalnevio.goodio.sidemenu.SideMenuView
-import com.zalnevio.goodio.models.VideoItem as Media
+import com.zalnevio.goodio.models.VideoItem
 import com.zalnevio.goodio.tag.Tag
 import com.zalnevio.goodio.tag.TagViewModel
 import com.zalnevio.goodio.ui.videodetail.VideoDetailActivity
@@ -288,7 +288,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
             if (notExtra != null) {
                 val notExtraString = notExtra
                 if (notExtraString == "yes" && this.intent.hasExtra("media")) {
-                    val video = this.intent.getParcelableExtra<Parcelable>("media") as Media
+                    val video = this.intent.getParcelableExtra<Parcelable>("media") as VideoItem
                     val videoDetailIntent = Intent(RumbleApp.getAppContext(), VideoDetailActivity::class.java)
                     videoDetailIntent.putExtra("media", video)
                     Timber.d("SHOULD OPEN VIDEO DETAIL " + video.title)
@@ -356,7 +356,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
                 val notExtraString = notExtra
                 if (notExtraString == "yes") {
                     if (intent.hasExtra("media") && presenter == "app") {
-                        val video = intent.getParcelableExtra<Parcelable>("media") as Media
+                        val video = intent.getParcelableExtra<Parcelable>("media") as VideoItem
                         val videoDetailIntent = Intent(RumbleApp.getAppContext(), VideoDetailActivity::class.java)
                         videoDetailIntent.putExtra("media", video)
                         Timber.d("SHOULD OPEN VIDEO DETAIL " + video.title)
