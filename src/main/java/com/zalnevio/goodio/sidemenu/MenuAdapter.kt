@@ -11,7 +11,7 @@ import com.zalnevio.goodio.R
 import com.zalnevio.goodio.events.EventBus
 import com.zalnevio.goodio.events.SideMenuItemClick
 
-class MenuAdapter(private val context: Context, private val items: Array<MenuItem2>) : BaseAdapter() {
+class MenuAdapter(private val context: Context, private val items: Array<SideMenuItem>) : BaseAdapter() {
 
     override fun getCount(): Int = items.size
 

@@ -53,7 +53,7 @@ import com.zalnevio.goodio.events.SideMenuItemClick
 import com.zalnevio.goodio.follow.SubscribePagerFragment
 import com.zalnevio.goodio.listeners.ViewPagerListener
 import com.zalnevio.goodio.sidemenu.MenuAdapter
-import com.zalnevio.goodio.sidemenu.MenuItem2
+import com.zalnevio.goodio.sidemenu.SideMenuItem
 import com.zalnevio.goodio.sidemenu.PlaybackListener
 import com.zalnevio.goodio.sidemenu.SideMenuView
 import com.zalnevio.goodio.models.VideoItem
@@ -389,7 +389,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
             sideMenu?.setChildSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(20.0, 5.0))
             sideMenu?.setDragOffset(.2f)
             sideMenu?.setDirection(SideMenuView.Direction.create())
-            val items = arrayOf(MenuItem2(R.drawable.ic_menu_my_videos, "My Videos"), MenuItem2(R.drawable.ic_menu_settings, "Profile Settings"), MenuItem2(R.drawable.ic_menu_privacy, "Privacy Settings"), MenuItem2(R.drawable.ic_menu_log_out, "Logout"))
+            val items = arrayOf(SideMenuItem(R.drawable.ic_menu_my_videos, "My Videos"), SideMenuItem(R.drawable.ic_menu_settings, "Profile Settings"), SideMenuItem(R.drawable.ic_menu_privacy, "Privacy Settings"), SideMenuItem(R.drawable.ic_menu_log_out, "Logout"))
             val adapter = MenuAdapter(this, items)
             val listView = sideMenu?.findViewById<View>(R.id.menuListView) as ListView
             listView.adapter = adapter
