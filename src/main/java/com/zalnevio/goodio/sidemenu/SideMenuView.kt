@@ -31,7 +31,7 @@ class SideMenuView(activity: Activity, layout: Int) : FrameLayout(activity) {
     private val shade = View(activity)
     private val panel: View = LayoutInflater.from(activity).inflate(layout, this, false)
     private val spring: Spring = SpringSystem.create().createSpring()
-    private var listener: PlaybackListener? = null
+    private var listener: SideMenuListener? = null
     private var fadeEnabled = false
     private var dragOffset = 0.5f
     private var opening = false
@@ -62,7 +62,7 @@ class SideMenuView(activity: Activity, layout: Int) : FrameLayout(activity) {
         })
     }
 
-    fun setMenuListener(listener: PlaybackListener) {
+    fun setMenuListener(listener: SideMenuListener) {
         this.listener = listener
     }
 

@@ -54,7 +54,7 @@ import com.zalnevio.goodio.follow.SubscribePagerFragment
 import com.zalnevio.goodio.listeners.ViewPagerListener
 import com.zalnevio.goodio.sidemenu.MenuAdapter
 import com.zalnevio.goodio.sidemenu.SideMenuItem
-import com.zalnevio.goodio.sidemenu.PlaybackListener
+import com.zalnevio.goodio.sidemenu.SideMenuListener
 import com.zalnevio.goodio.sidemenu.SideMenuView
 import com.zalnevio.goodio.models.VideoItem
 import com.zalnevio.goodio.tag.Tag
@@ -68,7 +68,7 @@ import java.text.DecimalFormat
 import org.json.JSONObject
 import timber.log.Timber
 
-class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSheet.LogOutDialogListener, LoginManager.LoginCallback, ViewPagerListener {
+class RumbleMainActivity : AppCompatActivity(), SideMenuListener, LogOutBottomSheet.LogOutDialogListener, LoginManager.LoginCallback, ViewPagerListener {
 
     private val fragmentManager = supportFragmentManager
     private var currentFragment: Fragment
