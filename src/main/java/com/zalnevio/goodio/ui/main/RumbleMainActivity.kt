@@ -278,7 +278,7 @@ class RumbleMainActivity : AppCompatActivity(), SideMenuListener, LogOutBottomSh
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rumble_main)
-        setSupportActionBar(findViewById<View>(R.id.rumbleToolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.rumbleToolbar))
         setupToolbarListeners()
         setupBottomNav()
 
@@ -286,8 +286,7 @@ class RumbleMainActivity : AppCompatActivity(), SideMenuListener, LogOutBottomSh
         if (intent.hasExtra("notification")) {
             val notExtra = intent.extras?.get("notification")
             if (notExtra != null) {
-                val notExtraString = notExtra
-                if (notExtraString == "yes" && this.intent.hasExtra("media")) {
+                if (notExtra == "yes" && this.intent.hasExtra("media")) {
                     val video = this.intent.getParcelableExtra<Parcelable>("media") as VideoItem
                     val videoDetailIntent = Intent(RumbleApp.getAppContext(), VideoDetailActivity::class.java)
                     videoDetailIntent.putExtra("media", video)
@@ -353,8 +352,7 @@ class RumbleMainActivity : AppCompatActivity(), SideMenuListener, LogOutBottomSh
             val url = intent.extras?.get("url") as String?
             val presenter = intent.extras?.get("presenter") ?: "app"
             if (notExtra != null) {
-                val notExtraString = notExtra
-                if (notExtraString == "yes") {
+                if (notExtra == "yes") {
                     if (intent.hasExtra("media") && presenter == "app") {
                         val video = intent.getParcelableExtra<Parcelable>("media") as VideoItem
                         val videoDetailIntent = Intent(RumbleApp.getAppContext(), VideoDetailActivity::class.java)
