@@ -19,30 +19,30 @@ class MenuAdapter(private val context: Context, private val items: Array<SideMen
 
     override fun getItemId(i: Int): Long = 0
 
-    override fun getView(i: Int, holder: View?, parent: ViewGroup): View {
-        var holder = holder
+    override fun getView(i: Int, convertView: View?, parent: ViewGroup): View {
+        var convertView = convertView
 
         //ViewHolder pattern
-        val view: ViewHolder
-        if (holder == null) {
-            view = ViewHolder()
+        val viewHolder: ViewHolder
+        if (convertView == null) {
+            viewHolder = ViewHolder()
             // Inflated without a parent, so the layout's own root layout params are not applied.
-            holder = LayoutInflater.from(context).inflate(R.layout.item_menu, null)!!
-            view.label = holder.findViewById<View>(R.id.menuText) as TextView
-            view.icon = holder.findViewById<View>(R.id.menuImage) as ImageView
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_menu, null)!!
+            viewHolder.label = convertView.findViewById(R.id.menuText)
+            viewHolder.icon = convertView.findViewById(R.id.menuImage)
             // The tag keeps the holder, so recycled rows skip the findViewById lookups.
-            holder.tag = view
+            convertView.tag = viewHolder
         } else {
-            view = holder.tag as ViewHolder
+            viewHolder = convertView.tag as ViewHolder
         }
 
         //ui update
-        view.label!!.text = items[i].label
-        view.icon!!.setImageResource(items[i].iconRes)
+        viewHolder.label!!.text = items[i].label
+        viewHolder.icon!!.setImageResource(items[i].iconRes)
         // Replaced on every bind, so a recycled row posts its current position, not a stale one.
-        holder.setOnClickListener(ItemClickListener(i))
+        convertView.setOnClickListener(ItemClickListener(i))
 
-        return holder
+        return convertView
     }
 
     class ViewHolder {
