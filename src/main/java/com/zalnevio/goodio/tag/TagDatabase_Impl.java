@@ -61,7 +61,7 @@ public final class TagDatabase_Impl extends TagDatabase {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // id is assigned by SQLite when inserted as NULL, and tag and count reject NULL.
-                // The column set built in g() below must agree with this statement.
+                // The column set built in validateMigration() below must agree with this statement.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `tags_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tag` TEXT NOT NULL, `count` INTEGER NOT NULL)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The hash stored here is the same literal passed as the first string after this

@@ -39,11 +39,11 @@ class TagRepository private constructor(private val tagDao: TagDao) {
 
                     if (it != null) {
                         if (it.isNotEmpty()) {
-                            val tagTest = it[0]
+                            val storedTag = it[0]
                             // Example: stored count 3 with count 2 gives 5. If several rows share
                             // a title, only the first one changes.
-                            tagTest.count += count
-                            insertTag(tagTest)
+                            storedTag.count += count
+                            insertTag(storedTag)
                         } else {
                             insertTag(Tag(tag, count))
                         }
