@@ -6,8 +6,8 @@ import com.zalnevio.goodio.tag.TagViewModelFactory
 
 object TagInjector {
 
-    fun getTags(): TagViewModelFactory {
-        // Fails with a NullPointerException when getInstance returns no database.
+    fun getTagViewModelFactory(): TagViewModelFactory {
+        // Fails with a NullPointerException when getDatabase returns no database.
         val database = TagDatabase.getDatabase()
         val repository: TagRepository = TagRepository.getInstance(database?.tagDao()!!)
         return TagViewModelFactory(repository)

@@ -23,7 +23,7 @@ public class TagRepositoryTest {
 
     @Test
     public void countsTagsAndClearsThem() {
-        TagViewModel viewModel = TagInjector.INSTANCE.getTags().create(TagViewModel.class);
+        TagViewModel viewModel = TagInjector.INSTANCE.getTagViewModelFactory().create(TagViewModel.class);
 
         viewModel.addTag("news", 2);
         waitFor(() -> tags("news").size() == 1);

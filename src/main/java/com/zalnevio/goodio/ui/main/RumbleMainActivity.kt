@@ -113,7 +113,7 @@ class RumbleMainActivity : AppCompatActivity(), SideMenuListener, LogOutBottomSh
 
 
     private fun observeTags() {
-        val factory = TagInjector.getTags()
+        val factory = TagInjector.getTagViewModelFactory()
         val tagViewModel: TagViewModel = ViewModelProviders.of(this, factory).get(TagViewModel::class.java)
         val tags = tagViewModel.getTags()
         tags.observeForever(TagPercentObserver(tagViewModel, tags))

@@ -138,7 +138,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
 
         // Add a tag
         if (media.tags != "") {
-            val tagViewModel = ViewModelProviders.of(this@VideoDetailActivity, TagInjector.getTags())[TagViewModel::class.java]
+            val tagViewModel = ViewModelProviders.of(this@VideoDetailActivity, TagInjector.getTagViewModelFactory())[TagViewModel::class.java]
 
             // Each distinct tag is lowercased and added once. Empty pieces from doubled or
             // trailing separators are skipped.

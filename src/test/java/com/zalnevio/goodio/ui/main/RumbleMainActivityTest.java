@@ -226,7 +226,7 @@ public class RumbleMainActivityTest {
     @Test
     public void tagsOfTheVideosWatchedGoToPushWhenTheAppGoesToTheBackground() throws Exception {
         // the tag store outlives a test, as the database does a screen
-        TagInjector.INSTANCE.getTags().create(TagViewModel.class).clearTags();
+        TagInjector.INSTANCE.getTagViewModelFactory().create(TagViewModel.class).clearTags();
         waitFor(() -> countOf("breakfast") == 0 && countOf("lake") == 0 && countOf("cooking") == 0);
         List<ActivityController<?>> screens = new ArrayList<>();
         screens.add(Robolectric.buildActivity(RumbleMainActivity.class, TestSupport.launcherIntent()).setup());
@@ -249,7 +249,7 @@ public class RumbleMainActivityTest {
         assertEquals(0, countOf("cooking"));
 
         // that was the observer's one delivery: a tag counted now waits for the next time
-        TagInjector.INSTANCE.getTags().create(TagViewModel.class).addTag("zebra", 1);
+        TagInjector.INSTANCE.getTagViewModelFactory().create(TagViewModel.class).addTag("zebra", 1);
         waitFor(() -> countOf("zebra") == 1);
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
