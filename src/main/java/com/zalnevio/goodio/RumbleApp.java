@@ -29,13 +29,6 @@ public class RumbleApp extends MultiDexApplication {
 		return appContext;
 	}
 
-	/**
-	 * The name some callers use for getAppContext.
-	 */
-	public static Context getContext() {
-		return appContext;
-	}
-
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);

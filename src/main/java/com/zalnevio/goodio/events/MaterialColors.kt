@@ -6,7 +6,7 @@ import com.zalnevio.goodio.RumbleApp
 object MaterialColors {
     // Picks a random color from the "mdcolor_<type>" array resource, blue if there is none
     fun colorForType(typeColor: String) : Int {
-        val c = RumbleApp.getContext()
+        val c = RumbleApp.getAppContext()
         val id = c.resources.getIdentifier("mdcolor_$typeColor", "array",  c.packageName)
         var cr = Color.BLUE
         // getIdentifier returns 0 when no such array exists.

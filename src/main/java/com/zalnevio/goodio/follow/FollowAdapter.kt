@@ -65,7 +65,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                                 // Only the exact string "SUCCESS" counts as done. Any other value
                                 // of "return" shows the error toast.
                                 if (resReString?.asString.equals("SUCCESS")) {
-                                    val context = RumbleApp.getContext()
+                                    val context = RumbleApp.getAppContext()
                                     if (state == "1") {
                                         holder.followIcon.setImageDrawable(
                                             VectorDrawableCompat.create(
@@ -133,7 +133,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                                 showErrorToast()
                             } else {
                                 if (response.body()?.get("is_success")!!.asBoolean) {
-                                    val context = RumbleApp.getContext()
+                                    val context = RumbleApp.getAppContext()
                                     if (state == "1") {
                                         holder.followIcon.setImageDrawable(
                                             VectorDrawableCompat.create(
@@ -191,7 +191,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
                     // Only the HTTP status is checked here and the body is never read. An
                     // unsuccessful status changes nothing and shows no toast.
                     if (response.isSuccessful) {
-                        val context = RumbleApp.getContext()
+                        val context = RumbleApp.getAppContext()
                         if (state == "1") {
                             holder.followIcon.setImageDrawable(
                                 VectorDrawableCompat.create(
@@ -227,7 +227,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
      * the row's view.
      */
     private fun showErrorToast() {
-        val context = RumbleApp.getContext()
+        val context = RumbleApp.getAppContext()
         Toast.makeText(context, "Some error occurred please try again", Toast.LENGTH_LONG).show()
     }
 
@@ -264,7 +264,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         var state: String
         if (featured.isSubscribed) {
             state = "0"
-            val context = RumbleApp.getContext()
+            val context = RumbleApp.getAppContext()
             holder.followIcon.setImageDrawable(
                 VectorDrawableCompat.create(
                     context.resources,
@@ -274,7 +274,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
             )
         } else {
             state = "1"
-            val context = RumbleApp.getContext()
+            val context = RumbleApp.getAppContext()
             holder.followIcon.setImageDrawable(
                 VectorDrawableCompat.create(
                     context.resources,

@@ -76,7 +76,7 @@ class LoginManager {
 
                 val headers = response.raw().headers()
 
-                val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getContext(), "rumble")
+                val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), "rumble")
 
                 val user = User()
                 user.setRumblesScore(jsonObject?.let { jsonObject.get("userid") }?.asInt ?: 0)
@@ -139,7 +139,7 @@ class LoginManager {
 
         ApiClient.createService(RumbleApi::class.java).fetchJson(url).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getContext(), "rumble")
+                val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), "rumble")
                 val savedUser = Gson().fromJson(prefs.getString("user", null), User::class.java)
                 val user = Gson().fromJson(response.body(), User::class.java)
                 user.setLoggedIn(true)
@@ -176,7 +176,7 @@ class LoginManager {
 
                         val headers = response.raw().headers()
 
-                        val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getContext(), "rumble")
+                        val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), "rumble")
 
                         if (headers.values("Set-Cookie").isNotEmpty()) {
                             PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), Utils.PREFERENCES_NAME).set("cookie", headers.values("Set-Cookie")[0])
