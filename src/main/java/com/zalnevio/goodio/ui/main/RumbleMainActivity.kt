@@ -53,10 +53,10 @@ import com.zalnevio.goodio.events.SideMenuItemClick
 import com.zalnevio.goodio.follow.SubscribePagerFragment
 import com.zalnevio.goodio.listeners.ViewPagerListener
 import com.zalnevio.goodio.sidemenu.MenuAdapter
-import com.zalnevio.goodio.sidemenu.MenuItem2
-import com.zalnevio.goodio.sidemenu.PlaybackListener
+import com.zalnevio.goodio.sidemenu.SideMenuItem
+import com.zalnevio.goodio.sidemenu.SideMenuListener
 import com.zalnevio.goodio.sidemenu.SideMenuView
-import com.zalnevio.goodio.models.VideoItem as Media
+import com.zalnevio.goodio.models.VideoItem
 import com.zalnevio.goodio.tag.Tag
 import com.zalnevio.goodio.tag.TagViewModel
 import com.zalnevio.goodio.ui.videodetail.VideoDetailActivity
@@ -68,7 +68,7 @@ import java.text.DecimalFormat
 import org.json.JSONObject
 import timber.log.Timber
 
-class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSheet.LogOutDialogListener, LoginManager.LoginCallback, ViewPagerListener {
+class RumbleMainActivity : AppCompatActivity(), SideMenuListener, LogOutBottomSheet.LogOutDialogListener, LoginManager.LoginCallback, ViewPagerListener {
 
     private val fragmentManager = supportFragmentManager
     private var currentFragment: Fragment
@@ -113,7 +113,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
 
 
     private fun observeTags() {
-        val factory = TagInjector.getTags()
+        val factory = TagInjector.getTagViewModelFactory()
         val tagViewModel: TagViewModel = ViewModelProviders.of(this, factory).get(TagViewModel::class.java)
         val tags = tagViewModel.getTags()
         tags.observeForever(TagPercentObserver(tagViewModel, tags))
@@ -278,7 +278,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rumble_main)
-        setSupportActionBar(findViewById<View>(R.id.rumbleToolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.rumbleToolbar))
         setupToolbarListeners()
         setupBottomNav()
 
@@ -286,9 +286,8 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
         if (intent.hasExtra("notification")) {
             val notExtra = intent.extras?.get("notification")
             if (notExtra != null) {
-                val notExtraString = notExtra
-                if (notExtraString == "yes" && this.intent.hasExtra("media")) {
-                    val video = this.intent.getParcelableExtra<Parcelable>("media") as Media
+                if (notExtra == "yes" && this.intent.hasExtra("media")) {
+                    val video = this.intent.getParcelableExtra<Parcelable>("media") as VideoItem
                     val videoDetailIntent = Intent(RumbleApp.getAppContext(), VideoDetailActivity::class.java)
                     videoDetailIntent.putExtra("media", video)
                     Timber.d("SHOULD OPEN VIDEO DETAIL " + video.title)
@@ -353,10 +352,9 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
             val url = intent.extras?.get("url") as String?
             val presenter = intent.extras?.get("presenter") ?: "app"
             if (notExtra != null) {
-                val notExtraString = notExtra
-                if (notExtraString == "yes") {
+                if (notExtra == "yes") {
                     if (intent.hasExtra("media") && presenter == "app") {
-                        val video = intent.getParcelableExtra<Parcelable>("media") as Media
+                        val video = intent.getParcelableExtra<Parcelable>("media") as VideoItem
                         val videoDetailIntent = Intent(RumbleApp.getAppContext(), VideoDetailActivity::class.java)
                         videoDetailIntent.putExtra("media", video)
                         Timber.d("SHOULD OPEN VIDEO DETAIL " + video.title)
@@ -389,7 +387,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
             sideMenu?.setChildSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(20.0, 5.0))
             sideMenu?.setDragOffset(.2f)
             sideMenu?.setDirection(SideMenuView.Direction.create())
-            val items = arrayOf(MenuItem2(R.drawable.ic_menu_my_videos, "My Videos"), MenuItem2(R.drawable.ic_menu_settings, "Profile Settings"), MenuItem2(R.drawable.ic_menu_privacy, "Privacy Settings"), MenuItem2(R.drawable.ic_menu_log_out, "Logout"))
+            val items = arrayOf(SideMenuItem(R.drawable.ic_menu_my_videos, "My Videos"), SideMenuItem(R.drawable.ic_menu_settings, "Profile Settings"), SideMenuItem(R.drawable.ic_menu_privacy, "Privacy Settings"), SideMenuItem(R.drawable.ic_menu_log_out, "Logout"))
             val adapter = MenuAdapter(this, items)
             val listView = sideMenu?.findViewById<View>(R.id.menuListView) as ListView
             listView.adapter = adapter
