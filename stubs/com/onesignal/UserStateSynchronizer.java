@@ -8,27 +8,28 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Stand-in for OneSignal's internal user-state synchronizer, called d2 in the code: the base of
- * the push one (c2) and the e-mail one (a2) that com/onesignal/l1 drives. There is no server
- * here: it keeps the user state it is handed (tags, e-mail, device info, location, settings),
+ * Stand-in for OneSignal's internal user-state synchronizer: the base of the push one
+ * (UserStatePushSynchronizer) and the e-mail one (UserStateEmailSynchronizer) that
+ * com/onesignal/OneSignalStateSynchronizer drives. There is no server here: it keeps the user state it is handed (tags, e-mail, device info, location, settings),
  * whether it changed since it was last persisted, and the tag handlers, which it answers with
  * the kept tags when it syncs.
  */
-abstract class d2 {
+abstract class UserStateSynchronizer {
 
     /** The kept tags, as a get-tags call reads them. */
-    static class f_2 {
+    static class GetTagsResult {
         final JSONObject tags;
 
-        f_2(JSONObject tags) {
+        GetTagsResult(JSONObject tags) {
             this.tags = tags;
         }
     }
 
     JSONObject state = new JSONObject();
-    u.h_2 location;
+    LocationGMS.LocationPoint location;
     boolean changed;
     boolean newSession;
+    boolean canMakeUpdates;
     final List<OneSignal.ChangeTagsUpdateHandler> tagHandlers = new ArrayList<>();
 
     void put(String key, Object value) {
@@ -62,7 +63,7 @@ abstract class d2 {
     }
 
     /** Takes in the tags nested under "tags"; the handler, if any, waits for the next sync. */
-    void a(JSONObject newTags, OneSignal.ChangeTagsUpdateHandler handler) {
+    void sendTags(JSONObject newTags, OneSignal.ChangeTagsUpdateHandler handler) {
         JSONObject values = newTags.optJSONObject("tags");
         if (values != null)
             merge(tags(), values);
@@ -71,56 +72,57 @@ abstract class d2 {
     }
 
     /** Syncs: the kept state stands, and the waiting tag handlers get the kept tags. */
-    void b(boolean fromSyncService) {
+    void syncUserState(boolean fromSyncService) {
         for (OneSignal.ChangeTagsUpdateHandler handler : tagHandlers)
             handler.onSuccess(tags());
         tagHandlers.clear();
     }
 
     /** Whether there were changes to persist; they count as persisted afterwards. */
-    boolean h() {
+    boolean persist() {
         boolean hadChanges = changed;
         changed = false;
         return hadChanges;
     }
 
     /** The id this state is registered under, or null. */
-    String c() {
+    String getRegistrationId() {
         return state.optString("identifier", null);
     }
 
-    void d(JSONObject deviceInfo) {
+    void updateDeviceInfo(JSONObject deviceInfo) {
         merge(state, deviceInfo);
     }
 
-    void a(boolean enable) {
-        put("userSubscribePref", enable);
+    /** Whether the state may be sent; there is no server here, so it is only kept. */
+    void readyToUpdate(boolean canMakeUpdates) {
+        this.canMakeUpdates = canMakeUpdates;
     }
 
-    void a(String email, String emailAuthHash) {
+    void setEmail(String email, String emailAuthHash) {
         put("email", email);
         put("email_auth_hash", emailAuthHash);
     }
 
-    void a(u.h_2 point) {
+    void updateLocation(LocationGMS.LocationPoint point) {
         location = point;
         changed = true;
     }
 
-    void g() {
+    void clearLocation() {
         location = null;
     }
 
-    void k() {
+    void setNewSession() {
         newSession = true;
     }
 
-    boolean d() {
+    boolean getSyncAsNewSession() {
         return newSession;
     }
 
     /** Forgets the whole state. */
-    void i() {
+    void resetCurrentState() {
         state = new JSONObject();
         location = null;
         changed = false;
