@@ -10,18 +10,18 @@ class b_2 extends RequestHandler {
     /**
      * Length of the asset URI prefix, 22 characters.
      */
-    private static final int d = ("file:///android_asset/".length());
+    private static final int ASSET_PREFIX_LENGTH = ("file:///android_asset/".length());
 
-    private final Context a;
-    private final Object b = new Object();
-    private AssetManager c;
+    private final Context context;
+    private final Object lock = new Object();
+    private AssetManager assetManager;
 
     b_2(Context context) {
-        this.a = context;
+        this.context = context;
     }
 
-    static String c(Request request) {
-        return request.uri.toString().substring(d);
+    static String getFilePath(Request request) {
+        return request.uri.toString().substring(ASSET_PREFIX_LENGTH);
     }
 
     @Override
@@ -37,15 +37,15 @@ class b_2 extends RequestHandler {
     public RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
         // Fetched on the first load. The second null check under the lock stops concurrent callers
         // from assigning it twice.
-        if (c == null) {
-            synchronized (b) {
-                if (c == null) {
-                    c = a.getAssets();
+        if (assetManager == null) {
+            synchronized (lock) {
+                if (assetManager == null) {
+                    assetManager = context.getAssets();
                 }
             }
         }
 
-        okio.Source source = okio.Okio.source(c.open(c(request)));
+        okio.Source source = okio.Okio.source(assetManager.open(getFilePath(request)));
         return new RequestHandler.Result(source, Picasso.LoadedFrom.DISK);
     }
 }
