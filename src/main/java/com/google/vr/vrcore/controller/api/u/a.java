@@ -3,7 +3,6 @@ package com.google.vr.vrcore.controller.api.u;
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.ExtendableMessageNano;
-import com.google.protobuf.nano.MessageNano;
 
 import java.io.IOException;
 
@@ -51,7 +50,7 @@ public final class a extends ExtendableMessageNano<a> implements Cloneable {
     /**
      * Merges from parsed coded stream.
      */
-    public final a mergeFrom_2(CodedInputByteBufferNano input) throws IOException {
+    public final a mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             int n = input.readTag();
             // Tag 0 means the input is exhausted.
@@ -84,16 +83,10 @@ public final class a extends ExtendableMessageNano<a> implements Cloneable {
         super.writeTo(output);
     }
 
-    @Override
-    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-        mergeFrom_2(input);
-        return this;
-    }
-
     public static final class a_2 extends ExtendableMessageNano<a_2> implements Cloneable {
 
         // Bit flags marking which of the three fields are set.
-        private int b;
+        private int bitField0_;
         private int c_4;
         private int d;
         private int e;
@@ -106,25 +99,25 @@ public final class a extends ExtendableMessageNano<a> implements Cloneable {
          * Setter a stores field 3 (bit 4), b stores field 1 (bit 1), c stores field 2 (bit 2).
          */
         public final a_2 a(int value) {
-            b |= 4;
+            bitField0_ |= 4;
             e = value;
             return this;
         }
 
         public final a_2 b(int value) {
-            b |= 1;
+            bitField0_ |= 1;
             c_4 = value;
             return this;
         }
 
         public final a_2 c(int value) {
-            b |= 2;
+            bitField0_ |= 2;
             d = value;
             return this;
         }
 
         public final a_2 clear() {
-            b = 0;
+            bitField0_ = 0;
             c_4 = 0;
             d = 0;
             e = 0;
@@ -148,16 +141,16 @@ public final class a extends ExtendableMessageNano<a> implements Cloneable {
             int computeSerializedSize = super.computeSerializedSize();
             // Only fields whose presence bit is set are counted, including fields explicitly set
             // to 0.
-            if ((b & 1) != 0) {
+            if ((bitField0_ & 1) != 0) {
                 computeSerializedSize += CodedOutputByteBufferNano.computeInt32Size(1, c_4);
             }
-            if ((b & 2) != 0) {
+            if ((bitField0_ & 2) != 0) {
                 computeSerializedSize += CodedOutputByteBufferNano.computeInt32Size(2, d);
             }
-            return (b & 4) != 0 ? computeSerializedSize + CodedOutputByteBufferNano.computeInt32Size(3, e) : computeSerializedSize;
+            return (bitField0_ & 4) != 0 ? computeSerializedSize + CodedOutputByteBufferNano.computeInt32Size(3, e) : computeSerializedSize;
         }
 
-        public final a_2 mergeFrom_2(CodedInputByteBufferNano input) throws IOException {
+        public final a_2 mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int n = input.readTag();
                 if (n == 0) {
@@ -173,15 +166,15 @@ public final class a extends ExtendableMessageNano<a> implements Cloneable {
                             }
                         } else {
                             this.e = input.readInt32();
-                            this.b |= 4;
+                            this.bitField0_ |= 4;
                         }
                     } else {
                         this.d = input.readInt32();
-                        this.b |= 2;
+                        this.bitField0_ |= 2;
                     }
                 } else {
                     this.c_4 = input.readInt32();
-                    this.b |= 1;
+                    this.bitField0_ |= 1;
                 }
             }
         }
@@ -189,22 +182,16 @@ public final class a extends ExtendableMessageNano<a> implements Cloneable {
         @Override
         public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             // Fields are written in field-number order, each only if its bit is set.
-            if ((b & 1) != 0) {
+            if ((bitField0_ & 1) != 0) {
                 output.writeInt32(1, c_4);
             }
-            if ((b & 2) != 0) {
+            if ((bitField0_ & 2) != 0) {
                 output.writeInt32(2, d);
             }
-            if ((b & 4) != 0) {
+            if ((bitField0_ & 4) != 0) {
                 output.writeInt32(3, e);
             }
             super.writeTo(output);
-        }
-
-        @Override
-        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            mergeFrom_2(input);
-            return this;
         }
     }
 }
