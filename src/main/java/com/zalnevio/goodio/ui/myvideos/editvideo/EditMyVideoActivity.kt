@@ -46,7 +46,7 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import timber.log.Timber
-import unnamed.FileUtils
+import com.zalnevio.goodio.utils.FileUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.InputStream

@@ -1,4 +1,4 @@
-package unnamed;
+package com.zalnevio.goodio.utils;
 
 import android.content.Context;
 import android.database.Cursor;
