@@ -7,7 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Feed video model, filled from the keys named in the c_2 annotations and passed between
+ * Feed video model, filled from the keys named in the SerializedName annotations and passed between
  * components as a Parcelable.
  */
 public class VideoItem implements Parcelable {
@@ -373,19 +373,6 @@ public class VideoItem implements Parcelable {
 
     public int getChannelId() {
         return channelId;
-    }
-
-    // The names the video screen reads: fid, rumblesVotes and thumbnailURL, as in the JSON keys
-    public int getFid() {
-        return feedId;
-    }
-
-    public VoteInfo getRumblesVotes() {
-        return voteInfo;
-    }
-
-    public String getThumbnailURL() {
-        return thumbnailUrl;
     }
 
     /**

@@ -54,7 +54,7 @@ class MyVideosAdapter(private val fragment: MyVideosFragment) :
             }
 
             // Rumbles
-            val rumblesCount = item?.rumblesVotes?.score
+            val rumblesCount = item?.voteInfo?.score
             val rumbles = itemView.findViewById<AppCompatTextView>(ViewIds.myVideoRumbles)
             // Only a score of exactly 1 or -1 takes the singular. 1234 shows as "1,234 Rumbles",
             // and a null score shows as "null Rumbles".

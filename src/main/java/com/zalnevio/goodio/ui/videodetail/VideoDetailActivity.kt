@@ -427,7 +427,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
                 showQueuePopup2()
             }
 
-            val score = media.rumblesVotes?.score
+            val score = media.voteInfo?.score
             // Singular label only for 1 and -1. For example, 0 gives "0 Clamors" and 2 gives "2
             // Clamors".
             if (score == 1 || score == -1) {
@@ -451,7 +451,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
 
             // A vote saved on this device restores the selected arrow and may override the score
             // shown.
-            val vote = Utils.findVoteByMediaId(activity, media.fid)
+            val vote = Utils.findVoteByMediaId(activity, media.feedId)
             if (vote != null) {
                 val score2 = vote.get("score").asInt
                 val userVote = vote.get("vote").asInt
@@ -921,7 +921,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
             // The form always sends type "1", and the media fid as id.
             val t = Utils.makeTextRequestBody("1")
             map["type"] = t
-            val id = Utils.makeTextRequestBody(media.fid.toString())
+            val id = Utils.makeTextRequestBody(media.feedId.toString())
             map["id"] = id
 
             ApiClient.createService(ApiService::class.java).postJson(url, map)

@@ -253,16 +253,16 @@ class VideoDetailAdapter(
 
             // With no thumbnail URL the image view is left untouched, so it keeps the picture from
             // its previous row.
-            if (videoDetail.media.thumbnailURL != null && videoDetail.media.thumbnailURL!!.isNotEmpty()) {
+            if (videoDetail.media.thumbnailUrl != null && videoDetail.media.thumbnailUrl!!.isNotEmpty()) {
                 // API level 20 and above takes the first branch, and 19 and below loads the
                 // picture without the extra call.
                 if (Build.VERSION.SDK_INT > 19) {
                     val picture =
-                        Picasso.get().load(videoDetail.media.thumbnailURL)
+                        Picasso.get().load(videoDetail.media.thumbnailUrl)
                     picture.placeholder(R.drawable.ic_square_gray_96dp)
                     picture.into(view.findViewById<AppCompatImageView>(ViewIds.relatedPic))
                 } else {
-                    Picasso.get().load(videoDetail.media.thumbnailURL)
+                    Picasso.get().load(videoDetail.media.thumbnailUrl)
                         .into(view.findViewById<AppCompatImageView>(ViewIds.relatedPic))
                 }
             }
@@ -614,7 +614,7 @@ class VideoDetailAdapter(
             view.findViewById<AppCompatTextView>(ViewIds.commentsTotal).text =
                 String.format("%,d", videoDetail.media.commentsCount.count)
             view.findViewById<AppCompatTextView>(ViewIds.rumblesTotal).text =
-                String.format("%,d", videoDetail.media.rumblesVotes.score)
+                String.format("%,d", videoDetail.media.voteInfo.score)
 
             stats?.youtubeViews?.toInt()?.let {
                 view.findViewById<AppCompatTextView>(ViewIds.youtubePlaysTotal).text =
