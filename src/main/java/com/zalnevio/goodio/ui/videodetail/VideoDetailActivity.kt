@@ -427,7 +427,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
                 showQueuePopup()
             }
 
-            val score = media.rumblesVotes?.score
+            val score = media.voteInfo?.score
             // Singular label only for 1 and -1. For example, 0 gives "0 Clamors" and 2 gives "2
             // Clamors".
             if (score == 1 || score == -1) {
@@ -451,7 +451,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
 
             // A vote saved on this device restores the selected arrow and may override the score
             // shown.
-            val vote = Utils.findVoteByMediaId(activity, media.fid)
+            val vote = Utils.findVoteByMediaId(activity, media.feedId)
             if (vote != null) {
                 val savedScore = vote.get("score").asInt
                 val userVote = vote.get("vote").asInt
@@ -916,7 +916,7 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
             val map = HashMap<String, RequestBody>()
             // The form always sends type "1", and the media fid as id.
             map["type"] = Utils.makeTextRequestBody("1")
-            map["id"] = Utils.makeTextRequestBody(media.fid.toString())
+            map["id"] = Utils.makeTextRequestBody(media.feedId.toString())
 
             ApiClient.createService(ApiService::class.java).postJson(url, map)
                 .enqueue(object : Callback<JsonObject> {
