@@ -17,9 +17,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import androidx.core.content.ContextCompat as b_2
-import androidx.paging.PagedListAdapter as h_2
-import com.google.gson.JsonObject as o
+import androidx.core.content.ContextCompat
+import androidx.paging.PagedListAdapter
+import com.google.gson.JsonObject
 import com.zalnevio.goodio.ChannelFeedActivity
 import com.zalnevio.goodio.FeedViewModel
 import com.zalnevio.goodio.LoginActivity
@@ -39,8 +39,8 @@ import com.zalnevio.goodio.events.StickyHeaderAdapter
 import com.zalnevio.goodio.events.SubscribeResult
 import com.zalnevio.goodio.ui.customview.BadgeHolderView.BadgeHolderLayout
 import com.squareup.picasso.Picasso
-import okhttp3.RequestBody as c0
-import retrofit2.Response as l
+import okhttp3.RequestBody
+import retrofit2.Response
 import java.util.Date
 import java.util.HashMap
 
@@ -49,7 +49,7 @@ import java.util.HashMap
  * showing the item's channel, subscribe state and time. Both kinds of holder call back into the
  * fragment for navigation and subscription data.
  */
-class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem, MediaFeedAdapter.MediaViewHolder?>(diffCallback), StickyHeaderAdapter<MediaFeedAdapter.StickyHeaderViewHolder?> {
+class MediaFeedAdapter(private val fragment: MediaGridFragment) : PagedListAdapter<VideoItem, MediaFeedAdapter.MediaViewHolder?>(diffCallback), StickyHeaderAdapter<MediaFeedAdapter.StickyHeaderViewHolder?> {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaViewHolder {
         val cardView = LayoutInflater.from(parent.context).inflate(R.layout.item_media, parent, false)
 
@@ -143,9 +143,9 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
             // stay highlighted.
             itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).isSelected = false
             itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).isSelected = false
-            itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).background = b_2.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_right)
+            itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).background = ContextCompat.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_right)
             itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).setColorFilter(Color.rgb(153, 153, 153))
-            itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).background = b_2.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_left)
+            itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).background = ContextCompat.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_left)
             itemView.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).setColorFilter(Color.rgb(153, 153, 153))
 
             // Throws if media, commentsCount or its count is null.
@@ -202,10 +202,10 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                     return
                 }
 
-                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).background = b_2.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_left_selected)
+                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).background = ContextCompat.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_left_selected)
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).setColorFilter(Color.rgb(255, 255, 255))
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).isSelected = true
-                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).background = b_2.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_right)
+                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).background = ContextCompat.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_right)
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).setColorFilter(Color.rgb(153, 153, 153))
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).isSelected = false
             } else {
@@ -214,10 +214,10 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                     return
                 }
 
-                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).background = b_2.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_right_selected)
+                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).background = ContextCompat.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_right_selected)
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).setColorFilter(Color.rgb(255, 255, 255))
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleDown).isSelected = true
-                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).background = b_2.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_left)
+                layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).background = ContextCompat.getDrawable(RumbleApp.getAppContext(), R.drawable.round_corner_stepper_left)
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).setColorFilter(Color.rgb(153, 153, 153))
                 layout.findViewById<AppCompatImageButton>(ViewIds.rumbleUp).isSelected = false
             }
@@ -235,13 +235,13 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                 val url = "https://rumble.com/api/RumblesVoting/" + voteDirection + "?k=" + media?.apiAccessKey
                 timber.log.Timber.d("VOTE URL " + url)
 
-                val partMap = HashMap<String, c0>()
+                val partMap = HashMap<String, RequestBody>()
                 partMap["type"] = Utils.toPlainTextBody("1")
                 partMap["id"] = Utils.toPlainTextBody(media!!.feedId.toString())
                 val loginService = ApiClient.createService(RumbleApi::class.java)
                 val call = loginService.postJson(url, partMap)
-                call.enqueue(object: retrofit2.Callback<o> {
-                    override fun onResponse(call: retrofit2.Call<o>, response: l<o>) {
+                call.enqueue(object: retrofit2.Callback<JsonObject> {
+                    override fun onResponse(call: retrofit2.Call<JsonObject>, response: Response<JsonObject>) {
                         // An error status has no body: as on a network failure, nothing changes
                         if (response.body() == null) return
                         timber.log.Timber.d("RUMBLE VOTE ${response.body()!!}")
@@ -278,7 +278,7 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                     }
 
                     // Network failure is only logged; the count and highlight stay as they were.
-                    override fun onFailure(call: retrofit2.Call<o>, t: Throwable) {
+                    override fun onFailure(call: retrofit2.Call<JsonObject>, t: Throwable) {
                         timber.log.Timber.d("RUMBLE VOTE ${t.localizedMessage}")
                     }
                 })
@@ -332,10 +332,10 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
             // From here media must not be null; a null item throws at this line.
             if (media!!.isSubscribed == 1) {
                 itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.getString(R.string.unsubscribe)
-                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(fragment.context!!, R.color.video_description))
+                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(ContextCompat.getColor(fragment.context!!, R.color.video_description))
             } else {
                 itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.getString(R.string.subscribe)
-                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(fragment.context!!, R.color.rumble_green))
+                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(ContextCompat.getColor(fragment.context!!, R.color.rumble_green))
             }
 
             // A saved subscription entry overrides the server flag set just above only while it is
@@ -354,18 +354,18 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                 if(deltaMins <= 60) {
                     if(status == 1) {
                         itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.getString(R.string.unsubscribe)
-                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(fragment.context!!, R.color.video_description))
+                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(ContextCompat.getColor(fragment.context!!, R.color.video_description))
                     } else {
                         itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.getString(R.string.subscribe)
-                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(fragment.context!!, R.color.rumble_green))
+                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(ContextCompat.getColor(fragment.context!!, R.color.rumble_green))
                     }
                 } else {
                     if(media.isSubscribed == 1) {
                         itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.getString(R.string.unsubscribe)
-                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(fragment.context!!, R.color.video_description))
+                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(ContextCompat.getColor(fragment.context!!, R.color.video_description))
                     } else {
                         itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = fragment.getString(R.string.subscribe)
-                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(fragment.context!!, R.color.rumble_green))
+                        itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(ContextCompat.getColor(fragment.context!!, R.color.rumble_green))
                     }
                 }
             }
@@ -379,10 +379,10 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                         if(eventMedia.feedId == media?.feedId) {
                             if(state == "1") {
                                 itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = RumbleApp.getAppContext().getString(R.string.unsubscribe)
-                                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(RumbleApp.getAppContext(), R.color.video_description))
+                                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(ContextCompat.getColor(RumbleApp.getAppContext(), R.color.video_description))
                             } else {
                                 itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).text = RumbleApp.getAppContext().getString(R.string.subscribe)
-                                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(b_2.getColor(RumbleApp.getAppContext(), R.color.rumble_green))
+                                itemView.findViewById<AppCompatButton>(ViewIds.stickySubscribeButton).setTextColor(ContextCompat.getColor(RumbleApp.getAppContext(), R.color.rumble_green))
                             }
                         }
                     }
@@ -417,13 +417,13 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
     private fun toggleSubscription(userChannelId: String, state: String, media: VideoItem) {
         val url = "https://rumble.com/api/User/ToggleUCSubscription"
 
-        val partMap = HashMap<String, c0>()
+        val partMap = HashMap<String, RequestBody>()
         partMap["ucId"] = Utils.toPlainTextBody(userChannelId)
         partMap["state"] = Utils.toPlainTextBody(state)
         val loginService = ApiClient.createService(RumbleApi::class.java)
         val call = loginService.postJson(url, partMap)
-        call.enqueue(object: retrofit2.Callback<o> {
-            override fun onResponse(call: retrofit2.Call<o>, response: l<o>) {
+        call.enqueue(object: retrofit2.Callback<JsonObject> {
+            override fun onResponse(call: retrofit2.Call<JsonObject>, response: Response<JsonObject>) {
                 // An error status has no body: as on a network failure, the UI is left unchanged
                 if (response.body() == null) return
                 if (response.body()!!.has("is_success")) {
@@ -445,7 +445,7 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : h_2<VideoItem,
                 }
             }
 
-            override fun onFailure(call: retrofit2.Call<o>, t: Throwable) {
+            override fun onFailure(call: retrofit2.Call<JsonObject>, t: Throwable) {
                 timber.log.Timber.d(t.localizedMessage)
             }
 
