@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages the remote feed through RumbleApi, narrowed by whichever filter fields have been set.
+ * Pages the remote feed through ApiService, narrowed by whichever filter fields have been set.
  */
 public abstract class PagedMediaSource<T> extends PositionalDataSource<T> {
 

@@ -12,7 +12,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.google.gson.JsonObject
 import com.zalnevio.goodio.ApiClient
 import com.zalnevio.goodio.R
-import com.zalnevio.goodio.RumbleApi
+import com.zalnevio.goodio.ApiService
 import com.zalnevio.goodio.RumbleApp
 import com.zalnevio.goodio.User
 import com.zalnevio.goodio.Utils
@@ -42,7 +42,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         val data = HashMap<String, RequestBody>()
         data["uId"] = Utils.makeTextRequestBody(featured.id.toString())
         data["state"] = Utils.makeTextRequestBody(state)
-        ApiClient.createService(RumbleApi::class.java)
+        ApiClient.createService(ApiService::class.java)
             .postJson("https://rumble.com/api/User/ToggleUSubscription", data)
             .enqueue(object : Callback<JsonObject> {
                 override fun onResponse(
@@ -112,7 +112,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         val data = HashMap<String, RequestBody>()
         data["ucId"] = Utils.makeTextRequestBody(featured.id.toString())
         data["state"] = Utils.makeTextRequestBody(state)
-        ApiClient.createService(RumbleApi::class.java)
+        ApiClient.createService(ApiService::class.java)
             .postJson("https://rumble.com/api/User/ToggleUCSubscription", data)
             .enqueue(object : Callback<JsonObject> {
                 override fun onResponse(
@@ -178,7 +178,7 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         val data = HashMap<String, RequestBody>()
         data["scId"] = Utils.makeTextRequestBody(featured.id.toString())
         data["state"] = Utils.makeTextRequestBody(state)
-        ApiClient.createService(RumbleApi::class.java)
+        ApiClient.createService(ApiService::class.java)
             .postJson(
                 "https://rumble.com/api/User/ToggleMCSubscription",
                 data

@@ -19,7 +19,7 @@ import com.google.gson.JsonObject
 import com.zalnevio.goodio.ApiClient
 import com.zalnevio.goodio.LoginActivity
 import com.zalnevio.goodio.R
-import com.zalnevio.goodio.RumbleApi
+import com.zalnevio.goodio.ApiService
 import com.zalnevio.goodio.User
 import com.zalnevio.goodio.Utils
 import com.zalnevio.goodio.ViewIds
@@ -68,7 +68,7 @@ class FollowFragment : Fragment() {
 
 
     private fun loadFeatured() {
-        val apiService = ApiClient.createService(RumbleApi::class.java)
+        val apiService = ApiClient.createService(ApiService::class.java)
         val certs = apiService.fetchCountries("https://rumble.com/api/v0/Media.Featured.mrss?_p=Gp6Jjha0.10ps")
         certs.enqueue( object:
             Callback<List<JsonObject>> {
@@ -106,7 +106,7 @@ class FollowFragment : Fragment() {
         // Only logged-in users fetch subscriptions. Otherwise the login reminder is shown and the
         // spinner hidden.
         if(User.getInstance()?.isLoggedIn == true) {
-            val apiService = ApiClient.createService(RumbleApi::class.java)
+            val apiService = ApiClient.createService(ApiService::class.java)
             // Runs the request on the io scheduler and delivers the result on the main thread, so
             // view updates here are allowed.
             val obs = apiService.subscriptions.singleOrError()
@@ -246,7 +246,7 @@ class FollowFragment : Fragment() {
         // Sent as text parts: uId is the item id, and state is the requested state.
         params["uId"] = Utils.makeTextRequestBody(item.id.toString())
         params["state"] = Utils.makeTextRequestBody(state)
-        val apiService = ApiClient.createService(RumbleApi::class.java)
+        val apiService = ApiClient.createService(ApiService::class.java)
         val cast = apiService.postJson("https://rumble.com/api/User/ToggleMCSubscription",params)
         cast.enqueue(SubscribeCallback(item,state))
     }

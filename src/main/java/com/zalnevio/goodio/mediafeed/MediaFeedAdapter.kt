@@ -27,7 +27,7 @@ import com.zalnevio.goodio.MediaGridFragment
 import com.zalnevio.goodio.R
 import com.zalnevio.goodio.RumbleApp
 import com.zalnevio.goodio.ViewIds
-import com.zalnevio.goodio.RumbleApi
+import com.zalnevio.goodio.ApiService
 import com.zalnevio.goodio.ApiClient
 import com.zalnevio.goodio.User
 import com.zalnevio.goodio.Utils
@@ -238,7 +238,7 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : PagedListAdapt
                 val partMap = HashMap<String, RequestBody>()
                 partMap["type"] = Utils.toPlainTextBody("1")
                 partMap["id"] = Utils.toPlainTextBody(media!!.feedId.toString())
-                val loginService = ApiClient.createService(RumbleApi::class.java)
+                val loginService = ApiClient.createService(ApiService::class.java)
                 val call = loginService.postJson(url, partMap)
                 call.enqueue(object: retrofit2.Callback<JsonObject> {
                     override fun onResponse(call: retrofit2.Call<JsonObject>, response: Response<JsonObject>) {
@@ -420,7 +420,7 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : PagedListAdapt
         val partMap = HashMap<String, RequestBody>()
         partMap["ucId"] = Utils.toPlainTextBody(userChannelId)
         partMap["state"] = Utils.toPlainTextBody(state)
-        val loginService = ApiClient.createService(RumbleApi::class.java)
+        val loginService = ApiClient.createService(ApiService::class.java)
         val call = loginService.postJson(url, partMap)
         call.enqueue(object: retrofit2.Callback<JsonObject> {
             override fun onResponse(call: retrofit2.Call<JsonObject>, response: Response<JsonObject>) {

@@ -3,7 +3,7 @@ package com.zalnevio.goodio.notification
 import android.content.Intent
 import com.crashlytics.android.Crashlytics
 import com.zalnevio.goodio.ApiClient
-import com.zalnevio.goodio.RumbleApi
+import com.zalnevio.goodio.ApiService
 import com.zalnevio.goodio.RumbleApp
 import com.zalnevio.goodio.models.VideoItem
 import com.zalnevio.goodio.ui.main.RumbleMainActivity
@@ -57,7 +57,7 @@ class NotificationHandler : OneSignal.NotificationOpenedHandler {
 
     private fun fetchMedia(url: String) {
 
-        val client: RumbleApi = ApiClient.createService(RumbleApi::class.java)
+        val client: ApiService = ApiClient.createService(ApiService::class.java)
 
         val resp: Call<JsonArray> = client.fetchRest(url)
 

@@ -7,7 +7,7 @@ import com.facebook.GraphRequest
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zalnevio.goodio.ApiClient
-import com.zalnevio.goodio.RumbleApi
+import com.zalnevio.goodio.ApiService
 import com.zalnevio.goodio.RumbleApp
 import com.zalnevio.goodio.User
 import com.zalnevio.goodio.Utils
@@ -39,7 +39,7 @@ class LoginManager {
     }
 
     private fun fetchLoginSalt(username: String, password: String) {
-        ApiClient.createService(RumbleApi::class.java).login(username).enqueue(object : Callback<Array<String>> {
+        ApiClient.createService(ApiService::class.java).login(username).enqueue(object : Callback<Array<String>> {
             override fun onResponse(call: Call<Array<String>>, response: Response<Array<String>>) {
                 // an error status gives no challenges to answer
                 if (response.body() == null) {
@@ -63,7 +63,7 @@ class LoginManager {
         params["u"] = Utils.makeTextRequestBody(username)
         params["p"] = Utils.makeTextRequestBody(hashStretched)
 
-        ApiClient.createService(RumbleApi::class.java).postJson("https://rumble.com/login.php", params).enqueue(object : Callback<JsonObject> {
+        ApiClient.createService(ApiService::class.java).postJson("https://rumble.com/login.php", params).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 timber.log.Timber.d("LOGIN ${response.body()}")
 
@@ -137,7 +137,7 @@ class LoginManager {
     fun loadAccountInfo(subscriptionsCount: Int?) {
         val url = "https://rumble.com/rest2.php?profileInfo=1"
 
-        ApiClient.createService(RumbleApi::class.java).fetchJson(url).enqueue(object : Callback<JsonObject> {
+        ApiClient.createService(ApiService::class.java).fetchJson(url).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getContext(), "rumble")
                 val savedUser = Gson().fromJson(prefs.getString("user", null), User::class.java)
@@ -170,7 +170,7 @@ class LoginManager {
 
                 val url = "https://rumble.com/api/User/LoginFacebook?m_user_id=$facebookId&m_access_token=$token"
 
-                ApiClient.createService(RumbleApi::class.java).fetchJson(url).enqueue(object : Callback<JsonObject> {
+                ApiClient.createService(ApiService::class.java).fetchJson(url).enqueue(object : Callback<JsonObject> {
                     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                         val returnData = response.body()
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.zalnevio.goodio.ApiClient
-import com.zalnevio.goodio.ContentApi
+import com.zalnevio.goodio.ApiService
 import com.zalnevio.goodio.FeedViewModel
 import com.zalnevio.goodio.R
 import com.zalnevio.goodio.User
@@ -226,7 +226,7 @@ class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
         if (myFile.exists()) {
             openFile(myFile)
         } else {
-            val apiService = ApiClient.createService(ContentApi::class.java)
+            val apiService = ApiClient.createService(ApiService::class.java)
 
             val request = apiService.getContentAgreement(mediaItem.mediaId, "8")
                     .flatMapMaybe(ApplyFunction(this::saveAgreementFile))
@@ -330,7 +330,7 @@ class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
     }
 
     private fun deleteVideo(mv: VideoItem?) {
-        val apiService = ApiClient.createService(ContentApi::class.java)
+        val apiService = ApiClient.createService(ApiService::class.java)
         progressBar?.visibility = View.VISIBLE
         // A null item sends null key and feed id.
         val request = apiService.deleteContent(mv?.apiAccessKey, mv?.feedId)

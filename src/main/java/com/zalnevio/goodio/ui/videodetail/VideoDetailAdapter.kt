@@ -37,7 +37,7 @@ import com.zalnevio.goodio.ApiClient
 import com.zalnevio.goodio.Comment
 import com.zalnevio.goodio.LoginActivity
 import com.zalnevio.goodio.R
-import com.zalnevio.goodio.RumbleApi
+import com.zalnevio.goodio.ApiService
 import com.zalnevio.goodio.User
 import com.zalnevio.goodio.Utils
 import com.zalnevio.goodio.ViewIds
@@ -405,7 +405,7 @@ class VideoDetailAdapter(
                 val map = HashMap<String, RequestBody>()
                 map["type"] = Utils.toPlainTextBody("2")
                 map["id"] = Utils.toPlainTextBody(comment.id.toString())
-                ApiClient.createService(RumbleApi::class.java).postJson(url, map)
+                ApiClient.createService(ApiService::class.java).postJson(url, map)
                     .enqueue(object :
                         Callback<JsonObject> {
                         override fun onResponse(

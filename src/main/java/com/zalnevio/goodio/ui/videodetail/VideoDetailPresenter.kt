@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 import com.zalnevio.goodio.ApiClient
 import com.zalnevio.goodio.Comment
 import com.zalnevio.goodio.LoginActivity
-import com.zalnevio.goodio.RumbleApi
+import com.zalnevio.goodio.ApiService
 import com.zalnevio.goodio.User
 import com.zalnevio.goodio.Utils
 import com.zalnevio.goodio.models.VideoItem
@@ -31,7 +31,7 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
     fun loadRelatedVideos(item: VideoItem) {
         val api = "https://rumble.com/rest2.php?related=1&limit=8&fid=" + item.feedId
         Timber.d("Related video api call %s", api)
-        val call = ApiClient.createService(RumbleApi::class.java)
+        val call = ApiClient.createService(ApiService::class.java)
                 .fetchCountries(api)
         call.enqueue(object : Callback<List<JsonObject>> {
             override fun onResponse(call: Call<List<JsonObject>>?, response: Response<List<JsonObject>>?) {
@@ -61,7 +61,7 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
 
     fun loadComments(item: VideoItem) {
         val api = "https://rumble.com/rest2.php?comment=1&fid=" + item.feedId
-        val call = ApiClient.createService(RumbleApi::class.java)
+        val call = ApiClient.createService(ApiService::class.java)
                 .fetchCountries(api)
         call.enqueue(object : Callback<List<JsonObject>> {
             override fun onResponse(call: Call<List<JsonObject>>?, response: Response<List<JsonObject>>?) {
@@ -100,7 +100,7 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
             val request = HashMap<String, RequestBody>()
             request["msg"] = Utils.makeTextRequestBody(message)
             request["reply"] = Utils.makeTextRequestBody("0")
-            ApiClient.createService(RumbleApi::class.java).postJson(api, request).enqueue(object : Callback<JsonObject?> {
+            ApiClient.createService(ApiService::class.java).postJson(api, request).enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                     Timber.d("")
                     if (response.isSuccessful) {
@@ -142,7 +142,7 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
      * nothing.
      */
     fun loadMediaFromUrl(activity: VideoDetailActivity, url: String) {
-        ApiClient.createService(RumbleApi::class.java).fetchRest(url).enqueue(object : Callback<JsonArray?> {
+        ApiClient.createService(ApiService::class.java).fetchRest(url).enqueue(object : Callback<JsonArray?> {
             override fun onResponse(call: Call<JsonArray?>, response: Response<JsonArray?>) {
                 if (response.isSuccessful) {
                     if (response.body()?.size()!! > 0) {

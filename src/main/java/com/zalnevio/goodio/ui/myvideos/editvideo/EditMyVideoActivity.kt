@@ -33,7 +33,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zalnevio.goodio.ApiClient
 import com.zalnevio.goodio.R
-import com.zalnevio.goodio.RumbleApi
+import com.zalnevio.goodio.ApiService
 import com.zalnevio.goodio.ViewIds
 import com.zalnevio.goodio.models.VideoItem
 import com.squareup.picasso.Picasso
@@ -245,7 +245,7 @@ class EditMyVideoActivity : AppCompatActivity(), CaptionsDialog.CaptionSelectLis
    }
 
    private fun saveVideoData() {
-      val rumbleApi = ApiClient.createService(RumbleApi::class.java)
+      val rumbleApi = ApiClient.createService(ApiService::class.java)
 
       // Title and description are always sent. The YouTube URL and the thumbnail are sent only
       // when non-empty, so saving before a thumbnail upload finishes leaves the thumbnail out.
@@ -331,7 +331,7 @@ class EditMyVideoActivity : AppCompatActivity(), CaptionsDialog.CaptionSelectLis
    }
 
    private fun checkCaptionExists(caption: Caption) {
-      val rumbleApi = ApiClient.createService(RumbleApi::class.java)
+      val rumbleApi = ApiClient.createService(ApiService::class.java)
       val request = rumbleApi.getClosedCaptions(media?.mediaId, "8", caption.abv, media?.apiAccessKey).singleOrError()
          .subscribeOn(Schedulers.io())
          .observeOn(AndroidSchedulers.mainThread())
@@ -412,7 +412,7 @@ class EditMyVideoActivity : AppCompatActivity(), CaptionsDialog.CaptionSelectLis
       val filePart = MultipartBody.Part.createFormData("file", file.name, fileBody)
       val nameBody = RequestBody.create(MediaType.parse("text/plain"), captionName)
       val languageBody = RequestBody.create(MediaType.parse("text/plain"), selectedCaption.abv)
-      val rumbleApi = ApiClient.createService(RumbleApi::class.java)
+      val rumbleApi = ApiClient.createService(ApiService::class.java)
       // captionName goes both in the multipart body and as a separate argument.
       val request = rumbleApi.uploadClosedCaptions(filePart, nameBody, languageBody, media?.mediaId, "8", captionName, media?.apiAccessKey).singleOrError()
          .subscribeOn(Schedulers.io())
@@ -474,7 +474,7 @@ class EditMyVideoActivity : AppCompatActivity(), CaptionsDialog.CaptionSelectLis
          .addQueryParameter("cthumb", fileName)
          .host("web1.rumble.com")
          .build()
-      val rumbleApi = ApiClient.createService(RumbleApi::class.java)
+      val rumbleApi = ApiClient.createService(ApiService::class.java)
       disposables.add(
          rumbleApi.uploadFile(url.toString(), filePart, typeBody)
             .subscribeOn(Schedulers.io())
