@@ -41,7 +41,6 @@ import com.zalnevio.goodio.ApiService
 import com.zalnevio.goodio.User
 import com.zalnevio.goodio.Utils
 import com.zalnevio.goodio.ViewIds
-import com.zalnevio.goodio.events.CircleTransform
 import com.zalnevio.goodio.events.CircleTransformation
 import com.zalnevio.goodio.events.MaterialColors
 import com.zalnevio.goodio.events.TextLinkifier
@@ -187,7 +186,7 @@ class VideoDetailAdapter(
 
                 val picture =
                     Picasso.get().load(videoDetail.media.profileUrl)
-                picture.transform(CircleTransform())
+                picture.transform(CircleTransformation())
                 picture.into(view.findViewById<AppCompatImageView>(ViewIds.profile_pic))
                 // The tint and initial letter from the fallback branch are cleared because a
                 // recycled holder may still carry them.
@@ -313,7 +312,7 @@ class VideoDetailAdapter(
             if (profilePicUrl != null && profilePicUrl != "https:/i/profile-unknown.gif") {
                 val picture =
                     Picasso.get().load(profilePicUrl)
-                picture.transform(CircleTransform())
+                picture.transform(CircleTransformation())
                 picture.into(view.findViewById<AppCompatImageView>(ViewIds.comment_profile_pic))
                 view.findViewById<AppCompatImageView>(ViewIds.comment_profile_pic).clearColorFilter()
                 view.findViewById<TextView>(ViewIds.commentImgText).text = ""
