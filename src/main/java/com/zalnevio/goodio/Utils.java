@@ -157,13 +157,6 @@ public class Utils {
         return okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), str);
     }
 
-    /**
-     * The name most callers use for toPlainTextBody.
-     */
-    public static okhttp3.RequestBody makeTextRequestBody(String str) {
-        return toPlainTextBody(str);
-    }
-
     public static void saveUserId(Context context, HashMap<String, String> parameters) {
         User user = User.getInstance();
 

@@ -56,11 +56,4 @@ object PreferencesHelper {
     @JvmStatic
     fun getSharedPreferences(context: Context, name: String): SharedPreferences =
         context.getSharedPreferences(name, Context.MODE_PRIVATE)
-
-    /**
-     * The names some callers use for getSharedPreferences and set.
-     */
-    fun customPrefs(context: Context, name: String): SharedPreferences = getSharedPreferences(context, name)
-
-    fun putPreference(prefs: SharedPreferences, key: String, value: Any?) = prefs.set(key, value)
 }

@@ -40,8 +40,8 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
     ) {
         // The id is sent under "uId" for this endpoint. The other toggles use "ucId" and "scId".
         val data = HashMap<String, RequestBody>()
-        data["uId"] = Utils.makeTextRequestBody(featured.id.toString())
-        data["state"] = Utils.makeTextRequestBody(state)
+        data["uId"] = Utils.toPlainTextBody(featured.id.toString())
+        data["state"] = Utils.toPlainTextBody(state)
         ApiClient.createService(ApiService::class.java)
             .postJson("https://rumble.com/api/User/ToggleUSubscription", data)
             .enqueue(object : Callback<JsonObject> {
@@ -110,8 +110,8 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         holder: FollowViewHolder
     ) {
         val data = HashMap<String, RequestBody>()
-        data["ucId"] = Utils.makeTextRequestBody(featured.id.toString())
-        data["state"] = Utils.makeTextRequestBody(state)
+        data["ucId"] = Utils.toPlainTextBody(featured.id.toString())
+        data["state"] = Utils.toPlainTextBody(state)
         ApiClient.createService(ApiService::class.java)
             .postJson("https://rumble.com/api/User/ToggleUCSubscription", data)
             .enqueue(object : Callback<JsonObject> {
@@ -176,8 +176,8 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         holder: FollowViewHolder
     ) {
         val data = HashMap<String, RequestBody>()
-        data["scId"] = Utils.makeTextRequestBody(featured.id.toString())
-        data["state"] = Utils.makeTextRequestBody(state)
+        data["scId"] = Utils.toPlainTextBody(featured.id.toString())
+        data["state"] = Utils.toPlainTextBody(state)
         ApiClient.createService(ApiService::class.java)
             .postJson(
                 "https://rumble.com/api/User/ToggleMCSubscription",

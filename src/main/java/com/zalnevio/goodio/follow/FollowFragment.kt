@@ -244,8 +244,8 @@ class FollowFragment : Fragment() {
     private fun toggleSubscription(item: Featured, state: String) {
         val params = HashMap<String, RequestBody>()
         // Sent as text parts: uId is the item id, and state is the requested state.
-        params["uId"] = Utils.makeTextRequestBody(item.id.toString())
-        params["state"] = Utils.makeTextRequestBody(state)
+        params["uId"] = Utils.toPlainTextBody(item.id.toString())
+        params["state"] = Utils.toPlainTextBody(state)
         val apiService = ApiClient.createService(ApiService::class.java)
         val cast = apiService.postJson("https://rumble.com/api/User/ToggleMCSubscription",params)
         cast.enqueue(SubscribeCallback(item,state))

@@ -60,8 +60,8 @@ class LoginManager {
         val hashStretched = Utils.buildAuthToken(salt, password)
 
         val params = HashMap<String, RequestBody>()
-        params["u"] = Utils.makeTextRequestBody(username)
-        params["p"] = Utils.makeTextRequestBody(hashStretched)
+        params["u"] = Utils.toPlainTextBody(username)
+        params["p"] = Utils.toPlainTextBody(hashStretched)
 
         ApiClient.createService(ApiService::class.java).postJson("https://rumble.com/login.php", params).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
@@ -113,12 +113,12 @@ class LoginManager {
 
                 if (jsonObject?.has("userid")!! && jsonObject.get("userid").asInt > 0) {
                     // Only a signed-in user is kept: a refused password leaves no user behind.
-                    PreferencesHelper.putPreference(prefs, "user", user)
-                    PreferencesHelper.putPreference(prefs, "username", username)
+                    prefs.set("user", user)
+                    prefs.set("username", username)
 
                     //Saves password as a string with a simple algorithm
                     val code = password[password.length - 2].toString() + "a" + password + password[0] + "1"
-                    PreferencesHelper.putPreference(prefs, "password", code)
+                    prefs.set("password", code)
 
                     OneSignal.setEmail(user.getEmail())
 
@@ -144,7 +144,7 @@ class LoginManager {
                 val user = Gson().fromJson(response.body(), User::class.java)
                 user.setLoggedIn(true)
                 user.setPictureUrl(savedUser?.getPictureUrl())
-                PreferencesHelper.putPreference(prefs, "user", user)
+                prefs.set("user", user)
 
                 timber.log.Timber.d("ACCOUNT INFO ${response.body()}")
 
@@ -184,7 +184,7 @@ class LoginManager {
 
                         if (returnData == null || !returnData.has("return") || !returnData.getAsJsonObject("return").has("user") || !returnData.getAsJsonObject("return").getAsJsonObject("user").has("userid") || returnData.getAsJsonObject("return").getAsJsonObject("user").get("userid").asInt <= 0) {
                             // No account yet: the Facebook registration form sends this id with the token.
-                            PreferencesHelper.putPreference(prefs, "user", User().apply { setFacebookId(userJson.optString("id")); setEmail(userJson.optString("email")) })
+                            prefs.set("user", User().apply { setFacebookId(userJson.optString("id")); setEmail(userJson.optString("email")) })
                             listener?.onError("")
                             return
                         }
@@ -206,7 +206,7 @@ class LoginManager {
                             PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), Utils.PREFERENCES_NAME).set("cookie", headers.values("Set-Cookie")[0])
                         }
 
-                        PreferencesHelper.putPreference(prefs, "user", user)
+                        prefs.set("user", user)
 
                         listener?.onLoggedIn(rememberMe,
                                 if (returnData.getAsJsonObject("return").getAsJsonObject("user").has("subscriptions_count")) {

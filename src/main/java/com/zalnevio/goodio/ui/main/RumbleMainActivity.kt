@@ -49,6 +49,7 @@ import com.zalnevio.goodio.events.EventBus
 import com.zalnevio.goodio.events.MaterialColors
 import com.zalnevio.goodio.events.NoSubscriptions
 import com.zalnevio.goodio.events.PreferencesHelper
+import com.zalnevio.goodio.events.PreferencesHelper.set
 import com.zalnevio.goodio.events.SideMenuItemClick
 import com.zalnevio.goodio.follow.SubscribePagerFragment
 import com.zalnevio.goodio.listeners.ViewPagerListener
@@ -147,7 +148,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
 
     private fun restoreCredentials() {
 
-        val prefs = PreferencesHelper.customPrefs(this, "rumble")
+        val prefs = PreferencesHelper.getSharedPreferences(this, "rumble")
         val username: String? = prefs.getString("username", null)
         val password: String? = prefs.getString("password", null)
         if (username != null &&
@@ -517,9 +518,9 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
                     com.facebook.login.LoginManager.getInstance().logOut()
                     val settings = getSharedPreferences(Utils.PREFERENCES_NAME, MODE_PRIVATE)
                     val editor = settings.edit()
-                    val prefs = PreferencesHelper.customPrefs(this, "rumble")
-                    PreferencesHelper.putPreference(prefs, "username", "")
-                    PreferencesHelper.putPreference(prefs, "password", "")
+                    val prefs = PreferencesHelper.getSharedPreferences(this, "rumble")
+                    prefs.set("username", "")
+                    prefs.set("password", "")
                     editor.clear().apply()
                     val subSettings = getSharedPreferences("DOC", MODE_PRIVATE)
                     val subSettingsEditor = subSettings.edit()
@@ -547,7 +548,7 @@ class RumbleMainActivity : AppCompatActivity(), PlaybackListener, LogOutBottomSh
 
     private fun handleLogin(fromLoginFragment: Boolean, numberOfSubscriptions: Int) {
         findViewById<ProgressBar>(ViewIds.mainProgressBar).visibility = View.GONE
-        val prefs = PreferencesHelper.customPrefs(this, "rumble")
+        val prefs = PreferencesHelper.getSharedPreferences(this, "rumble")
         val user = Gson().fromJson(prefs.getString("user", null), User::class.java)
         Timber.d("onSuccessLogin")
         if (user?.pictureUrl != null) {

@@ -623,9 +623,9 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
      */
     fun toggleSubscription(state: String) {
         val map = HashMap<String, RequestBody>()
-        val body = Utils.makeTextRequestBody(media.channelId.toString())
+        val body = Utils.toPlainTextBody(media.channelId.toString())
         map["ucId"] = body
-        val statusBody = Utils.makeTextRequestBody(state)
+        val statusBody = Utils.toPlainTextBody(state)
         map["state"] = statusBody
 
         ApiClient.createService(ApiService::class.java).postJson("https://clamor.example/api/User/ToggleUCSubscription", map)
@@ -919,9 +919,9 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
 
             val map = HashMap<String, RequestBody>()
             // The form always sends type "1", and the media fid as id.
-            val t = Utils.makeTextRequestBody("1")
+            val t = Utils.toPlainTextBody("1")
             map["type"] = t
-            val id = Utils.makeTextRequestBody(media.fid.toString())
+            val id = Utils.toPlainTextBody(media.fid.toString())
             map["id"] = id
 
             ApiClient.createService(ApiService::class.java).postJson(url, map)

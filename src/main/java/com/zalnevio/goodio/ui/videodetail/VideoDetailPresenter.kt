@@ -98,8 +98,8 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
         val user = User.getInstance()
         if (user != null && user.isLoggedIn) {
             val request = HashMap<String, RequestBody>()
-            request["msg"] = Utils.makeTextRequestBody(message)
-            request["reply"] = Utils.makeTextRequestBody("0")
+            request["msg"] = Utils.toPlainTextBody(message)
+            request["reply"] = Utils.toPlainTextBody("0")
             ApiClient.createService(ApiService::class.java).postJson(api, request).enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                     Timber.d("")
