@@ -68,11 +68,11 @@ public class FeedViewModel extends ViewModel {
         refreshing = false;
         // The list is built once and reused until a filter method sets it back to null.
         if (pagedListLiveData == null) {
-            androidx.paging.PagedList.Config.Builder config_Builder = new androidx.paging.PagedList.Config.Builder();
-            config_Builder.setPageSize(10);
-            config_Builder.setPrefetchDistance(5);
-            config_Builder.setEnablePlaceholders(false);
-            androidx.paging.PagedList.Config config = config_Builder.build();
+            androidx.paging.PagedList.Config.Builder configBuilder = new androidx.paging.PagedList.Config.Builder();
+            configBuilder.setPageSize(10);
+            configBuilder.setPrefetchDistance(5);
+            configBuilder.setEnablePlaceholders(false);
+            androidx.paging.PagedList.Config config = configBuilder.build();
             pagedListLiveData = new androidx.paging.LivePagedListBuilder<>(getDataSourceFactory(), config)
                     .build();
         }
@@ -102,18 +102,18 @@ public class FeedViewModel extends ViewModel {
      * Each filter only updates dataSource and drops the cached list. Observers keep the old
      * LiveData until getPagedList is called again.
      */
-    public void filterByDate(String date) {
-        dataSource.setWords(date);
+    public void filterByWords(String words) {
+        dataSource.setWords(words);
         pagedListLiveData = null;
     }
 
-    public void filterByUser(String user) {
-        dataSource.setContentType(user);
+    public void filterByContentType(String contentType) {
+        dataSource.setContentType(contentType);
         pagedListLiveData = null;
     }
 
-    public void filterByTag(String tag) {
-        dataSource.setUrl(tag);
+    public void filterByUrl(String url) {
+        dataSource.setUrl(url);
         pagedListLiveData = null;
     }
 
@@ -122,8 +122,8 @@ public class FeedViewModel extends ViewModel {
         pagedListLiveData = null;
     }
 
-    public void filterByQuery(String query) {
-        dataSource.setFeed(query);
+    public void filterByFeed(String feed) {
+        dataSource.setFeed(feed);
         pagedListLiveData = null;
     }
 

@@ -176,25 +176,25 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Each non-null argument adds one filter: feed filters by query, slug by category, words by
-     * date, userContentType by user and url by tag. The feed is loaded afterwards even when all
-     * are null.
+     * Each non-null argument adds one filter: feed picks the feed, slug the channel or category,
+     * words the search words, userContentType the kind of the user's own videos, and url the url.
+     * The feed is loaded afterwards even when all are null.
      */
     private void applyFilters() {
         if(feed != null) {
-            viewModel.filterByQuery(feed);
+            viewModel.filterByFeed(feed);
         }
         if(slug != null) {
             viewModel.filterByCategory(slug);
         }
         if(words != null) {
-            viewModel.filterByDate(words);
+            viewModel.filterByWords(words);
         }
         if(userContentType != null) {
-            viewModel.filterByUser(userContentType);
+            viewModel.filterByContentType(userContentType);
         }
         if(url != null) {
-            viewModel.filterByTag(url);
+            viewModel.filterByUrl(url);
         }
         loadMedia();
     }

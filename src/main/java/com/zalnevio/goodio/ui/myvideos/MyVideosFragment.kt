@@ -137,7 +137,7 @@ class MyVideosFragment : androidx.fragment.app.Fragment(), Marker {
         progressBar?.visibility = View.VISIBLE
         // The list observed by the previous load is left, so its observer does not pile up beside the new one.
         mediaViewModel?.pagedList?.removeObservers(this)
-        mediaViewModel?.filterByUser(contentType)
+        mediaViewModel?.filterByContentType(contentType)
         val obs = mediaViewModel?.pagedList
         obs?.observe(this, Observer<PagedList<VideoItem>> {
 
