@@ -104,7 +104,7 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MediaFeedAdapter(this);
         recyclerView.setAdapter(adapter);
-        // Reads viewModel, so c(Bundle) must already have assigned it.
+        // Reads viewModel, so onCreate must already have assigned it.
         applyFilters();
 
         DividerDecoration.Builder divBuilder = new DividerDecoration.Builder(getActivity());
@@ -275,8 +275,8 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * The three int callbacks d, b and c count as disconnection. b with a String and a with a
-     * boolean count as connection. The rest are ignored.
+     * onSessionSuspended, onSessionResumeFailed and onSessionStartFailed count as disconnection.
+     * onSessionStarted and onSessionResumed count as connection. The rest are ignored.
      */
     private void createCastListener() {
         castSessionListener = new SessionManagerListener<CastSession>() {
@@ -359,7 +359,7 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onPause() {
         super.onPause();
-        // castContext stays null when cast setup in c(Bundle) failed. Listener registration is
+        // castContext stays null when cast setup in onCreate failed. Listener registration is
         // then skipped.
         if (castContext != null) {
             castContext.getSessionManager()
@@ -368,7 +368,7 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Skips the session-manager call when castContext is null, as S() does. It also returns the
+     * Skips the session-manager call when castContext is null, as onPause does. It also returns the
      * activity to unspecified orientation, clearing the portrait lock set for request code 1.
      */
     @Override
@@ -383,8 +383,8 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public boolean isRefreshPending() {
@@ -533,7 +533,7 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
         rootView = inflater.inflate(R.layout.fragment_media_grid, container, false);
         progressBar = rootView.findViewById(R.id.smallGridProgress);
         emptyText = rootView.findViewById(R.id.empty);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        swipeRefresh = rootView.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
 
         swipeRefresh.setColorSchemeColors(
