@@ -116,7 +116,7 @@ public class Utils {
     }
 
     /**
-     * Returns a new i_2 when nothing is stored, so callers never receive null.
+     * Returns a new JsonArray when nothing is stored, so callers never receive null.
      */
     public static JsonArray getSubscriptions(Context context) {
         SharedPreferences preferences =
@@ -169,13 +169,13 @@ public class Utils {
         // and a non-numeric id makes parseInt throw NumberFormatException. The picture request
         // above has already gone out either way.
         Pattern pattern = Pattern.compile(".+\"userid\":\"?(.+?)(\"|,).+");
-        String userId = parameters.get("RESPONSE");
-        Matcher matcher = pattern.matcher(userId);
+        String response = parameters.get("RESPONSE");
+        Matcher matcher = pattern.matcher(response);
         if (matcher.find())
         {
-            int resp = Integer.parseInt(matcher.group(1));
-            user.setRumblesScore(resp);
-            Utils.savePreference(context,"USERID", Integer.toString(resp));
+            int userId = Integer.parseInt(matcher.group(1));
+            user.setRumblesScore(userId);
+            Utils.savePreference(context,"USERID", Integer.toString(userId));
         }
     }
 
@@ -186,8 +186,8 @@ public class Utils {
      */
     public static String getCountryName(Context context, String countryId) {
         if (context == null || TextUtils.isEmpty(countryId)) return "";
-        String formattedIOS = String.format(Locale.US, "%s%s", countryId.toLowerCase(Locale.US), "_country");
-        return context.getString(context.getResources().getIdentifier(formattedIOS, "string", context.getPackageName()));
+        String resourceName = String.format(Locale.US, "%s%s", countryId.toLowerCase(Locale.US), "_country");
+        return context.getString(context.getResources().getIdentifier(resourceName, "string", context.getPackageName()));
     }
 
     public static void isValidUrl(final String urlStr, final Context context) {
@@ -204,10 +204,9 @@ public class Utils {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // -1 is the short snackbar duration
                 Snackbar.make(((Activity) context).findViewById(R.id.content_container),
                         message,
-                        -1).show();
+                        Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -317,8 +316,8 @@ public class Utils {
         jsonObject.addProperty("time", Long.valueOf(new Date().getTime()));
         jsonObjects.add(jsonObject);
 
-        String r = gson.toJson(jsonObjects);
-        editor.putString(RUMBLES_KEY, r);
+        String json = gson.toJson(jsonObjects);
+        editor.putString(RUMBLES_KEY, json);
         editor.apply();
     }
 
@@ -356,8 +355,8 @@ public class Utils {
         jsonObject.addProperty("time", Long.valueOf(new Date().getTime()));
         jsonObjects.add(jsonObject);
 
-        String r = gson.toJson(jsonObjects);
-        editor.putString(SUBSCRIPTIONS_KEY, r);
+        String json = gson.toJson(jsonObjects);
+        editor.putString(SUBSCRIPTIONS_KEY, json);
         editor.apply();
     }
 }
