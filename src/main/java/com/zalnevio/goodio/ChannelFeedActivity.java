@@ -45,7 +45,7 @@ public class ChannelFeedActivity extends AppCompatActivity {
      */
     protected int subscribed, userId;
 
-    private void logSearch2(String query) {
+    private void logSearchEvent(String query) {
         // Date.toString gives a formatted text string, not a numeric timestamp.
         String date = String.valueOf(new Date());
 
@@ -119,10 +119,10 @@ public class ChannelFeedActivity extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 searchItem.collapseActionView();
-                logSearch2(searchView.getQuery().toString());
-                MediaGridFragment mediaGridFragment = MediaGridFragment.newInstance(null ,slug, s, null, null);
+                logSearchEvent(searchView.getQuery().toString());
+                MediaGridFragment mediaGridFragment = MediaGridFragment.newInstance(null ,slug, query, null, null);
 
                 FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
                 mFragmentTransaction.replace(R.id.channel_feed_fragment, mediaGridFragment);
@@ -133,7 +133,7 @@ public class ChannelFeedActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -142,7 +142,7 @@ public class ChannelFeedActivity extends AppCompatActivity {
             @Override
             public boolean onSuggestionClick(int position) {
                 searchItem.collapseActionView();
-                logSearch2(searchView.getQuery().toString());
+                logSearchEvent(searchView.getQuery().toString());
                 // Uses the text currently in the search field, not the suggestion at position.
                 MediaGridFragment mediaGridFragment = MediaGridFragment.newInstance(null ,slug, searchView.getQuery().toString(), null, null);
 
@@ -177,7 +177,7 @@ public class ChannelFeedActivity extends AppCompatActivity {
 
         // Above API 19 the icon is loaded through Resources; otherwise through the compat loader
         // with the activity theme.
-        if(Build.VERSION.SDK_INT > 19){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
             if(subscribed == 1)
                 subscribeItem.setIcon(getResources().getDrawable(R.drawable.ic_check_circle_white_24dp));
             else
