@@ -43,7 +43,7 @@ public interface ApiService {
                                        @Query("slug") String category,
                                        @Query("words") String words,
                                        @Query("userContentType") String type,
-                                       @Query("url") String notused);
+                                       @Query("url") String url);
 
     /**
      * Takes no arguments; ProfileFragment subscribes to it and shows the result in a dialog.
@@ -86,7 +86,7 @@ public interface ApiService {
 
     @POST("/api/Media/UploadClosedCaptions")
     @Multipart
-    Observable<JsonObject> uploadClosedCaptions(@Part MultipartBody.Part filePart, @Part("filename") RequestBody fileName, @Part("language") RequestBody language, @Query("mid") Integer mid, @Query("sid") String sid, @Query("filename") String sessionId, @Query("apiKey") String apiKey);
+    Observable<JsonObject> uploadClosedCaptions(@Part MultipartBody.Part filePart, @Part("filename") RequestBody fileName, @Part("language") RequestBody language, @Query("mid") Integer mid, @Query("sid") String sid, @Query("filename") String captionName, @Query("apiKey") String apiKey);
 
     @GET("/api/Media/GetClosedCaptions")
     Observable<JsonObject> getClosedCaptions(@Query("mid") Integer mid,

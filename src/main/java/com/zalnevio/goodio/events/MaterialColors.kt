@@ -8,13 +8,13 @@ object MaterialColors {
     fun colorForType(typeColor: String) : Int {
         val c = RumbleApp.getContext()
         val id = c.resources.getIdentifier("mdcolor_$typeColor", "array",  c.packageName)
-        var cr = Color.BLUE
+        var color = Color.BLUE
         // getIdentifier returns 0 when no such array exists.
         if (id != 0) {
             val arr = c.resources.obtainTypedArray(id)
             // The index falls in 0 until length; five colours give 0 to 4.
-            cr = arr.getColor((Math.random() * arr.length()).toInt(), Color.BLUE)
+            color = arr.getColor((Math.random() * arr.length()).toInt(), Color.BLUE)
         }
-        return cr
+        return color
     }
 }

@@ -83,9 +83,9 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : PagedListAdapt
         return StickyHeaderViewHolder(view)
     }
 
-    override fun onBindHeaderViewHolder(viewholder: StickyHeaderViewHolder?, i: Int) {
-        if (itemCount > 0 && i < itemCount) {
-            viewholder!!.bind(getItem(i), fragment)
+    override fun onBindHeaderViewHolder(viewholder: StickyHeaderViewHolder?, position: Int) {
+        if (itemCount > 0 && position < itemCount) {
+            viewholder!!.bind(getItem(position), fragment)
         } else {
             // The header is past the current list: reload the list from the view model first
             try {
@@ -95,7 +95,7 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : PagedListAdapt
                 // With a null or empty list the header is left as it was last bound.
                 if (videos != null && videos.size > 0) {
                     submitList(videos)
-                    viewholder!!.bind(getItem(i), fragment)
+                    viewholder!!.bind(getItem(position), fragment)
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -238,8 +238,8 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : PagedListAdapt
                 val partMap = HashMap<String, RequestBody>()
                 partMap["type"] = Utils.toPlainTextBody("1")
                 partMap["id"] = Utils.toPlainTextBody(media!!.feedId.toString())
-                val loginService = ApiClient.createService(ApiService::class.java)
-                val call = loginService.postJson(url, partMap)
+                val apiService = ApiClient.createService(ApiService::class.java)
+                val call = apiService.postJson(url, partMap)
                 call.enqueue(object: retrofit2.Callback<JsonObject> {
                     override fun onResponse(call: retrofit2.Call<JsonObject>, response: Response<JsonObject>) {
                         // An error status has no body: as on a network failure, nothing changes
@@ -420,8 +420,8 @@ class MediaFeedAdapter(private val fragment: MediaGridFragment) : PagedListAdapt
         val partMap = HashMap<String, RequestBody>()
         partMap["ucId"] = Utils.toPlainTextBody(userChannelId)
         partMap["state"] = Utils.toPlainTextBody(state)
-        val loginService = ApiClient.createService(ApiService::class.java)
-        val call = loginService.postJson(url, partMap)
+        val apiService = ApiClient.createService(ApiService::class.java)
+        val call = apiService.postJson(url, partMap)
         call.enqueue(object: retrofit2.Callback<JsonObject> {
             override fun onResponse(call: retrofit2.Call<JsonObject>, response: Response<JsonObject>) {
                 // An error status has no body: as on a network failure, the UI is left unchanged
