@@ -12,7 +12,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.google.gson.JsonObject
 import com.zalnevio.goodio.ApiClient
 import com.zalnevio.goodio.R
-import com.zalnevio.goodio.RumbleApi
+import com.zalnevio.goodio.ApiService
 import com.zalnevio.goodio.RumbleApp
 import com.zalnevio.goodio.User
 import com.zalnevio.goodio.Utils
@@ -40,9 +40,9 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
     ) {
         // The id is sent under "uId" for this endpoint. The other toggles use "ucId" and "scId".
         val data = HashMap<String, RequestBody>()
-        data["uId"] = Utils.makeTextRequestBody(featured.id.toString())
-        data["state"] = Utils.makeTextRequestBody(state)
-        ApiClient.createService(RumbleApi::class.java)
+        data["uId"] = Utils.toPlainTextBody(featured.id.toString())
+        data["state"] = Utils.toPlainTextBody(state)
+        ApiClient.createService(ApiService::class.java)
             .postJson("https://rumble.com/api/User/ToggleUSubscription", data)
             .enqueue(object : Callback<JsonObject> {
                 override fun onResponse(
@@ -110,9 +110,9 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         holder: FollowViewHolder
     ) {
         val data = HashMap<String, RequestBody>()
-        data["ucId"] = Utils.makeTextRequestBody(featured.id.toString())
-        data["state"] = Utils.makeTextRequestBody(state)
-        ApiClient.createService(RumbleApi::class.java)
+        data["ucId"] = Utils.toPlainTextBody(featured.id.toString())
+        data["state"] = Utils.toPlainTextBody(state)
+        ApiClient.createService(ApiService::class.java)
             .postJson("https://rumble.com/api/User/ToggleUCSubscription", data)
             .enqueue(object : Callback<JsonObject> {
                 override fun onResponse(
@@ -176,9 +176,9 @@ class FollowAdapter(private val mValues: List<Featured>) : RecyclerView.Adapter<
         holder: FollowViewHolder
     ) {
         val data = HashMap<String, RequestBody>()
-        data["scId"] = Utils.makeTextRequestBody(featured.id.toString())
-        data["state"] = Utils.makeTextRequestBody(state)
-        ApiClient.createService(RumbleApi::class.java)
+        data["scId"] = Utils.toPlainTextBody(featured.id.toString())
+        data["state"] = Utils.toPlainTextBody(state)
+        ApiClient.createService(ApiService::class.java)
             .postJson(
                 "https://rumble.com/api/User/ToggleMCSubscription",
                 data

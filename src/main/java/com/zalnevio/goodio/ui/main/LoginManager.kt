@@ -7,7 +7,7 @@ import com.facebook.GraphRequest
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zalnevio.goodio.ApiClient
-import com.zalnevio.goodio.RumbleApi
+import com.zalnevio.goodio.ApiService
 import com.zalnevio.goodio.RumbleApp
 import com.zalnevio.goodio.User
 import com.zalnevio.goodio.Utils
@@ -39,7 +39,7 @@ class LoginManager {
     }
 
     private fun fetchLoginSalt(username: String, password: String) {
-        ApiClient.createService(RumbleApi::class.java).login(username).enqueue(object : Callback<Array<String>> {
+        ApiClient.createService(ApiService::class.java).login(username).enqueue(object : Callback<Array<String>> {
             override fun onResponse(call: Call<Array<String>>, response: Response<Array<String>>) {
                 // an error status gives no challenges to answer
                 if (response.body() == null) {
@@ -60,10 +60,10 @@ class LoginManager {
         val hashStretched = Utils.buildAuthToken(salt, password)
 
         val params = HashMap<String, RequestBody>()
-        params["u"] = Utils.makeTextRequestBody(username)
-        params["p"] = Utils.makeTextRequestBody(hashStretched)
+        params["u"] = Utils.toPlainTextBody(username)
+        params["p"] = Utils.toPlainTextBody(hashStretched)
 
-        ApiClient.createService(RumbleApi::class.java).postJson("https://rumble.com/login.php", params).enqueue(object : Callback<JsonObject> {
+        ApiClient.createService(ApiService::class.java).postJson("https://rumble.com/login.php", params).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 timber.log.Timber.d("LOGIN ${response.body()}")
 
@@ -113,12 +113,12 @@ class LoginManager {
 
                 if (jsonObject?.has("userid")!! && jsonObject.get("userid").asInt > 0) {
                     // Only a signed-in user is kept: a refused password leaves no user behind.
-                    PreferencesHelper.putPreference(prefs, "user", user)
-                    PreferencesHelper.putPreference(prefs, "username", username)
+                    prefs.set("user", user)
+                    prefs.set("username", username)
 
                     //Saves password as a string with a simple algorithm
                     val code = password[password.length - 2].toString() + "a" + password + password[0] + "1"
-                    PreferencesHelper.putPreference(prefs, "password", code)
+                    prefs.set("password", code)
 
                     OneSignal.setEmail(user.getEmail())
 
@@ -137,14 +137,14 @@ class LoginManager {
     fun loadAccountInfo(subscriptionsCount: Int?) {
         val url = "https://rumble.com/rest2.php?profileInfo=1"
 
-        ApiClient.createService(RumbleApi::class.java).fetchJson(url).enqueue(object : Callback<JsonObject> {
+        ApiClient.createService(ApiService::class.java).fetchJson(url).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 val prefs = PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), "rumble")
                 val savedUser = Gson().fromJson(prefs.getString("user", null), User::class.java)
                 val user = Gson().fromJson(response.body(), User::class.java)
                 user.setLoggedIn(true)
                 user.setPictureUrl(savedUser?.getPictureUrl())
-                PreferencesHelper.putPreference(prefs, "user", user)
+                prefs.set("user", user)
 
                 timber.log.Timber.d("ACCOUNT INFO ${response.body()}")
 
@@ -170,7 +170,7 @@ class LoginManager {
 
                 val url = "https://rumble.com/api/User/LoginFacebook?m_user_id=$facebookId&m_access_token=$token"
 
-                ApiClient.createService(RumbleApi::class.java).fetchJson(url).enqueue(object : Callback<JsonObject> {
+                ApiClient.createService(ApiService::class.java).fetchJson(url).enqueue(object : Callback<JsonObject> {
                     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                         val returnData = response.body()
 
@@ -184,7 +184,7 @@ class LoginManager {
 
                         if (returnData == null || !returnData.has("return") || !returnData.getAsJsonObject("return").has("user") || !returnData.getAsJsonObject("return").getAsJsonObject("user").has("userid") || returnData.getAsJsonObject("return").getAsJsonObject("user").get("userid").asInt <= 0) {
                             // No account yet: the Facebook registration form sends this id with the token.
-                            PreferencesHelper.putPreference(prefs, "user", User().apply { setFacebookId(userJson.optString("id")); setEmail(userJson.optString("email")) })
+                            prefs.set("user", User().apply { setFacebookId(userJson.optString("id")); setEmail(userJson.optString("email")) })
                             listener?.onError("")
                             return
                         }
@@ -206,7 +206,7 @@ class LoginManager {
                             PreferencesHelper.getSharedPreferences(RumbleApp.getAppContext(), Utils.PREFERENCES_NAME).set("cookie", headers.values("Set-Cookie")[0])
                         }
 
-                        PreferencesHelper.putPreference(prefs, "user", user)
+                        prefs.set("user", user)
 
                         listener?.onLoggedIn(rememberMe,
                                 if (returnData.getAsJsonObject("return").getAsJsonObject("user").has("subscriptions_count")) {

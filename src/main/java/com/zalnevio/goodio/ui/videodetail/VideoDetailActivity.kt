@@ -621,9 +621,9 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
      */
     fun toggleSubscription(state: String) {
         val map = HashMap<String, RequestBody>()
-        val body = Utils.makeTextRequestBody(media.channelId.toString())
+        val body = Utils.toPlainTextBody(media.channelId.toString())
         map["ucId"] = body
-        val statusBody = Utils.makeTextRequestBody(state)
+        val statusBody = Utils.toPlainTextBody(state)
         map["state"] = statusBody
 
         ApiClient.createService(ApiService::class.java).postJson("https://clamor.example/api/User/ToggleUCSubscription", map)
@@ -915,8 +915,8 @@ class VideoDetailActivity : AppCompatActivity(), VideoDetailView, VideoSourceDia
 
             val map = HashMap<String, RequestBody>()
             // The form always sends type "1", and the media fid as id.
-            map["type"] = Utils.makeTextRequestBody("1")
-            map["id"] = Utils.makeTextRequestBody(media.feedId.toString())
+            map["type"] = Utils.toPlainTextBody("1")
+            map["id"] = Utils.toPlainTextBody(media.feedId.toString())
 
             ApiClient.createService(ApiService::class.java).postJson(url, map)
                 .enqueue(object : Callback<JsonObject> {
