@@ -29,7 +29,7 @@ public class AccountOverviewFragment extends Fragment {
     private View view;
     private String balanceText;
     private float balance;
-    private String accountOverviewHtml;
+    private String accountOverviewJson;
 
     /**
      * The $50 minimum is checked against the balance from the last loaded overview. Before that
@@ -82,13 +82,13 @@ public class AccountOverviewFragment extends Fragment {
                     if (response.body() == null) return;
                     // Holds the reply's toString text, which is written to the cache dir. A write
                     // failure is only logged, and the screen still updates.
-                    accountOverviewHtml = response.body().toString();
+                    accountOverviewJson = response.body().toString();
                     com.google.gson.JsonObject jsonObject = response.body();
 
                     try{
                         File file = new File(context.getCacheDir(), "account_overview.txt");
                         FileOutputStream fOut = new FileOutputStream(file);
-                        fOut.write(accountOverviewHtml.getBytes());
+                        fOut.write(accountOverviewJson.getBytes());
                         fOut.close();
                     } catch(Exception e){
                         Crashlytics.logException(e);

@@ -42,11 +42,11 @@ public class LogOutBottomSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.logout_bottom_sheet,container,false);
 
-        TextView tvItem1 = (AppCompatTextView)root.findViewById(R.id.tv_btn_log_out);
-        tvItem1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_log_out,0,0,0);
+        TextView logOutItem = (AppCompatTextView)root.findViewById(R.id.tv_btn_log_out);
+        logOutItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_log_out,0,0,0);
 
 
-        tvItem1.setOnClickListener(new View.OnClickListener() {
+        logOutItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Always passes 0 as which, since the sheet offers only one choice.

@@ -303,8 +303,8 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        AppCompatButton signUpButtonRegister = (AppCompatButton) rootView.findViewById(R.id.cancelRegisterButton);
-        signUpButtonRegister.setOnClickListener(new View.OnClickListener() {
+        AppCompatButton cancelRegisterButton = (AppCompatButton) rootView.findViewById(R.id.cancelRegisterButton);
+        cancelRegisterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 oldLoginLayout.setVisibility(View.GONE);

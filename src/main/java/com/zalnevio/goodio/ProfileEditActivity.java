@@ -153,9 +153,9 @@ public class ProfileEditActivity extends AppCompatActivity {
 		result.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
-				String passwordStatus = response.body();
-				if (passwordStatus != null) {
-					if (passwordStatus.contains("NOT_")) {
+				String emailStatus = response.body();
+				if (emailStatus != null) {
+					if (emailStatus.contains("NOT_")) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -456,10 +456,10 @@ public class ProfileEditActivity extends AppCompatActivity {
 					Utils.showSnackbar(ProfileEditActivity.this, message);
 
 					// the stored password is wrapped in two characters on each side, see getPassword()
-					String passwordPart1 = ((TextInputEditText) findViewById(R.id.profile_password))
+					String newPassword = ((TextInputEditText) findViewById(R.id.profile_password))
 							.getText().toString().trim();
-					String password = passwordPart1.charAt(passwordPart1.length()-2) + "a"
-							+ passwordPart1 + passwordPart1.charAt(0) + "1";
+					String password = newPassword.charAt(newPassword.length()-2) + "a"
+							+ newPassword + newPassword.charAt(0) + "1";
 					PreferencesHelper.getSharedPreferences(ProfileEditActivity.this, "rumble").edit().putString("password", password).apply();
 					hideView(updatePasswordProgress);
 				}
@@ -475,13 +475,13 @@ public class ProfileEditActivity extends AppCompatActivity {
 
 	protected String getPassword() {
 		SharedPreferences preferences = PreferencesHelper.getSharedPreferences(this, "rumble");
-		String loginUrl = preferences.getString("password", "");
+		String password = preferences.getString("password", "");
 		// strip the two wrapping characters on each side
-		if (loginUrl.length() > 0) {
-			loginUrl = loginUrl.substring(2, loginUrl.length() - 2);
+		if (password.length() > 0) {
+			password = password.substring(2, password.length() - 2);
 		}
 
-		return loginUrl;
+		return password;
 	}
 
 	private void loadCountries() {

@@ -84,7 +84,7 @@ public class ProfileFragment extends Fragment {
      * failed. The postal code is read but not checked, so an empty one passes.
      */
     private boolean validateInput() {
-        boolean response = true;
+        boolean valid = true;
         String error = "";
 
         //User name
@@ -123,10 +123,10 @@ public class ProfileFragment extends Fragment {
         // An empty error string means every check passed.
         if (!error.equals("")) {
             Utils.showSnackbar(context, error);
-            response = false;
+            valid = false;
         }
 
-        return response;
+        return valid;
     }
 
     /**
@@ -142,12 +142,12 @@ public class ProfileFragment extends Fragment {
         countryIds.add("");
 
         //Get the cache directory to search for the file
-        File cacheDir = new File(context.getCacheDir(), "country_list.txt");
-        if (cacheDir.exists()) {
+        File countryFile = new File(context.getCacheDir(), "country_list.txt");
+        if (countryFile.exists()) {
             //Load the data that was saved to the file
             try {
                 StringBuilder sb = new StringBuilder();
-                BufferedReader br = new BufferedReader(new FileReader(cacheDir));
+                BufferedReader br = new BufferedReader(new FileReader(countryFile));
                 String line;
                 // readLine drops the line breaks, so the lines are joined without separators; the
                 // JSON parses the same either way.
@@ -176,8 +176,8 @@ public class ProfileFragment extends Fragment {
                     if (response.body() == null) return;
                     try {
                         //Save the data to a file in the cache directory.
-                        File cacheDir = new File(context.getCacheDir(), "country_list.txt");
-                        FileOutputStream stream = new FileOutputStream(cacheDir);
+                        File countryFile = new File(context.getCacheDir(), "country_list.txt");
+                        FileOutputStream stream = new FileOutputStream(countryFile);
                         // The cache holds the text form of the response list, and parseCountries
                         // later reads that text back as a JSON array, so the format written here
                         // must stay parseable that way.
