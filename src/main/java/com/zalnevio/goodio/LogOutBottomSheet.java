@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
-
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
@@ -42,7 +40,7 @@ public class LogOutBottomSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.logout_bottom_sheet,container,false);
 
-        TextView logOutItem = (AppCompatTextView)root.findViewById(R.id.tv_btn_log_out);
+        TextView logOutItem = root.findViewById(R.id.tv_btn_log_out);
         logOutItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_log_out,0,0,0);
 
 

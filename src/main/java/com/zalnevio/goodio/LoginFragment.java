@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.appcompat.widget.AppCompatTextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -179,16 +178,16 @@ public class LoginFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
         // layouts
-        mainLayout = (RelativeLayout) rootView.findViewById(R.id.loginMainLayout);
-        loginLayout = (RelativeLayout) rootView.findViewById(R.id.loginLayout);
-        fbRegisterLayout = (RelativeLayout) rootView.findViewById(R.id.fbRegisterLayout);
-        registerLayout = (RelativeLayout) rootView.findViewById(R.id.registerLayout);
-        oldLoginLayout = (LinearLayout) rootView.findViewById(R.id.oldLoginLayout);
-        newLoginLayout = (RelativeLayout) rootView.findViewById(R.id.newLoginLayout);
+        mainLayout = rootView.findViewById(R.id.loginMainLayout);
+        loginLayout = rootView.findViewById(R.id.loginLayout);
+        fbRegisterLayout = rootView.findViewById(R.id.fbRegisterLayout);
+        registerLayout = rootView.findViewById(R.id.registerLayout);
+        oldLoginLayout = rootView.findViewById(R.id.oldLoginLayout);
+        newLoginLayout = rootView.findViewById(R.id.newLoginLayout);
 
         // facebook login button
         callbackManager = com.facebook.CallbackManager.Factory.create();
-        LoginButton loginButton = (LoginButton) rootView.findViewById(R.id.login_with_fb_button);
+        LoginButton loginButton = rootView.findViewById(R.id.login_with_fb_button);
         // The login button asks only for the public profile and email permissions.
         loginButton.setReadPermissions(Arrays.asList("public_profile", "email"));
         loginButton.setFragment(this);
@@ -210,7 +209,7 @@ public class LoginFragment extends Fragment {
         });
 
         // Skipping finishes the activity without setting a result.
-        AppCompatButton skipLogin = (AppCompatButton) rootView.findViewById(R.id.skipLogin);
+        AppCompatButton skipLogin = rootView.findViewById(R.id.skipLogin);
         skipLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,17 +217,17 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        AppCompatButton loginWithFacebook = (AppCompatButton) rootView.findViewById(R.id.loginWithFacebook);
+        AppCompatButton loginWithFacebook = rootView.findViewById(R.id.loginWithFacebook);
         loginWithFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((AppCompatButton) view).setEnabled(false);
+                view.setEnabled(false);
                 rootView.findViewById(R.id.loginFbProgress).setVisibility(View.VISIBLE);
                 startFacebookLogin();
             }
         });
 
-        AppCompatButton fbRegisterFinishButton = (AppCompatButton) rootView.findViewById(R.id.fbRegisterFinishButton);
+        AppCompatButton fbRegisterFinishButton = rootView.findViewById(R.id.fbRegisterFinishButton);
         fbRegisterFinishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +242,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        AppCompatButton registerButton = (AppCompatButton) rootView.findViewById(R.id.registerButton);
+        AppCompatButton registerButton = rootView.findViewById(R.id.registerButton);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -257,7 +256,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        AppCompatButton loginWithAccountButton = (AppCompatButton) rootView.findViewById(R.id.loginWithRumble);
+        AppCompatButton loginWithAccountButton = rootView.findViewById(R.id.loginWithRumble);
         loginWithAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -268,7 +267,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        AppCompatButton loginButtonLogin = (AppCompatButton) rootView.findViewById(R.id.loginButton);
+        AppCompatButton loginButtonLogin = rootView.findViewById(R.id.loginButton);
         loginButtonLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -276,7 +275,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        AppCompatButton cancelLoginButton = (AppCompatButton) rootView.findViewById(R.id.cancelLoginButton);
+        AppCompatButton cancelLoginButton = rootView.findViewById(R.id.cancelLoginButton);
         cancelLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -290,7 +289,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        AppCompatButton newRegisterButton = (AppCompatButton) rootView.findViewById(R.id.registrationButton);
+        AppCompatButton newRegisterButton = rootView.findViewById(R.id.registrationButton);
         newRegisterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -303,7 +302,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        AppCompatButton cancelRegisterButton = (AppCompatButton) rootView.findViewById(R.id.cancelRegisterButton);
+        AppCompatButton cancelRegisterButton = rootView.findViewById(R.id.cancelRegisterButton);
         cancelRegisterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -317,9 +316,9 @@ public class LoginFragment extends Fragment {
         });
 
         // These are final so the anonymous listeners below can reach them.
-        final AppCompatButton loginWithFacebookNew = (AppCompatButton) rootView.findViewById(R.id.signInWithFacebook);
-        final AppCompatButton userRegistrationButton = (AppCompatButton) rootView.findViewById(R.id.signUpWithEmail);
-        final AppCompatButton userLoginButton = (AppCompatButton) rootView.findViewById(R.id.signInNow);
+        final AppCompatButton loginWithFacebookNew = rootView.findViewById(R.id.signInWithFacebook);
+        final AppCompatButton userRegistrationButton = rootView.findViewById(R.id.signUpWithEmail);
+        final AppCompatButton userLoginButton = rootView.findViewById(R.id.signInNow);
         loginWithFacebookNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -327,7 +326,7 @@ public class LoginFragment extends Fragment {
                 // while the Facebook login runs.
                 userRegistrationButton.setEnabled(false);
                 userLoginButton.setEnabled(false);
-                ((AppCompatButton) view).setEnabled(false);
+                view.setEnabled(false);
                 rootView.findViewById(R.id.signInWithFacebookProgress).setVisibility(View.VISIBLE);
                 startFacebookLogin();
             }
@@ -355,11 +354,11 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        TextView fbRegisterAgreeLink = (AppCompatTextView) rootView.findViewById(R.id.fbRegisterAgreeLink);
+        TextView fbRegisterAgreeLink = rootView.findViewById(R.id.fbRegisterAgreeLink);
         // LinkMovementMethod lets taps on the terms link open it instead of being ignored by the
         // TextView.
         fbRegisterAgreeLink.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView registerAgreeLink = (AppCompatTextView) rootView.findViewById(R.id.registerAgreeLink);
+        TextView registerAgreeLink = rootView.findViewById(R.id.registerAgreeLink);
         registerAgreeLink.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The one-argument Html.fromHtml is deprecated from N onward, so newer versions pass
@@ -372,7 +371,7 @@ public class LoginFragment extends Fragment {
             registerAgreeLink.setText(Html.fromHtml("You agree to our <a href='https://videoportal.example/s/terms.html'>Terms and conditions</a>", Html.FROM_HTML_MODE_LEGACY));
         }
 
-        birthdayInput = (TextInputEditText) rootView.findViewById(R.id.registerBirthday);
+        birthdayInput = rootView.findViewById(R.id.registerBirthday);
         // With no key listener the field cannot be typed into, so a date can only come from the
         // picker dialog.
         birthdayInput.setKeyListener(null);
@@ -513,8 +512,8 @@ public class LoginFragment extends Fragment {
         // edges still matches here.
         String password = ((TextInputEditText) rootView.findViewById(R.id.loginPassword)).getText().toString().trim();
 
-        final TextInputLayout usernameLayout = (TextInputLayout) rootView.findViewById(R.id.loginUsername_layout);
-        final TextInputLayout passwordLayout = (TextInputLayout) rootView.findViewById(R.id.loginPassword_layout);
+        final TextInputLayout usernameLayout = rootView.findViewById(R.id.loginUsername_layout);
+        final TextInputLayout passwordLayout = rootView.findViewById(R.id.loginPassword_layout);
         // Old errors are cleared first so a field that is now filled loses its message.
         usernameLayout.setError(null);
         passwordLayout.setError(null);
@@ -573,7 +572,7 @@ public class LoginFragment extends Fragment {
      * account request is sent.
      */
     private void checkFbRegisterUsername() {
-        final TextInputLayout usernameLayout = (TextInputLayout) rootView.findViewById(R.id.fbRegisterUsername_layout);
+        final TextInputLayout usernameLayout = rootView.findViewById(R.id.fbRegisterUsername_layout);
         usernameLayout.setError(null);
         String username = ((TextInputEditText) rootView.findViewById(R.id.fbRegisterUsername)).getText().toString().trim();
 
@@ -672,14 +671,13 @@ public class LoginFragment extends Fragment {
                             errorMessage = "Something went wrong, please try again later.";
                         }
 
-                        final String finalError = errorMessage;
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 rootView.findViewById(R.id.fbRegisterProgress).setVisibility(View.GONE);
                             }
                         });
-                        Utils.showSnackbar(context, finalError);
+                        Utils.showSnackbar(context, errorMessage);
                     }
                 }
             }
@@ -703,9 +701,9 @@ public class LoginFragment extends Fragment {
         String email = ((TextInputEditText) rootView.findViewById(R.id.fbRegisterEmail)).getText().toString();
         boolean agreeCheckBox = ((AppCompatCheckBox) rootView.findViewById(R.id.fbRegisterAgreeCheckBox)).isChecked();
 
-        TextInputLayout usernameLayout = (TextInputLayout) rootView.findViewById(R.id.fbRegisterUsername_layout);
-        TextInputLayout emailLayout = (TextInputLayout) rootView.findViewById(R.id.fbRegisterEmail_layout);
-        TextInputLayout checkboxLayout = (TextInputLayout) rootView.findViewById(R.id.fbRegisterTerm_layout);
+        TextInputLayout usernameLayout = rootView.findViewById(R.id.fbRegisterUsername_layout);
+        TextInputLayout emailLayout = rootView.findViewById(R.id.fbRegisterEmail_layout);
+        TextInputLayout checkboxLayout = rootView.findViewById(R.id.fbRegisterTerm_layout);
         usernameLayout.setError(null);
         emailLayout.setError(null);
         checkboxLayout.setError(null);
@@ -741,7 +739,7 @@ public class LoginFragment extends Fragment {
      * creation. Each step runs only after the one before it succeeds.
      */
     private void checkRegisterUsername() {
-        final TextInputLayout usernameLayout = (TextInputLayout) rootView.findViewById(R.id.registerUsername_layout);
+        final TextInputLayout usernameLayout = rootView.findViewById(R.id.registerUsername_layout);
         usernameLayout.setError(null);
         String username = ((TextInputEditText) rootView.findViewById(R.id.registerUsername)).getText().toString().trim();
 
@@ -783,7 +781,7 @@ public class LoginFragment extends Fragment {
      * Step two of the chain. It runs only after the username has been accepted.
      */
     private void checkRegisterEmail() {
-        final TextInputLayout emailLayout = (TextInputLayout) rootView.findViewById(R.id.registerEmail_layout);
+        final TextInputLayout emailLayout = rootView.findViewById(R.id.registerEmail_layout);
         emailLayout.setError(null);
         String email = ((TextInputEditText) rootView.findViewById(R.id.registerEmail)).getText().toString();
 
@@ -924,11 +922,11 @@ public class LoginFragment extends Fragment {
         boolean agreeCheckBox = ((AppCompatCheckBox) rootView.findViewById(R.id.registerAgreeCheckBox)).isChecked();
         String name = ((TextInputEditText) rootView.findViewById(R.id.registerName)).getText().toString();
 
-        TextInputLayout nameLayout = (TextInputLayout) rootView.findViewById(R.id.registerName_layout);
-        TextInputLayout usernameLayout = (TextInputLayout) rootView.findViewById(R.id.registerUsername_layout);
-        TextInputLayout passwordLayout = (TextInputLayout) rootView.findViewById(R.id.registerPassword_layout);
-        TextInputLayout emailLayout = (TextInputLayout) rootView.findViewById(R.id.registerEmail_layout);
-        TextInputLayout checkboxLayout = (TextInputLayout) rootView.findViewById(R.id.registerAgreeLayout_layout);
+        TextInputLayout nameLayout = rootView.findViewById(R.id.registerName_layout);
+        TextInputLayout usernameLayout = rootView.findViewById(R.id.registerUsername_layout);
+        TextInputLayout passwordLayout = rootView.findViewById(R.id.registerPassword_layout);
+        TextInputLayout emailLayout = rootView.findViewById(R.id.registerEmail_layout);
+        TextInputLayout checkboxLayout = rootView.findViewById(R.id.registerAgreeLayout_layout);
         nameLayout.setError(null);
         usernameLayout.setError(null);
         passwordLayout.setError(null);
