@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import androidx.fragment.app.Fragment;
@@ -177,7 +176,7 @@ public class AccountOverviewFragment extends Fragment {
             inflater.inflate(R.layout.fragment_account_overview, container, false);
 
         // Request cash out
-        ((AppCompatButton)view.findViewById(R.id.cashOut)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cashOut).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 requestCashOut();

@@ -73,7 +73,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_profile_edit);
 
 		// setup action bar.
-		Toolbar toolbar = (Toolbar) findViewById(R.id.editToolbar);
+		Toolbar toolbar = findViewById(R.id.editToolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 
@@ -85,11 +85,11 @@ public class ProfileEditActivity extends AppCompatActivity {
 		loadProfile();
 		loadCountries();
 
-		updateProgress = (ProgressBar) findViewById(R.id.updateProgress);
-		updateEmailProgress = (ProgressBar) findViewById(R.id.updateEmailProgress);
-		updatePasswordProgress = (ProgressBar) findViewById(R.id.updatePasswordProgress);
+		updateProgress = findViewById(R.id.updateProgress);
+		updateEmailProgress = findViewById(R.id.updateEmailProgress);
+		updatePasswordProgress = findViewById(R.id.updatePasswordProgress);
 
-		AppCompatButton updateButton = (AppCompatButton) findViewById(R.id.update_profile);
+		AppCompatButton updateButton = findViewById(R.id.update_profile);
 		updateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -107,7 +107,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 			}
 		});
 
-		AppCompatButton updateEmailButton = (AppCompatButton) findViewById(R.id.update_email);
+		AppCompatButton updateEmailButton = findViewById(R.id.update_email);
 		updateEmailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -120,7 +120,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 			}
 		});
 
-		AppCompatButton updatePasswordButton = (AppCompatButton) findViewById(R.id.update_password);
+		AppCompatButton updatePasswordButton = findViewById(R.id.update_password);
 		updatePasswordButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -133,7 +133,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 			}
 		});
 
-		LinearLayout viewGroup = (LinearLayout) findViewById(R.id.profileEdit);
+		LinearLayout viewGroup = findViewById(R.id.profileEdit);
 		viewGroup.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -162,7 +162,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 								findViewById(R.id.updateEmailProgress).setVisibility(View.INVISIBLE);
 							}
 						});
-						final TextInputLayout emailLayout = (TextInputLayout) findViewById(R.id.profile_email_layout);
+						final TextInputLayout emailLayout = findViewById(R.id.profile_email_layout);
 						emailLayout.setError("Email is already in use");
 					} else {
 						changeEmail();
@@ -231,13 +231,13 @@ public class ProfileEditActivity extends AppCompatActivity {
 
 		timber.log.Timber.d("COUNTRY ID %s", countryId);
 
-		TextInputLayout fullNameLayout = (TextInputLayout) findViewById(R.id.profile_name_layout);
-		TextInputLayout phoneLayout = (TextInputLayout) findViewById(R.id.profile_phone_layout);
-		TextInputLayout addressLayout = (TextInputLayout) findViewById(R.id.profile_address1_layout);
-		TextInputLayout cityLayout = (TextInputLayout) findViewById(R.id.profile_city_layout);
-		TextInputLayout stateLayout = (TextInputLayout) findViewById(R.id.profile_state_layout);
-		TextInputLayout countryLayout = (TextInputLayout) findViewById(R.id.profile_country_layout);
-		TextInputLayout paymentLayout = (TextInputLayout) findViewById(R.id.payment_address_layout);
+		TextInputLayout fullNameLayout = findViewById(R.id.profile_name_layout);
+		TextInputLayout phoneLayout = findViewById(R.id.profile_phone_layout);
+		TextInputLayout addressLayout = findViewById(R.id.profile_address1_layout);
+		TextInputLayout cityLayout = findViewById(R.id.profile_city_layout);
+		TextInputLayout stateLayout = findViewById(R.id.profile_state_layout);
+		TextInputLayout countryLayout = findViewById(R.id.profile_country_layout);
+		TextInputLayout paymentLayout = findViewById(R.id.payment_address_layout);
 
 		fullNameLayout.setError(null);
 		phoneLayout.setError(null);
@@ -285,7 +285,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 		email = ((TextInputEditText) findViewById(R.id.profile_email))
 				.getText().toString().trim();
 
-		TextInputLayout emailLayout = (TextInputLayout) findViewById(R.id.profile_email_layout);
+		TextInputLayout emailLayout = findViewById(R.id.profile_email_layout);
 		emailLayout.setError(null);
 
 		// checking the proper email format
@@ -308,7 +308,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 		String password = ((TextInputEditText) findViewById(R.id.profile_password))
 				.getText().toString().trim();
 
-		TextInputLayout passwordLayout = (TextInputLayout) findViewById(R.id.profile_password_layout);
+		TextInputLayout passwordLayout = findViewById(R.id.profile_password_layout);
 		passwordLayout.setError(null);
 
 		// checking the proper password format
@@ -559,7 +559,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				countrySpinner = (AppCompatSpinner) findViewById(R.id.profile_country);
+				countrySpinner = findViewById(R.id.profile_country);
 				ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(ProfileEditActivity.this,
 						android.R.layout.simple_spinner_item, countryNames);
 				countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

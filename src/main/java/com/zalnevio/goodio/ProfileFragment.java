@@ -263,12 +263,12 @@ public class ProfileFragment extends Fragment {
         ApiService api = ApiClient.createService(ApiService.class);
 
         io.reactivex.Observable.just("")
-                .flatMap((io.reactivex.functions.Function<String, io.reactivex.ObservableSource<okhttp3.ResponseBody>>) s -> {
+                .flatMap(s -> {
                     return api.emailPaymentConfirmation();
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnNext((io.reactivex.functions.Consumer<okhttp3.ResponseBody>) next -> {
+                .doOnNext(next -> {
                     timber.log.Timber.d("");
                 })
                 .subscribe(new io.reactivex.Observer<okhttp3.ResponseBody>() {
