@@ -72,7 +72,6 @@ public class User {
                     PreferencesHelper
                             .getSharedPreferences(RumbleApp.getAppContext(),
                                     "rumble");
-            String user = preferences.getString("user", "");
 
             // Create a new instance of User from the stored User data
             instance = new Gson().fromJson(preferences.getString("user", ""), User.class);
