@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * Stand-in for OneSignal's internal user-state synchronizer: the base of the push one
  * (UserStatePushSynchronizer) and the e-mail one (UserStateEmailSynchronizer) that
- * com/onesignal/OneSignalStateSynchronizer drives. There is no server here: it keeps the user state it is handed (tags, e-mail, device info, location, settings),
- * whether it changed since it was last persisted, and the tag handlers, which it answers with
- * the kept tags when it syncs.
+ * com/onesignal/OneSignalStateSynchronizer drives. There is no server here: it keeps the user
+ * state it is handed (tags, e-mail, device info, location, settings), whether it changed since it
+ * was last persisted, and the tag handlers, which it answers with the kept tags when it syncs.
  */
 abstract class UserStateSynchronizer {
 
