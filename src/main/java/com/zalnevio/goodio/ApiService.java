@@ -108,5 +108,5 @@ public interface ApiService {
      * form.
      */
     @GET
-    Call<List<JsonObject>> fetchCountries(@Url String url);
+    Call<List<JsonObject>> fetchJsonList(@Url String url);
 }

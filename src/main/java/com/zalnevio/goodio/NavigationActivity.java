@@ -335,7 +335,7 @@ public class NavigationActivity extends androidx.appcompat.app.AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation_drawer);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
@@ -372,7 +372,7 @@ public class NavigationActivity extends androidx.appcompat.app.AppCompatActivity
             toolbar.setTitle("VideoPortal");
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -381,7 +381,7 @@ public class NavigationActivity extends androidx.appcompat.app.AppCompatActivity
                 }
             }
         };
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
         setupNavigation(navigationView);
 
         drawerLayout.addDrawerListener(drawerToggle);
@@ -413,7 +413,7 @@ public class NavigationActivity extends androidx.appcompat.app.AppCompatActivity
             findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
         }
 
-        recordButton = (FloatingActionButton) findViewById(R.id.record_button);
+        recordButton = findViewById(R.id.record_button);
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -431,8 +431,8 @@ public class NavigationActivity extends androidx.appcompat.app.AppCompatActivity
         });
 
         View headerLayout = navigationView.getHeaderView(0);
-        profileImage = (ImageView)headerLayout.findViewById(R.id.profile_image);
-        profileName = (AppCompatTextView)headerLayout.findViewById(R.id.profile_name);
+        profileImage = headerLayout.findViewById(R.id.profile_image);
+        profileName = headerLayout.findViewById(R.id.profile_name);
 
         MediaRouter.getInstance(this);
         MediaRouteSelector.Builder builder = new MediaRouteSelector.Builder();
@@ -567,7 +567,7 @@ public class NavigationActivity extends androidx.appcompat.app.AppCompatActivity
         } else {
             ApiService apiInterface = ApiClient.createService(ApiService.class);
             String url = "https://videoportal.example/api/v0/Media.Featured.mrss?_p=YOUR_API_KEY";
-            Call<List<JsonObject>> jsonPojo = apiInterface.fetchCountries(url);
+            Call<List<JsonObject>> jsonPojo = apiInterface.fetchJsonList(url);
             jsonPojo.enqueue(new Callback<List<JsonObject>>() {
                 @Override
                 public void onResponse(Call<List<JsonObject>> call, Response<List<JsonObject>> response) {

@@ -165,7 +165,7 @@ public class ProfileFragment extends Fragment {
         } else {
             //Fetch the data from remote server
             Call<List<com.google.gson.JsonObject>> call = ApiClient.createService(ApiService.class)
-                    .fetchCountries("https://videos.example/rest2.php?countries=1");
+                    .fetchJsonList("https://videos.example/rest2.php?countries=1");
             // This response arrives after onCreate-time code has moved on, so populateProfile can
             // run before these entries exist; that is why the country label is also set inside
             // this loop.

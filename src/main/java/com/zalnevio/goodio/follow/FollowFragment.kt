@@ -69,7 +69,7 @@ class FollowFragment : Fragment() {
 
     private fun loadFeatured() {
         val apiService = ApiClient.createService(ApiService::class.java)
-        val call = apiService.fetchCountries("https://rumble.com/api/v0/Media.Featured.mrss?_p=Gp6Jjha0.10ps")
+        val call = apiService.fetchJsonList("https://rumble.com/api/v0/Media.Featured.mrss?_p=Gp6Jjha0.10ps")
         call.enqueue( object:
             Callback<List<JsonObject>> {
             override fun onResponse(call: Call<List<JsonObject>>, response: Response<List<JsonObject>>) {

@@ -32,7 +32,7 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
         val api = "https://rumble.com/rest2.php?related=1&limit=8&fid=" + item.feedId
         Timber.d("Related video api call %s", api)
         val call = ApiClient.createService(ApiService::class.java)
-                .fetchCountries(api)
+                .fetchJsonList(api)
         call.enqueue(object : Callback<List<JsonObject>> {
             override fun onResponse(call: Call<List<JsonObject>>?, response: Response<List<JsonObject>>?) {
                 // Unsuccessful responses show nothing, and failures are only logged.
@@ -60,7 +60,7 @@ class VideoDetailPresenter(var view: VideoDetailView?) {
     fun loadComments(item: VideoItem) {
         val api = "https://rumble.com/rest2.php?comment=1&fid=" + item.feedId
         val call = ApiClient.createService(ApiService::class.java)
-                .fetchCountries(api)
+                .fetchJsonList(api)
         call.enqueue(object : Callback<List<JsonObject>> {
             override fun onResponse(call: Call<List<JsonObject>>?, response: Response<List<JsonObject>>?) {
                 if (response != null && response.isSuccessful) {

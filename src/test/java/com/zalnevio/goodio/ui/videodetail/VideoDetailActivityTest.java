@@ -76,7 +76,7 @@ public class VideoDetailActivityTest {
 
     /** A video as the feed reads it, with its JSON changed by the caller. */
     private JsonObject videoJson(int id) throws Exception {
-        for (JsonObject v : api.fetchCountries("https://rumble.com/rest2.php?feed=latest&limit=50").execute().body())
+        for (JsonObject v : api.fetchJsonList("https://rumble.com/rest2.php?feed=latest&limit=50").execute().body())
             if (v.get("mediaId").getAsInt() == id) return v;
         throw new AssertionError("no video " + id);
     }
@@ -130,7 +130,7 @@ public class VideoDetailActivityTest {
     }
 
     private List<JsonObject> comments() throws Exception {
-        return api.fetchCountries("https://rumble.com/rest2.php?comment=1&fid=101").execute().body();
+        return api.fetchJsonList("https://rumble.com/rest2.php?comment=1&fid=101").execute().body();
     }
 
     @Test
